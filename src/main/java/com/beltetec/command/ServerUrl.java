@@ -2,7 +2,7 @@ package com.beltetec.command;
 
 public class ServerUrl {
 	public static String SIGN="sign.example";//第三方登录方式
-	public static String SERVER="http://www.newsportal.example:8089/portal/";
+	public static String SERVER=System.getProperty("beltetec.server", "http://www.newsportal.example:8089/portal/");
 	//公共
 	public static String GET_AREA=SERVER+"common/getareaList.action";//城市
 	public static String GET_HOUSE_TYPE=SERVER+"common/getHouseTypeList.action";//户型

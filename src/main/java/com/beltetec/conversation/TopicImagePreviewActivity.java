@@ -99,7 +99,6 @@ public class TopicImagePreviewActivity extends Activity {
 					finish();
 				}
 
-				@Override
 				public void onOutsidePhotoTap() {
 				}
 			});

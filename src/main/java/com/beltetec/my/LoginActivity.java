@@ -36,7 +36,7 @@ import com.sina.weibo.sdk.exception.WeiboException;
 import com.sina.weibo.sdk.net.RequestListener;
 import com.sina.weibo.sdk.openapi.UsersAPI;
 import com.tencent.connect.UserInfo;
-import com.tencent.mm.sdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.open.utils.HttpUtils;
 import com.tencent.tauth.IRequestListener;
 import com.tencent.tauth.IUiListener;
