@@ -351,7 +351,7 @@ public class AllTopicFragment extends Fragment {
 								} else {
 									Toast.makeText(
 											getActivity(),
-											jsonObject.getString("messsage"),
+											jsonObject.getString("message"),
 											Toast.LENGTH_SHORT).show();
 								}
 							} catch (JSONException e) {
@@ -416,7 +416,7 @@ public class AllTopicFragment extends Fragment {
 								} else {
 									Toast.makeText(
 											getActivity(),
-											jsonObject.getString("messsage"),
+											jsonObject.getString("message"),
 											Toast.LENGTH_SHORT).show();
 								}
 							} catch (JSONException e) {

@@ -186,7 +186,7 @@ public class AttentionChildFragment extends Fragment {
                         Toast.makeText(getActivity(), "取消关注成功", Toast.LENGTH_SHORT).show();
                     } else {
 
-                        Toast.makeText(getActivity(), object.getString("messsage"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), object.getString("message"), Toast.LENGTH_SHORT).show();
 
                     }
 

@@ -328,7 +328,7 @@ import org.json.JSONObject;
 							isAttention = true;
 						}						
 					}else {
-						String error = jsonObject.getString("messsage");
+						String error = jsonObject.getString("message");
 						Toast.makeText(context, error, Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
@@ -438,7 +438,7 @@ import org.json.JSONObject;
 							item.setAvatarUrl(jsonObject.getString("createrImg"));
 							item.setLayoutIndex(jsonObject.getInt("coverType"));
 							item.setUser(jsonObject.getString("createrName"));
-							item.setTime(jsonObject.getString("createTime"));
+							item.setTime(jsonObject.getString("createCountTime"));
 							item.setShare_num(jsonObject.getString("sharingCount"));
 							item.setReply_num(jsonObject.getString("replyCount"));
 							item.setZam_num(jsonObject.getString("likesCount"));

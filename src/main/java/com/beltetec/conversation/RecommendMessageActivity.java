@@ -120,7 +120,7 @@ public class RecommendMessageActivity extends Activity implements View.OnClickLi
 					long id) {
 				// Branches on raw ListView positions, which include the header rows.
 				if(position==1){
-					Intent i = new Intent(RecommendMessageActivity.this, WhoZamActivity.class);
+					Intent i = new Intent(RecommendMessageActivity.this, ZamActivity.class);
 					startActivity(i);
 					RecommendMessageActivity.this.overridePendingTransition(R.anim.enter_from_right_to_defaut, R.anim.enter_from_right_to_left);
 				

@@ -197,7 +197,7 @@ public class AttentionActivity extends Activity implements View.OnClickListener{
 						Toast.makeText(context, "取消关注成功", 0).show();
 						adapter.notifyDataSetChanged();
 					}else {
-						Toast.makeText(context, jsonObject.getString("messsage"), 0).show();
+						Toast.makeText(context, jsonObject.getString("message"), 0).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

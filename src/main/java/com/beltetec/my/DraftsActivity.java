@@ -225,11 +225,12 @@ public class DraftsActivity extends Activity implements View.OnClickListener{
 
 	/**
 	 * Sends the selected ids joined with commas, each followed by one. For example, ids "7" and
-	 * "9" give "7,9,". sb is a field and is appended to here.
+	 * "9" give "7,9,". sb is a field and is emptied first.
 	 */
 	private void deleteData() {
 		RequestParams params = new RequestParams();
 		params.put("sign", Md5.getMD5Str(ServerUrl.SIGN).toUpperCase());
+		sb.setLength(0);
 		// Only indexes below list.size() are scanned.
 		for(int i=0;i<list.size();i++){
 			if(idArray[i]!=null){
@@ -256,6 +257,7 @@ public class DraftsActivity extends Activity implements View.OnClickListener{
 							}
 						}
 						recommandAdapter.notifyDataSetChanged();
+						idArray = new String[1000];
 					}else{
 						SystemUtil.showResult(context, "删除失败	");
 					}

@@ -218,6 +218,7 @@ public class MyCollectActivity extends Activity implements View.OnClickListener 
         // The sign is the upper-cased MD5 hex of ServerUrl.SIGN. getData sends the same value.
         String sign = Md5.getMD5Str(ServerUrl.SIGN).toUpperCase();
         params.put("sign", sign);
+        sb.setLength(0);
         // Selected ids are joined with a trailing comma, e.g. "12,15,". Only indexes below
         // list.size() are read.
         for (int i = 0; i < list.size(); i++) {
@@ -249,6 +250,7 @@ public class MyCollectActivity extends Activity implements View.OnClickListener 
                             }
                         }
                         recommandAdapter.notifyDataSetChanged();
+                        idArray = new String[1000];
                         selectSize = 0;
                     } else {
                         SystemUtil.showResult(context, "删除失败\t");

@@ -112,7 +112,7 @@ public class SetPasswordActivity extends Activity implements View.OnClickListene
 			// phone number is DES3-encoded before sending.
 			params.put("sign",Md5.getMD5Str(ServerUrl.SIGN).toUpperCase());
 			params.put("telephone",DES3Utils.encode(getIntent().getStringExtra("phone")));
-			params.put("typeCode","2");
+			params.put("typeCode",getIntent().getStringExtra("flag").equals("regist") ? "2" : "1");
 			Loopj.get(ServerUrl.GET_VERIFICATIONCODE, params, new TextHttpResponseHandler() {
 				@Override
 				public void onSuccess(int arg0, Header[] arg1, String arg2) {

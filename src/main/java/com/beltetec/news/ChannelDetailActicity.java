@@ -266,7 +266,7 @@ public class ChannelDetailActicity extends Activity implements View.OnClickListe
 								item.setDescripe(object.getString("source")
 										+ "   " + object.getString("replyNum")
 										+ "  评论  "
-										+ object.getString("createTime"));
+										+ object.getString("createCountTime"));
 								list.add(item);
 								break;
 							case 1:
@@ -276,7 +276,7 @@ public class ChannelDetailActicity extends Activity implements View.OnClickListe
 								item1.setDescripe(object.getString("source")
 										+ "   " + object.getString("replyNum")
 										+ "  评论  "
-										+ object.getString("createTime"));
+										+ object.getString("createCountTime"));
 								item1.setId(object.getString("id"));
 								item1.setImageUrl1(object.getString("img0"));
 								list.add(item1);
@@ -289,7 +289,7 @@ public class ChannelDetailActicity extends Activity implements View.OnClickListe
 								item2.setDescripe(object.getString("source")
 										+ "   " + object.getString("replyNum")
 										+ "  评论  "
-										+ object.getString("createTime"));
+										+ object.getString("createCountTime"));
 								item2.setImageUrl1(object.getString("img0"));
 								item2.setImageUrl2(object.getString("img1"));
 								item2.setImageUrl3(object.getString("img2"));
@@ -307,7 +307,7 @@ public class ChannelDetailActicity extends Activity implements View.OnClickListe
 								item3.setDescripe(object.getString("source")
 										+ "   " + object.getString("replyNum")
 										+ "  评论  "
-										+ object.getString("createTime"));
+										+ object.getString("createCountTime"));
 								list.add(item3);
 							}
 						}

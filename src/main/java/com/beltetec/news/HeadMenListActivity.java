@@ -117,7 +117,8 @@ public class HeadMenListActivity extends Activity {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				HeadMenItem item = (HeadMenItem) adapter.getItem(position-1);
+				if (position == adapter.getCount()) return;
+				HeadMenItem item = (HeadMenItem) adapter.getItem(position);
 				Intent intent = new Intent(HeadMenListActivity.this,HeadMenDetailActivity.class);
 				// These extras are preformatted display strings, e.g. "排名  3", and the detail
 				// header shows them unchanged.

@@ -201,7 +201,7 @@ public final class HeadlineCustomerFragment extends Fragment implements View.OnC
 										+ "   "
 										+ object.getString("replyNum")
 										+ "  评论  "
-										+ object.getString("createTime"));
+										+ object.getString("createCountTime"));
 								list.add(item);
 								break;
 							case 1:
@@ -214,7 +214,7 @@ public final class HeadlineCustomerFragment extends Fragment implements View.OnC
 										+ "   "
 										+ object.getString("replyNum")
 										+ "  评论  "
-										+ object.getString("createTime"));
+										+ object.getString("createCountTime"));
 								list.add(item1);
 								break;
 							case 2:
@@ -229,7 +229,7 @@ public final class HeadlineCustomerFragment extends Fragment implements View.OnC
 										+ "   "
 										+ object.getString("replyNum")
 										+ "  评论  "
-										+ object.getString("createTime"));
+										+ object.getString("createCountTime"));
 								list.add(item2);
 								break;
 							}
@@ -243,7 +243,7 @@ public final class HeadlineCustomerFragment extends Fragment implements View.OnC
 										+ "   "
 										+ object.getString("replyNum")
 										+ "  评论  "
-										+ object.getString("createTime"));
+										+ object.getString("createCountTime"));
 								list.add(item3);
 							}
 						}

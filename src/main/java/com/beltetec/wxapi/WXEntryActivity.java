@@ -74,27 +74,24 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onResp(BaseResp resp) {
         System.out.println("errCode = " + resp.errCode);
-        System.out.println("state = " + ((SendAuth.Resp)resp).state);
-        if (!(((SendAuth.Resp)resp).state).equals("ftoutiao")){
-            SystemUtil.showResult(WXEntryActivity.this, "分享成功");
-            finish();
-            showDialog("分享成功");
-        }
+        // A share answers with SendMessageToWX.Resp: only a login answer is a SendAuth.Resp
+        String state = resp instanceof SendAuth.Resp ? ((SendAuth.Resp)resp).state : "";
+        System.out.println("state = " + state);
         switch (resp.errCode) {
             case BaseResp.ErrCode.ERR_AUTH_DENIED:
-                if (!(((SendAuth.Resp)resp).state).equals("ftoutiao")) {
+                if (!state.equals("ftoutiao")) {
                     SystemUtil.showResult(WXEntryActivity.this, "分享已被拒绝");
                     finish();
                 }
                 break;
             case BaseResp.ErrCode.ERR_USER_CANCEL:
-                if (!(((SendAuth.Resp)resp).state).equals("ftoutiao")){
+                if (!state.equals("ftoutiao")){
                     SystemUtil.showResult(WXEntryActivity.this, "分享已被取消");
                     finish();
                 }
                 break;
             case BaseResp.ErrCode.ERR_OK:
-                if (!(((SendAuth.Resp)resp).state).equals("ftoutiao")){
+                if (!state.equals("ftoutiao")){
                     SystemUtil.showResult(WXEntryActivity.this, "分享成功");
                     finish();
                     showDialog("分享成功");
@@ -107,7 +104,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             case BaseResp.ErrCode.ERR_COMM:
                 break;
             case BaseResp.ErrCode.ERR_SENT_FAILED:
-                if (!(((SendAuth.Resp)resp).state).equals("ftoutiao")) {
+                if (!state.equals("ftoutiao")) {
                     SystemUtil.showResult(WXEntryActivity.this, "分享失败");
                     finish();
                 }

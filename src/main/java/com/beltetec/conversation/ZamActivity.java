@@ -18,11 +18,26 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.beltetec.R;
+import com.beltetec.command.ServerUrl;
+import com.beltetec.news.RecommandItemFragment;
+import com.beltetec.util.Loopj;
+import com.beltetec.util.Md5;
+import com.beltetec.util.SystemUtil;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class WhoZamActivity extends Activity {
+import org.apache.http.Header;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 赞过帖子的人，帖子id在extra "id"里
+ */
+public class ZamActivity extends Activity {
 	private List<CommentsItem> list = new ArrayList<CommentsItem>();
 	private MyCommentsAdapter adapter;
 	private ListView mListView;
@@ -31,6 +46,8 @@ public class WhoZamActivity extends Activity {
 	private TextView foot_text;
 	private ProgressBar foot_bar;
 	private Context context;
+	private int START = 1, COUNT = 10;
+	private boolean isRefresh = true;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -43,16 +60,8 @@ public class WhoZamActivity extends Activity {
 		// layout is set.
 		initWidgets();
 		context = this;
-		// This seeds the list with four identical items before the adapter is built over it.
-		for(int i=0;i<4;i++){
-			CommentsItem comment = new CommentsItem();
-			comment.setName("不哭不笑");
-			comment.setTime("15:37:02");
-			comment.setTag("zam");
-			comment.setTitle("房价都是被你们这些人炒起来的，现在的趋势就是一大堆人房子多的很啪啦啪啦啪啦啪啦啪啦啪啦啪啦");
-			list.add(comment);
-		}		
 		adapter=new MyCommentsAdapter(list,context,null);
+		RecommandItemFragment.setEmptyView(refreshLayout, mListView, context, "暂无点赞");
 		View footView=LayoutInflater.from(context).inflate(R.layout.foot_refresh_view, null);
 		foot = (LinearLayout) footView.findViewById(R.id.foot_view);
 		foot_text = (TextView) footView.findViewById(R.id.foot_text);
@@ -67,6 +76,9 @@ public class WhoZamActivity extends Activity {
 			public void onRefresh() {
 				foot_text.setText("正在加载");
 				foot_bar.setVisibility(View.VISIBLE);
+				START = 1;
+				isRefresh = true;
+				zamList();
 			}
 		});		
 		mListView.setOnScrollListener(new OnScrollListener() {
@@ -78,6 +90,8 @@ public class WhoZamActivity extends Activity {
                     // Because getCount() includes the footer row, this compares true when the
                     // footer is the last visible row.
                     if (mListView.getLastVisiblePosition() == (mListView.getCount() - 1)) {
+                    	isRefresh = false;
+                    	zamList();
                     }
                     break;
                 }
@@ -87,6 +101,7 @@ public class WhoZamActivity extends Activity {
 					int visibleItemCount, int totalItemCount) {
 			}
 		});
+		zamList();
 		ImageView back = (ImageView) findViewById(R.id.back);
 		back.setOnClickListener(new OnClickListener() {
 			@Override
@@ -96,6 +111,56 @@ public class WhoZamActivity extends Activity {
 				// transition. onBackPressed uses the same pair.
 				overridePendingTransition(R.anim.exit_from_default,
 						R.anim.exit_from_left_to_right);
+			}
+		});
+	}
+	/**
+	 * 加载第START页赞过的人；刷新时换掉列表，翻页时接在后面
+	 */
+	private void zamList(){
+		RequestParams params = new RequestParams();
+		params.put("sign", Md5.getMD5Str(ServerUrl.SIGN).toUpperCase());
+		params.put("topicId", getIntent().getStringExtra("id"));
+		params.put("pageModel.start", START + "");
+		params.put("pageModel.limit", COUNT + "");
+		Loopj.get(ServerUrl.GET_TOPIC_ZAM, params, new TextHttpResponseHandler() {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, String responseString) {
+				System.out.println(getRequestURI());
+				try {
+					JSONArray array = new JSONObject(responseString).getJSONArray("likesList");
+					if (array.length() == 0) {
+						if (list.size() > 0) {
+							SystemUtil.showResult(context, "没有更多数据");
+						}
+					} else {
+						if (isRefresh) {
+							list.clear();
+						}
+						for (int i = 0; i < array.length(); i++) {
+							JSONObject object = array.getJSONObject(i);
+							CommentsItem comment = new CommentsItem();
+							comment.setAvatarUrl(object.getString("headImg"));
+							comment.setName(object.getString("nickName"));
+							comment.setTime(object.getString("createTime"));
+							comment.setTag("zam");
+							list.add(comment);
+						}
+						START++;
+						adapter.notifyDataSetChanged();
+					}
+					foot.setVisibility(View.GONE);
+					refreshLayout.setRefreshing(false);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				foot.setVisibility(View.GONE);
+				refreshLayout.setRefreshing(false);
+				SystemUtil.showResult(context, "网络连接失败");
 			}
 		});
 	}

@@ -1,4 +1,4 @@
-package com.beltetec.conversation;
+package com.beltetec.news;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * List of item titles for a dialog, with an optional check mark on one row.
  */
-public class DialogAdapter extends BaseAdapter{
+public class ChannelTypeAdapter extends BaseAdapter{
 	
 	private List<RecommandItem> list;
 	private Context context;
@@ -26,7 +26,7 @@ public class DialogAdapter extends BaseAdapter{
 	 */
 	private int currentId;
 
-	public DialogAdapter(List<RecommandItem> list, Context context){
+	public ChannelTypeAdapter(List<RecommandItem> list, Context context){
 		this.list = list;
 		this.context = context;
 	}
@@ -41,6 +41,14 @@ public class DialogAdapter extends BaseAdapter{
 
 	public void setCurrentId(int currentId) {
 		this.currentId = currentId;
+	}
+
+	/**
+	 * Marks the row at position, as setCurrentId followed by setFlag(true).
+	 */
+	public void setSelection(int position) {
+		setCurrentId(position);
+		setFlag(true);
 	}
 
 	@Override

@@ -1,0 +1,26 @@
+package com.beltetec.newhouse;
+
+/**
+ * 地图中心到区域中心的距离和区域ID
+ */
+public class MinItem {
+
+	private double distance;
+	private int index;
+
+	public double getDistance() {
+		return distance;
+	}
+
+	public void setDistance(double distance) {
+		this.distance = distance;
+	}
+
+	public int getIndex() {
+		return index;
+	}
+
+	public void setIndex(int index) {
+		this.index = index;
+	}
+}
