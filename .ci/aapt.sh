@@ -1,16 +1,16 @@
 #!/usr/bin/env bash
 # Unpacks the AARs that Maven copied (their classes onto the class path) and runs Debian's aapt
-# over the app's res and theirs, writing R (target/generated-sources/r) and target/resources.ap_.
+# over the app's res and theirs, writing R (<build dir>/generated-sources/r) and <build dir>/resources.ap_.
 set -e
 cd "$(dirname "$0")/.."
-T=target
+T=$(realpath -m "${1:-target}")
 mkdir -p $T/aar $T/classes $T/test-aar-classes $T/generated-sources/r
 res=() pkgs=()
 for a in $T/aars/*.aar $T/test-aars/*.aar; do
 	n=$(basename "$a" .aar); d=$T/aar/$n
 	case "$a" in $T/test-aars/*) [ -f $T/aars/$n.aar ] && continue; out=$T/test-aar-classes ;; *) out=$T/classes ;; esac
-	if [ ! -d $d ]; then mkdir -p $d; (cd $d && jar xf "$OLDPWD/$a"); fi
-	[ -f $d/classes.jar ] && (cd $out && jar xf "$OLDPWD/$d/classes.jar")
+	if [ ! -d $d ]; then mkdir -p $d; (cd $d && jar xf "$a"); fi
+	[ -f $d/classes.jar ] && (cd $out && jar xf "$d/classes.jar")
 	[ $out = $T/classes ] || continue
 	[ -d $d/res ] && res+=(-S $d/res)
 	if [ -s $d/R.txt ]; then pkgs+=($(sed -n 's/.*package="\([^"]*\)".*/\1/p' $d/AndroidManifest.xml)); fi

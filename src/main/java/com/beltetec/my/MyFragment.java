@@ -133,6 +133,7 @@ public class MyFragment extends Fragment implements View.OnClickListener{
         vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
+                circle1.getViewTreeObserver().removeOnPreDrawListener(this);
                 FrameLayout.LayoutParams cicleParams1 = (FrameLayout.LayoutParams) circle1.getLayoutParams();
                 // Centres each circle on a third of the screen width. Both margins subtract half
                 // of circle1's width, so the circles line up only while they share a width.
