@@ -128,7 +128,7 @@ class HouseApi {
 		on("apphouse/getMapHouseList.action", "house", r -> {
 			List<JSONObject> l = new ArrayList<>();
 			for (JSONObject h : where("houses", "area", r.s("areaId")))
-				l.add(o("id", "" + h.opt("id"), "SUBJECT", h.optString("subject"), "subject", h.optString("subject"), "thumb",
+				l.add(o("id", "" + h.opt("id"), "SUBJECT", h.optString("subject"), "thumb",
 						url(h.optString("thumb")), "mapX", h.getDouble("mapX"), "mapY", h.getDouble("mapY")));
 			return o("success", true, "message", "", "msgId", "002", "houseList", arr(l));
 		});

@@ -145,9 +145,9 @@ class NewsApi {
 				return r.fail("请先登录", "006");
 			if (n == null)
 				return r.fail("新闻不存在");
-			if (r.reply("content").isEmpty())
+			if (r.text("content").isEmpty())
 				return r.fail("评论内容不能为空", "007");
-			JSONObject x = add("newsReplies", o("newsId", n.opt("id"), "userId", u.opt("id"), "content", r.reply("content"),
+			JSONObject x = add("newsReplies", o("newsId", n.opt("id"), "userId", u.opt("id"), "content", r.text("content"),
 					"parentId", parent == null ? 0 : parent.opt("id"), "likes", new JSONArray()));
 			message(parent != null ? parent.opt("userId") : n.opt("authorId"), u, 1, 1, n.opt("id"), x.opt("id"), x.optString("content"));
 			UserApi.mission(u, "newsReply");

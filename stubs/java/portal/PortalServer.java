@@ -208,11 +208,6 @@ public class PortalServer {
 			return s(k).trim();
 		}
 
-		/** Reply text, which some callers URL-encode and others send as typed: decoded when it looks encoded. */
-		String reply(String k) {
-			return s(k).matches("[\\w.*\\-+%]*") ? text(k) : raw(k);
-		}
-
 		/** A DES3Utils-encoded value, or null when it does not decode. */
 		String des(String k) {
 			try {
@@ -247,8 +242,6 @@ public class PortalServer {
 				return o("msg", code, "message", message);
 			}
 			JSONObject f = o("success", false, "message", message);
-			if (path.equals("apppublic/doTopicAttention.action"))
-				f.put("messsage", message);
 			if (kind.equals("house")) {
 				f.put("msgId", code);
 				// GET_HOUSE_DETAIL parses house and its nested objects before it looks at success.

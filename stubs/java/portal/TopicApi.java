@@ -46,7 +46,7 @@ class TopicApi {
 			if (c == null || c.optInt("parentId") == 0)
 				return r.fail("话题不存在");
 			String m = toggle(c, "followers", u.opt("id")) ? "关注成功" : "取消关注成功";
-			return ok(m).put("messsage", m);
+			return ok(m);
 		});
 		on("apptopic/getAttentionTopicList.action", "", r -> {
 			JSONObject u = r.user();
@@ -146,11 +146,11 @@ class TopicApi {
 				return r.fail("请先登录", "006");
 			if (t == null)
 				return r.fail("帖子不存在");
-			if (r.reply("content").isEmpty())
+			if (r.text("content").isEmpty())
 				return r.fail("评论内容不能为空", "007");
 			Object to = find("users", r.s("toUserId")) != null ? r.s("toUserId")
 					: parent != null ? parent.opt("userId") : t.opt("createrId");
-			JSONObject x = add("topicReplies", o("topicId", t.opt("id"), "userId", u.opt("id"), "content", r.reply("content"),
+			JSONObject x = add("topicReplies", o("topicId", t.opt("id"), "userId", u.opt("id"), "content", r.text("content"),
 					"parentId", parent == null ? 0 : parent.opt("id"), "toUserId", to, "likes", new JSONArray()));
 			message(to, u, 2, 1, t.opt("id"), x.opt("id"), x.optString("content"));
 			return ok("发表成功");
@@ -232,7 +232,7 @@ class TopicApi {
 						continue;
 					JSONObject e = join(2, x, u, post(t, u));
 					e.put("content", x.optString("content")).put("likeCount", "" + x.getJSONArray("likes").length());
-					e.put("baseContent", t.optString("content")).put("parentReply", parent(find("topicReplies", x.opt("parentId")), t));
+					e.put("baseContent", UserApi.plain(t.optString("content"))).put("parentReply", parent(find("topicReplies", x.opt("parentId")), t));
 					l.add(e);
 				}
 			for (JSONObject x : all("newsReplies"))
@@ -300,7 +300,7 @@ class TopicApi {
 				"userName", name(u), "userImg", avatar(u), "createTime", ago(record.optString("time")), "sharingCount", p.opt("sharingCount"),
 				"replyCount", p.opt("replyCount"), "likeCount", "" + p.opt("likesCount"), "isLike", p.opt("isLikes"), "categoryName",
 				p.opt("categoryName"), "categoryId", p.opt("categoryId"), "categoryThumb", p.opt("categoryThumb"), "content",
-				p.opt("content"), "imgList", p.opt("imageList"));
+				UserApi.plain(p.optString("content")), "imgList", p.opt("imageList"));
 	}
 
 	/** The reply a reply answered: who wrote it, to whom, and what. */

@@ -79,9 +79,8 @@ class UserApi {
 				return r.fail("手机号和密码不能为空", "007");
 			if (l.isEmpty())
 				return r.fail("该手机号未注册", "006");
-			// The resend button of the same screen asks for a register code (typeCode 2), so either code is taken.
 			String check = code(phone, r.s("verifyCode"), "1");
-			if (check != null && code(phone, r.s("verifyCode"), "2") != null)
+			if (check != null)
 				return r.fail(check, "012");
 			l.get(0).put("password", password);
 			return ok("找回成功");
@@ -207,11 +206,15 @@ class UserApi {
 				return r.fail("类型错误");
 			if (draw && p.optString("endDate").compareTo(now()) < 0)
 				return r.fail("抽奖已结束");
+			// goldNum is the gold the app showed and the user agreed to pay: it is charged only while it is the price.
+			int cost = r.i("goldNum", -1);
+			if (cost != p.optInt("gold"))
+				return r.fail("奖品金币已变化，请刷新后重试");
 			if (p.optInt("stock") <= 0)
 				return o("result", 3, "message", "奖品已经抽完");
-			if (u.optInt("gold") < p.optInt("gold"))
+			if (u.optInt("gold") < cost)
 				return o("result", 4, "message", "金币不够");
-			u.put("gold", u.optInt("gold") - p.optInt("gold"));
+			u.put("gold", u.optInt("gold") - cost);
 			// A draw wins every second time the same user draws the same prize (the 2nd, the 4th, ...).
 			int draws = 1;
 			for (JSONObject c : where("conversions", "prizeId", p.opt("id")))
@@ -303,6 +306,11 @@ class UserApi {
 		}
 	}
 
+	/** A post's HTML as the lists that show it with setText need it (the message list, my participation). */
+	static String plain(String html) {
+		return html.replace("<br>", "\n").replaceAll("<[^>]*>", "");
+	}
+
 	/** A message row as the message list reads it; null when what it is about is gone. */
 	static JSONObject message(JSONObject m) throws JSONException {
 		JSONObject from = find("users", m.opt("fromUserId")), row = o("headImg", avatar(from), "userName", name(from), "createTime",
@@ -325,7 +333,7 @@ class UserApi {
 		if (t == null)
 			return null;
 		JSONObject p = TopicApi.post(t, null);
-		return row.put("newsType", 0).put("title", t.optString("content")).put("thumb", "").put("imgList", p.get("imageList"))
+		return row.put("newsType", 0).put("title", plain(t.optString("content"))).put("thumb", "").put("imgList", p.get("imageList"))
 				.put("coverType", p.get("coverType")).put("categoryId", "" + p.opt("categoryId")).put("categoryThumb",
 						p.get("categoryThumb")).put("categoryName", p.get("categoryName"));
 	}

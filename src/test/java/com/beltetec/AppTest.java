@@ -1,30 +1,58 @@
 package com.beltetec;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.beltetec.command.ServerUrl;
+import com.beltetec.conversation.AttentionFragment;
+import com.beltetec.conversation.ConversationFragment;
+import com.beltetec.conversation.RecommandFragment;
+import com.beltetec.main.MainActivity;
+import com.beltetec.my.MyFragment;
+import com.beltetec.newhouse.HouseListFragment;
+import com.beltetec.newhouse.MapFragment;
+import com.beltetec.newhouse.NewHouseFragment;
+import com.beltetec.news.NewsFragment;
+import com.beltetec.util.Loopj;
 import com.beltetec.util.Md5;
 import com.beltetec.util.SavaData;
 
@@ -52,8 +80,51 @@ public abstract class AppTest {
 		fail("timed out waiting for " + what);
 	}
 
+	/** The screens started through launch, start and next, closed after each test. */
+	private static final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
+
+	/** Lets the app's requests end, then destroys the screens the test started, the last first. */
+	@After
+	public void closeScreens() throws Exception {
+		waitFor("the app's requests", () -> ((ThreadPoolExecutor) Loopj.getInstance().getThreadPool()).getActiveCount() == 0);
+		for (int i = started.size() - 1; i >= 0; i--) {
+			started.get(i).close();
+		}
+		started.clear();
+	}
+
+	/**
+	 * Starts the app as Android does from the launcher, in a new process: the eight tab fragments that getInstance()
+	 * keeps in static fields are dropped first. Returns once the first screen shows its news.
+	 */
+	protected static MainActivity launch() throws Exception {
+		for (Class<?> tab : new Class<?>[] { NewsFragment.class, ConversationFragment.class, RecommandFragment.class,
+				AttentionFragment.class, NewHouseFragment.class, HouseListFragment.class, MapFragment.class, MyFragment.class }) {
+			ReflectionHelpers.setStaticField(tab, "fragment", null);
+		}
+		final MainActivity main = start(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClass(context(), MainActivity.class));
+		waitFor("the news", () -> {
+			ListView news = (ListView) main.findViewById(R.id.recommend_list);
+			return news != null && news.getCount() > 2;
+		});
+		return main;
+	}
+
 	protected static <T extends Activity> T start(Class<T> screen, Intent intent) {
-		return Robolectric.buildActivity(screen, intent).setup().get();
+		ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
+		started.add(c);
+		return c.get();
+	}
+
+	/** The controller of a screen started here. */
+	protected static ActivityController<?> controller(Activity a) {
+		for (ActivityController<?> c : started) {
+			if (c.get() == a) {
+				return c;
+			}
+		}
+		throw new AssertionError(a + " was not started here");
 	}
 
 	/** Starts the screen that the given one has just asked Android to start. */
@@ -90,6 +161,82 @@ public abstract class AppTest {
 
 	protected static String toast() {
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	protected static void waitToast(final String text) throws Exception {
+		waitFor("toast " + text, () -> text.equals(toast()));
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	protected static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+	}
+
+	protected static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	/** Types the word into a search screen's box and taps search. */
+	protected static void search(Activity a, String word) {
+		type(a, R.id.search, word);
+		click(a, R.id.search_click);
+	}
+
+	/** The intent of the screen the activity has started since this was asked last. */
+	protected static Intent started(Activity a) {
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	protected static void assertStarts(Class<?> screen, Intent intent) {
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+	}
+
+	/** Hands the result the finished screen set back to the screen that started it. */
+	protected static void back(Activity caller, Activity finished) {
+		assertTrue(finished.isFinishing());
+		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+	}
+
+	/** Lets time pass on the main looper (the app's postDelayed steps). */
+	protected static void later(long ms) {
+		ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+	}
+
+	protected static Dialog dialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** Picks an item of the list dialog shown last. */
+	protected static void choose(int item) {
+		((AlertDialog) dialog()).getListView().performItemClick(null, item, item);
+	}
+
+	protected static PopupWindow popup() {
+		return shadowOf((Application) context()).getLatestPopupWindow();
+	}
+
+	/** Types into the comment popup shown last and taps publish. */
+	protected static void publish(String content) {
+		View pop = popup().getContentView();
+		((EditText) pop.findViewById(R.id.comments_edit)).setText(content);
+		pop.findViewById(R.id.publish).performClick();
+	}
+
+	/** A pull to refresh, as SwipeRefreshLayout reports it. */
+	protected static void pull(SwipeRefreshLayout refresh) {
+		refresh.setRefreshing(true);
+		ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Scrolls to the list's end and lets it come to rest there. */
+	protected static void scrollToEnd(AbsListView list) {
+		list.setSelection(list.getCount() - 1);
+		later(20);
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	/** Logs in as a seed user the way LoginActivity stores it. */

@@ -268,10 +268,10 @@ public class ChatActivity extends Activity implements View.OnClickListener,
 						case MotionEvent.ACTION_UP:
 							stopRecord();// 录音停止
 
-							// The first-record flag is set only when starting the recorder failed.
-							// In that case the release neither sends nor cancels. The flag is
-							// cleared at the end of every release, so the next long press tries
-							// again.
+							// The first-record flag is set on the very first hold (its stored default)
+							// and when starting the recorder failed. Then the release neither sends
+							// nor cancels. The flag is cleared at the end of every release, so the
+							// next long press tries again.
 							if (!SavaData.getFirstRecord(context)) {
 								// y is relative to the button. A release more than 100 px above
 								// its top edge cancels. Anything else sends.
@@ -332,8 +332,6 @@ public class ChatActivity extends Activity implements View.OnClickListener,
 		refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				foot_text.setText("正在加载");
-				foot_bar.setVisibility(View.VISIBLE);
 				start++;
 				loadData();
 			}
@@ -445,9 +443,8 @@ public class ChatActivity extends Activity implements View.OnClickListener,
 			}
 			handler.sendMessage(message);
 
-			refreshLayout.setRefreshing(false);
-
 		}
+		refreshLayout.setRefreshing(false);
 
 	}
 
@@ -895,7 +892,7 @@ public class ChatActivity extends Activity implements View.OnClickListener,
 				if (select != position) {// 当前播放录音记录不等于前一条播放录音记录
 					initMusic(item.getFilePath());// 初始化播放
 					View v = mListView.getChildAt(position
-							- mListView.getFirstVisiblePosition() + 1);// 获得某一具体item
+							- mListView.getFirstVisiblePosition());// 获得某一具体item
 					ImageView circle = (ImageView) v
 							.findViewById(R.id.right_not_play);
 					animImage = (ImageView) v.findViewById(R.id.right_frame_anim);
@@ -927,7 +924,7 @@ public class ChatActivity extends Activity implements View.OnClickListener,
 				if (select != position) {// 当前播放录音记录不等于前一条播放录音记录
 					initMusic(item.getFilePath());// 初始化播放
 					View v = mListView.getChildAt(position
-							- mListView.getFirstVisiblePosition() + 1);// 获得某一具体item
+							- mListView.getFirstVisiblePosition());// 获得某一具体item
 					ImageView circle = (ImageView) v
 							.findViewById(R.id.left_not_play);
 

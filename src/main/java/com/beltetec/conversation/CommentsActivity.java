@@ -114,6 +114,7 @@ public class CommentsActivity extends Activity{
 
 	private void initWidgets() {
 		mListView = (ListView)findViewById(R.id.my_comments_list);
+		refreshLayout = (SwipeRefreshLayout)findViewById(R.id.refresh);
 	}
 	
 	@Override

@@ -255,6 +255,7 @@ import org.json.JSONObject;
 		Uri uri = getIntent().getData();
 		if (uri!=null) {
 			topicId = uri.getQueryParameter("ID");
+			getIntent().putExtra("categoryId", topicId);
 		}else {
 			topicId = getIntent().getStringExtra("categoryId");
 		}
@@ -410,6 +411,7 @@ import org.json.JSONObject;
 		RequestParams params = new RequestParams();
 		params.put("sign", Md5.getMD5Str(ServerUrl.SIGN).toUpperCase());
 		params.put("categoryId",topicId);
+		params.put("userId", SavaData.getId(context));
 		params.put("pageModel.start", START+"");
 		params.put("pageModel.limit", COUNT+"");
 		Loopj.get(ServerUrl.GET_TOPIC_LIST, params, new TextHttpResponseHandler() {
@@ -446,6 +448,7 @@ import org.json.JSONObject;
 							item.setTopicImage(jsonObject.getString("categoryThumb"));
 							item.setId(jsonObject.getString("id"));
 							item.setCategoryId(jsonObject.getString("categoryId"));
+							item.setIslike(jsonObject.getInt("isLikes"));
 							JSONArray jsonArray = jsonObject.getJSONArray("imageList");
 							// coverType 1 keeps only the first image and 2 keeps all of them; any
 							// other value leaves the item without image URLs.

@@ -119,12 +119,12 @@ public class RecommendMessageActivity extends Activity implements View.OnClickLi
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				// Branches on raw ListView positions, which include the header rows.
-				if(position==1){
+				if(position==0){
 					Intent i = new Intent(RecommendMessageActivity.this, ZamActivity.class);
 					startActivity(i);
 					RecommendMessageActivity.this.overridePendingTransition(R.anim.enter_from_right_to_defaut, R.anim.enter_from_right_to_left);
 				
-				}else if(position==2){
+				}else if(position==1){
 					Intent i = new Intent(RecommendMessageActivity.this, CommentsActivity.class);
 					startActivity(i);
 					RecommendMessageActivity.this.overridePendingTransition(R.anim.enter_from_right_to_defaut, R.anim.enter_from_right_to_left);

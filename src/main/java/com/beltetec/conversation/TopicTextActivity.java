@@ -167,8 +167,8 @@ public class TopicTextActivity extends Activity implements OnClickListener {
         topicImage.setOnClickListener(this);
         tv_title.setOnClickListener(this);
         // A deep link carries the topic id DES3-encoded under "ID" and the category plain under
-        // "cateID". Otherwise both come from intent extras. If decoding throws, topicId stays null
-        // and is sent as-is.
+        // "cateID", and both are put into the extras that the rest of the screen reads. Otherwise both
+        // come from intent extras. If decoding throws, topicId stays null and is sent as-is.
         Uri uri = getIntent().getData();
         if (uri != null) {
             try {
@@ -177,6 +177,7 @@ public class TopicTextActivity extends Activity implements OnClickListener {
                 e.printStackTrace();
             }
             categoryId = uri.getQueryParameter("cateID");
+            getIntent().putExtra("id", topicId).putExtra("categoryId", categoryId);
         } else {
             topicId = getIntent().getStringExtra("id");
             categoryId = getIntent().getStringExtra("categoryId");

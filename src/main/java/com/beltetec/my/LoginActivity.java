@@ -203,7 +203,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 							Toast.makeText(context, "登录成功", Toast.LENGTH_SHORT).show();
 							JSONObject object = jsonObject.getJSONObject("appUser");
 							SavaData.savaId(context, object.getString("id"));
-							SavaData.savaUsername(context, et_username.getText().toString());
+							SavaData.savaUsername(context, telephone);
 							JPushInterface.setAlias(context, "ftt"+object.getString("id"), null);
 							Intent data = new Intent();
 							if(!object.isNull("headImg")){

@@ -31,6 +31,7 @@ import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.http.Header;
@@ -239,7 +240,8 @@ public class MyCollectActivity extends Activity implements View.OnClickListener 
                         // i advances only when a row is kept, because remove shifts later entries
                         // down by one. With flags [true, false, true], index 0 is removed, the
                         // kept row moves to 0 and i becomes 1, then the third row is removed at
-                        // index 1. Kept rows get current reset to -1 at their new index.
+                        // index 1. Every current mark is then reset to -1, also those of removed rows
+                        // past the new end, where rows loaded later would otherwise show as selected.
                         for (int i = 0; i < boolList.size(); ) {
                             if (boolList.get(i)) {
                                 list.remove(i);
@@ -251,6 +253,7 @@ public class MyCollectActivity extends Activity implements View.OnClickListener 
                         }
                         recommandAdapter.notifyDataSetChanged();
                         idArray = new String[1000];
+                        Arrays.fill(current, -1);
                         selectSize = 0;
                     } else {
                         SystemUtil.showResult(context, "删除失败\t");

@@ -96,20 +96,20 @@ public class MyGoldActivity extends Activity implements View.OnClickListener{
                     if(tv_gold.length()>5){
                         switch (tv_gold.length()) {
                         case 6:
-                            tv_gold.setTextSize(SystemUtil.dip2px(context, 18f));
+                            tv_gold.setTextSize(18f);
                             break;
                         case 7:
-                            tv_gold.setTextSize(SystemUtil.dip2px(context, 15f));
+                            tv_gold.setTextSize(15f);
                             break;
                         case 8:
-                            tv_gold.setTextSize(SystemUtil.dip2px(context, 13f));
+                            tv_gold.setTextSize(13f);
                             break;
                         case 9:
-                            tv_gold.setTextSize(SystemUtil.dip2px(context, 12f));
+                            tv_gold.setTextSize(12f);
                             break;
 
                         default:
-                            tv_gold.setTextSize(SystemUtil.dip2px(context, 12f));
+                            tv_gold.setTextSize(12f);
                             break;
                         }
                     }

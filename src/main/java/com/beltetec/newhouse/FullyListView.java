@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.ListView;
 
 /**
- * 放在ScrollView里的ListView(楼盘详情的评论和猜你喜欢)：按全部条目测量高度，不只显示第一行
+ * 放在ScrollView里的ListView：按全部条目测量高度，不只显示第一行
  */
 public class FullyListView extends ListView {
 

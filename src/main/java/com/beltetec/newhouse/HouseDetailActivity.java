@@ -218,6 +218,7 @@ public class HouseDetailActivity extends Activity implements View.OnClickListene
 		if (uri != null) {
 			try {
 				houseId = uri.getQueryParameter("ID");
+				getIntent().putExtra("id", houseId);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -48,10 +48,12 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -263,7 +265,11 @@ public class FocusImageActivity extends FragmentActivity implements OnClickListe
 		params.put("userId", SavaData.getId(context));
 		params.put("sign", Md5.getMD5Str(ServerUrl.SIGN).toUpperCase());
 		params.put("parentId", "0");
-		params.put("content", et_content.getText().toString());
+		try {
+			params.put("content", URLEncoder.encode(et_content.getText().toString(), "UTF-8"));
+		} catch (UnsupportedEncodingException e1) {
+			e1.printStackTrace();
+		}
 		Loopj.post(ServerUrl.NEWS_REPLY, params, new TextHttpResponseHandler() {
 
 			@Override

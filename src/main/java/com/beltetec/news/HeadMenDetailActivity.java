@@ -184,9 +184,9 @@ public class HeadMenDetailActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// Positions 0 and 1 open nothing; position p reads adapter item p - 2.
-				if (position != 1 && position != 0) {
-					RecommandItem item = (RecommandItem) recommandAdapter.getItem(position - 2);
+				// Position 0 is the header and list.size() + 1 the footer; row p reads adapter item p - 1.
+				if (position != 0 && position != list.size() + 1) {
+					RecommandItem item = (RecommandItem) recommandAdapter.getItem(position - 1);
 					Intent intent ;
 					// Layout index 3 is set only for newsType 2 rows and opens the image viewer;
 					// every other layout opens the article detail.

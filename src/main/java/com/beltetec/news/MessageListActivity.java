@@ -35,6 +35,8 @@ import com.beltetec.util.SavaData;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -221,7 +223,11 @@ public class MessageListActivity extends Activity implements View.OnClickListene
 		params.put("userId", SavaData.getId(context));
 		params.put("sign", Md5.getMD5Str(ServerUrl.SIGN).toUpperCase());
 		params.put("parentId", parentId);
-		params.put("content", et_content.getText().toString());
+		try {
+			params.put("content", URLEncoder.encode(et_content.getText().toString(), "UTF-8"));
+		} catch (UnsupportedEncodingException e1) {
+			e1.printStackTrace();
+		}
 		Loopj.post(ServerUrl.NEWS_REPLY, params,
 				new TextHttpResponseHandler() {
 

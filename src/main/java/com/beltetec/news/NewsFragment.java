@@ -265,6 +265,13 @@ public class NewsFragment extends Fragment {
 			}
 		}
 
+		// The page is kept under its channel's id, so after the channels change a position
+		// shows its new channel and not the page the old channel left there.
+		@Override
+		public long getItemId(int position) {
+			return idList.get(position);
+		}
+
 		@Override
 		public CharSequence getPageTitle(int position) {
 			return null;

@@ -246,6 +246,7 @@ public class RecommandDetailActivity extends Activity implements OnClickListener
 			try {
 				newsId = DES3Utils.decode(data.getQueryParameter("ID").replaceAll(" ", ""));
 				System.out.println("id = " + data.getQueryParameter("ID"));
+				getIntent().putExtra("id", newsId);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -132,7 +132,8 @@ public class SubscriptionChannelActivity extends Activity implements View.OnClic
 					item.setScore(channel_list.get(position).getScore());
 					item.setChannelImage(channel_list.get(position).getImageUrl());
 					item.setSubscribeCount(channel_list.get(position).getDingyueNum());
-					// The index from the recommended list is reused as the grid insert position.
+					// position is the row's index in the recommended list, not a grid position: the
+					// grid adds the channel after its own, so the two fixed channels stay first.
 					recyclerAdapter.insertItem(item,position);
 					channel_list.remove(position);
 					listAdapter.notifyDataSetChanged();

@@ -2,19 +2,15 @@ package com.beltetec.command;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class DatabaseHelperTest {
+import com.beltetec.AppTest;
+
+/** The local database (chatDB): the four search-history tables. */
+public class DatabaseHelperTest extends AppTest {
 
 	private int count(SQLiteDatabase db, String table) {
 		Cursor c = db.query(table, null, null, null, null, null, null);
@@ -25,7 +21,7 @@ public class DatabaseHelperTest {
 
 	@Test
 	public void historyTablesKeepTheirOwnRowsAndClearApart() {
-		DatabaseHelper helper = new DatabaseHelper(RuntimeEnvironment.getApplication());
+		DatabaseHelper helper = new DatabaseHelper(context());
 		helper.insertHistoryData("房价");
 		helper.insertHistoryData("学区");
 		helper.insertChannelHistoryData("财经");

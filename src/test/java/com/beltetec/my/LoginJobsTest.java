@@ -1,0 +1,197 @@
+package com.beltetec.my;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import cn.jpush.android.api.JPushInterface;
+
+import com.beltetec.R;
+import com.beltetec.command.ServerUrl;
+import com.beltetec.main.AccessTokenKeeper;
+import com.beltetec.main.MainActivity;
+import com.beltetec.util.SavaData;
+import com.beltetec.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+
+/** Jobs 27-30: log in, register, recover a password, third-party login. */
+public class LoginJobsTest extends MyTabSteps {
+
+	@After
+	public void forgetIdentities() {
+		System.clearProperty("beltetec.qq.openid");
+		System.clearProperty("beltetec.weibo.uid");
+	}
+
+	// Job 27, from the my tab's login gate: empty fields, a wrong password, then a login that stores the user and
+	// makes MyFragment send "NewsFragment.Refresh".
+	@Test
+	public void job27LoginFromTheMyTab() throws Exception {
+		final MainActivity my = myTab();
+		click(my, R.id.my_person_info);
+		IntentForResult gate = shadowOf(my).getNextStartedActivityForResult();
+		assertStarts(LoginActivity.class, gate.intent);
+		assertEquals(1, gate.requestCode & 0xffff);
+		LoginActivity login = start(LoginActivity.class, gate.intent);
+
+		click(login, R.id.login_login);
+		assertEquals("不能为空", error(login, R.id.login_username));
+		type(login, R.id.login_username, "13800000000");
+		click(login, R.id.login_login);
+		assertEquals("不能为空", error(login, R.id.login_password));
+		type(login, R.id.login_password, "654321");
+		click(login, R.id.login_login);
+		waitToast("密码错误");
+		assertNull(SavaData.getId(context()));
+
+		type(login, R.id.login_password, "123456");
+		click(login, R.id.login_login);
+		waitToast("登录成功");
+		assertEquals("1", SavaData.getId(context()));
+		assertEquals("13800000000", SavaData.getUsername(context()));
+		assertEquals("ftt1", JPushInterface.getAlias());
+		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+		back(my, login);
+		assertTrue(refreshed());
+		controller(my).pause().resume();
+		waitFor("the name", () -> "房小编".equals(text(my, R.id.my_username)));
+	}
+
+	// Job 28: a wrong phone, the code, each check of SetPasswordActivity, a wrong code, then the registration
+	// and the automatic login of the new user.
+	@Test
+	public void job28RegisterThenLogin() throws Exception {
+		LoginActivity login = start(LoginActivity.class, new Intent());
+		click(login, R.id.login_regist);
+		RegistActivity regist = next(login);
+		type(regist, R.id.regist_phone, "1351234567");
+		click(regist, R.id.regist_next_step);
+		assertEquals("请输入正确的手机号", toast());
+		type(regist, R.id.regist_phone, "13512345678");
+		click(regist, R.id.regist_next_step);
+		String code = codeFor("13512345678");
+		waitFor("the code screen", () -> shadowOf(regist).peekNextStartedActivity() != null);
+		SetPasswordActivity set = next(regist);
+		assertTrue(texts(set.getWindow().getDecorView()).contains("验证短信已发送至135*****678\n"));
+		assertEquals("注册", text(set, R.id.confirm));
+
+		click(set, R.id.confirm);
+		assertEquals("不能为空", error(set, R.id.sms_verification_code));
+		type(set, R.id.sms_verification_code, "000000".equals(code) ? "111111" : "000000");
+		type(set, R.id.password, "abc12");
+		type(set, R.id.make_sure_password, "abc123");
+		click(set, R.id.confirm);
+		assertEquals("两次密码不一致", toast());
+		type(set, R.id.make_sure_password, "abc12");
+		click(set, R.id.confirm);
+		assertEquals("密码过于简单", toast());
+		type(set, R.id.password, "abc123");
+		type(set, R.id.make_sure_password, "abc123");
+		click(set, R.id.confirm);
+		waitToast("验证码错误");
+
+		click(set, R.id.second);
+		waitToast("发送成功");
+		type(set, R.id.sms_verification_code, newCode("13512345678", code));
+		click(set, R.id.confirm);
+		waitToast("注册成功");
+		back(regist, set);
+		back(login, regist);
+		waitToast("登录成功");
+		assertEquals("13512345678", SavaData.getUsername(context()));
+		assertEquals("用户5678", server(ServerUrl.GET_USER_INFO, "userId=" + SavaData.getId(context()))
+				.getJSONObject("fttUser").getString("nickName"));
+	}
+
+	// Job 29: the forgot flow asks for a type-1 code; a register (type-2) code of the same phone is refused; the
+	// type-1 code sets the new password and logs in with it.
+	@Test
+	public void job29RecoverPasswordThenLogin() throws Exception {
+		LoginActivity login = start(LoginActivity.class, new Intent());
+		click(login, R.id.login_forget);
+		ForgetActivity forget = next(login);
+		type(forget, R.id.forget_phone, "13700000000");
+		click(forget, R.id.forget_next_step);
+		String code = codeFor("13700000000");
+		waitFor("the code screen", () -> shadowOf(forget).peekNextStartedActivity() != null);
+		SetPasswordActivity set = next(forget);
+		server(ServerUrl.GET_VERIFICATIONCODE, "typeCode=2&telephone=" + des("13700000000"));
+		type(set, R.id.sms_verification_code, newCode("13700000000", code));
+		type(set, R.id.password, "888888");
+		type(set, R.id.make_sure_password, "888888");
+		click(set, R.id.confirm);
+		waitToast("验证码错误");
+
+		String registerCode = codeFor("13700000000");
+		click(set, R.id.second);
+		waitToast("发送成功");
+		type(set, R.id.sms_verification_code, newCode("13700000000", registerCode));
+		click(set, R.id.confirm);
+		waitToast("找回成功");
+		back(forget, set);
+		back(login, forget);
+		waitToast("登录成功");
+		assertEquals("3", SavaData.getId(context()));
+		assertFalse(server(ServerUrl.LOGIN, "telephone=" + des("13700000000") + "&password=" + des("123456")).getBoolean("success"));
+	}
+
+	// Job 30: QQ and Weibo log in with the identity their stand-ins are given (cancel when none); the server then
+	// holds that user. WeChat: LoginActivity hands the request to the WeChat SDK and closes; WXEntryActivity's
+	// answers to a share and to a cancelled login.
+	@Test
+	public void job30ThirdPartyLogin() throws Exception {
+		LoginActivity login = start(LoginActivity.class, new Intent());
+		click(login, R.id.login_qq);
+		waitToast("onCancel");
+		System.setProperty("beltetec.qq.openid", "QQ-OPENID-7");
+		System.setProperty("beltetec.qq.nickname", "企鹅用户");
+		System.setProperty("beltetec.qq.avatar", "http://q.example/a.png");
+		click(login, R.id.login_qq);
+		waitToast("登录成功");
+		assertTrue(login.isFinishing());
+		String qq = SavaData.getId(context());
+		JSONObject user = server(ServerUrl.GET_USER_INFO, "userId=" + qq).getJSONObject("fttUser");
+		assertEquals("企鹅用户", user.getString("nickName"));
+		assertEquals("http://q.example/a.png", user.getString("headImg"));
+		assertEquals("ftt" + qq, JPushInterface.getAlias());
+		LoginActivity.mTencent.logout(context());
+
+		SavaData.clearId(context());
+		login = start(LoginActivity.class, new Intent());
+		System.setProperty("beltetec.weibo.uid", "5500001");
+		System.setProperty("beltetec.weibo.nickname", "微博用户");
+		click(login, R.id.login_weibo);
+		waitFor("the Weibo user", () -> SavaData.getId(context()) != null);
+		String weibo = SavaData.getId(context());
+		assertFalse(weibo.equals(qq));
+		assertEquals("5500001", AccessTokenKeeper.readAccessToken(context()).getUid());
+		assertEquals("微博用户", server(ServerUrl.GET_USER_INFO, "userId=" + weibo).getJSONObject("fttUser").getString("nickName"));
+
+		login = start(LoginActivity.class, new Intent());
+		click(login, R.id.login_weixin);
+		assertTrue(login.isFinishing());
+		WXEntryActivity wx = start(WXEntryActivity.class, new Intent());
+		SendAuth.Resp cancelled = new SendAuth.Resp();
+		cancelled.state = "ftoutiao";
+		cancelled.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+		wx.onResp(cancelled);
+		assertEquals("登录成功", toast());
+		SendMessageToWX.Resp shared = new SendMessageToWX.Resp();
+		shared.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+		wx.onResp(shared);
+		assertEquals("分享已被取消", toast());
+		assertTrue(wx.isFinishing());
+	}
+}
