@@ -167,7 +167,7 @@ public class ChatActivity extends Activity implements View.OnClickListener,
 	 * Indices 0–79 are read in pages of 20 by initView. smilesId is indexed the same way, by page
 	 * * 20 + cell.
 	 */
-	private final int resId[] = new int[] { R.drawable.emoji_020,
+	public static final int resId[] = new int[] { R.drawable.emoji_020,
 			R.drawable.emoji_021, R.drawable.emoji_023, R.drawable.emoji_024,
 			R.drawable.emoji_025, R.drawable.emoji_026, R.drawable.emoji_027,
 			R.drawable.emoji_028, R.drawable.emoji_022, R.drawable.emoji_028,

@@ -10,9 +10,6 @@ public class JPushInterface {
 	public static void init(Context context) {
 	}
 
-	public static void setDebugMode(boolean debugMode) {
-	}
-
 	public static void setAlias(Context context, String alias, TagAliasCallback callback) {
 		JPushInterface.alias = alias;
 		if (callback != null) {
