@@ -117,13 +117,18 @@ class TopicApi {
 			return ok(i >= 0 ? "您已取消点赞" : "点赞成功").put("likesList", arr(likers(t)));
 		});
 		on("apptopic/getTopicLikesList.action", "", r -> {
-			JSONObject t = find("topics", r.s("topicId"));
-			List<JSONObject> l = new ArrayList<>();
-			JSONArray likes = t == null ? new JSONArray() : t.getJSONArray("likes");
-			for (int i = 0; i < likes.length(); i++) {
-				JSONObject w = find("users", likes.getJSONObject(i).opt("userId"));
+			// A post's likes; with no post, the likes on the posts of userId, newest first.
+			JSONObject t = find("topics", r.s("topicId")), u = r.user();
+			List<JSONObject> likes = new ArrayList<>(), l = new ArrayList<>();
+			for (JSONObject x : t != null ? java.util.Collections.singletonList(t) : r.s("topicId").isEmpty() && u != null
+					? where("topics", "createrId", u.opt("id")) : new ArrayList<JSONObject>())
+				for (int i = 0; i < x.getJSONArray("likes").length(); i++)
+					likes.add(x.getJSONArray("likes").getJSONObject(i));
+			likes.sort((a, b) -> b.optString("time").compareTo(a.optString("time")));
+			for (JSONObject like : likes) {
+				JSONObject w = find("users", like.opt("userId"));
 				l.add(o("userId", "" + w.opt("id"), "nickName", name(w), "headImg", avatar(w), "createTime",
-						minute(likes.getJSONObject(i).optString("time"))));
+						minute(like.optString("time"))));
 			}
 			return o("likesList", arr(page(r, l)));
 		});

@@ -22,7 +22,6 @@ class UserApi {
 	/** The codes issued, by phone and type ("2" register, "1" forgot password or phone binding). */
 	static final Map<String, String> codes = new HashMap<>();
 	static final Random random = new Random();
-	static int opens;
 
 	static void register() {
 		on("appuser/findUserVerifyCode.action", "", r -> {
@@ -166,7 +165,6 @@ class UserApi {
 			return ok("提交成功");
 		});
 		on("appuser/doOpenFtt.action", "", r -> {
-			opens++;
 			if (r.user() != null)
 				mission(r.user(), "open");
 			return ok("欢迎使用");

@@ -12,7 +12,8 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * Starts the server stand-in (stubs/java/portal) once per test JVM, as its own process on loopback, and
  * points ServerUrl.SERVER at it before any app class loads. Its console lines (verification codes) are kept
- * in the system property "beltetec.server.lines", a List that the tests' sandboxed classes can read.
+ * in the system property "beltetec.server.lines", a List that the tests' sandboxed classes can read. WeChat's
+ * sign-in stand-in (stubs/java/weixin) runs in this JVM, where the tests set its identity.
  */
 public class AppTestRunner extends RobolectricTestRunner {
 
@@ -36,6 +37,7 @@ public class AppTestRunner extends RobolectricTestRunner {
 			final BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream(), "UTF-8"));
 			String first = out.readLine();
 			System.setProperty("beltetec.server", first.substring(first.indexOf(' ') + 1));
+			System.setProperty("beltetec.weixin.api", weixin.WeixinServer.start(0));
 			Thread reader = new Thread() {
 				public void run() {
 					try {

@@ -3,20 +3,12 @@
 package com.baidu.location;
 
 public class BDLocation {
-	private final int locType;
 	private final double latitude;
 	private final double longitude;
-	private final String city;
 
-	BDLocation(int locType, double latitude, double longitude, String city) {
-		this.locType = locType;
+	BDLocation(double latitude, double longitude) {
 		this.latitude = latitude;
 		this.longitude = longitude;
-		this.city = city;
-	}
-
-	public int getLocType() {
-		return locType;
 	}
 
 	public double getLatitude() {
@@ -25,10 +17,6 @@ public class BDLocation {
 
 	public double getLongitude() {
 		return longitude;
-	}
-
-	public String getCity() {
-		return city;
 	}
 
 	public float getRadius() {

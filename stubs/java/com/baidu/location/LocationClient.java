@@ -1,9 +1,9 @@
 // Stand-in for the Baidu Location SDK's LocationClient: a device standing where the system properties
-// beltetec.location.lat and beltetec.location.lng (degrees, bd09ll) say, in the city beltetec.location.city.
+// beltetec.location.lat and beltetec.location.lng (degrees, bd09ll) say.
 // start() reports one fix to the registered listeners through a Handler on the calling thread's Looper (under
 // Robolectric it arrives when the main looper idles); the scan span is not repeated, as the fix never changes;
-// stop() drops a fix not yet delivered. With lat or lng unset the fix fails: locType 167 (server error),
-// latitude and longitude 4.9E-324 and no city, as a failed fix is reported.
+// stop() drops a fix not yet delivered. With lat or lng unset the fix fails: latitude and longitude 4.9E-324,
+// as a failed fix is reported.
 package com.baidu.location;
 
 import android.content.Context;
@@ -49,10 +49,8 @@ public class LocationClient {
 		String lat = System.getProperty("beltetec.location.lat");
 		String lng = System.getProperty("beltetec.location.lng");
 		if (lat == null || lng == null) {
-			return new BDLocation(167, Double.MIN_VALUE, Double.MIN_VALUE, null);
+			return new BDLocation(Double.MIN_VALUE, Double.MIN_VALUE);
 		}
-		// 61: a GPS fix.
-		return new BDLocation(61, Double.parseDouble(lat), Double.parseDouble(lng),
-				System.getProperty("beltetec.location.city"));
+		return new BDLocation(Double.parseDouble(lat), Double.parseDouble(lng));
 	}
 }

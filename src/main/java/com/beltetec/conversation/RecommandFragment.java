@@ -172,8 +172,8 @@ public class RecommandFragment extends Fragment {
                 System.out.println(position);
 
                 // The header takes position 0 and shifts every row down by one, so the footer sits
-                // at getCount() + 1 and a row's item is at position - 1.
-                if (position != topicRcommendAdapter.getCount() + 1) {
+                // at getCount() + 1 and a row's item is at position - 1; the header opens nothing.
+                if (position != 0 && position != topicRcommendAdapter.getCount() + 1) {
                     Intent intent = new Intent(getActivity(), TopicTextActivity.class);
                     TopicRecommendItem item = (TopicRecommendItem) topicRcommendAdapter.getItem(position - 1);
                     intent.putExtra("id", item.getId());

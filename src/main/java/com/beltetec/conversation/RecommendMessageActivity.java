@@ -76,12 +76,13 @@ public class RecommendMessageActivity extends Activity implements View.OnClickLi
 		//listView加刷新效果
 		refreshLayout.setColorSchemeResources(R.color.topcolor, android.R.color.holo_blue_light,
 				android.R.color.holo_orange_light, android.R.color.holo_red_light);
-		// Only switches the footer to its loading text and spinner. The list data is left as is.
+		// Only switches the footer to its loading text and spinner and ends the pull. The list data is left as is.
 		refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
 				foot_text.setText("正在加载");
 				foot_bar.setVisibility(View.VISIBLE);
+				refreshLayout.setRefreshing(false);
 
 			}
 		});
@@ -128,7 +129,7 @@ public class RecommendMessageActivity extends Activity implements View.OnClickLi
 					Intent i = new Intent(RecommendMessageActivity.this, CommentsActivity.class);
 					startActivity(i);
 					RecommendMessageActivity.this.overridePendingTransition(R.anim.enter_from_right_to_defaut, R.anim.enter_from_right_to_left);
-				}else{
+				}else if(position != mListView.getCount() - 1){
 					Intent i = new Intent(RecommendMessageActivity.this, ChatActivity.class);
 					// The extra is the list position cast to long, header offset included. For
 					// example, the first data row sends 2.

@@ -22,6 +22,7 @@ import com.beltetec.command.ServerUrl;
 import com.beltetec.news.RecommandItemFragment;
 import com.beltetec.util.Loopj;
 import com.beltetec.util.Md5;
+import com.beltetec.util.SavaData;
 import com.beltetec.util.SystemUtil;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -35,7 +36,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 赞过帖子的人，帖子id在extra "id"里
+ * 赞过帖子的人，帖子id在extra "id"里；没有id时是赞过我的帖子的人
  */
 public class ZamActivity extends Activity {
 	private List<CommentsItem> list = new ArrayList<CommentsItem>();
@@ -121,6 +122,9 @@ public class ZamActivity extends Activity {
 		RequestParams params = new RequestParams();
 		params.put("sign", Md5.getMD5Str(ServerUrl.SIGN).toUpperCase());
 		params.put("topicId", getIntent().getStringExtra("id"));
+		if (getIntent().getStringExtra("id") == null) {
+			params.put("userId", SavaData.getId(context));
+		}
 		params.put("pageModel.start", START + "");
 		params.put("pageModel.limit", COUNT + "");
 		Loopj.get(ServerUrl.GET_TOPIC_ZAM, params, new TextHttpResponseHandler() {

@@ -81,6 +81,7 @@ public class MyFragment extends Fragment implements View.OnClickListener{
          gold_shop.setOnClickListener(this);
          my_gold.setOnClickListener(this);
          gold_task.setOnClickListener(this);
+         submission.setOnClickListener(this);
          article.setOnClickListener(this);
          guess.setOnClickListener(this);
          drafts.setOnClickListener(this);

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.beltetec.R;
 
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -114,7 +113,7 @@ public class ChannelRecyclerAdapter extends RecyclerView.Adapter<ChannelRecycler
 
 	@Override
 	public boolean onItemMove(int fromPosition, int toPosition) {
-		Collections.swap(list, fromPosition, toPosition);
+		list.add(toPosition, list.remove(fromPosition));
 		notifyItemMoved(fromPosition, toPosition);
 		return true;
 	}

@@ -211,9 +211,10 @@ public class SharePop {
 		req.transaction = String.valueOf(System.currentTimeMillis());
 		req.message = msg;
 		req.scene = flag == 0 ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
-		AppContext.api.sendReq(req);
 		popWindow.dismiss();
-		shareCount();
+		if (AppContext.api.sendReq(req)) {
+			shareCount();
+		}
 	}
 
 	/**

@@ -1,6 +1,6 @@
 package com.beltetec.util;
 
-import java.util.Base64;
+import android.util.Base64;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
@@ -25,7 +25,7 @@ public class DES3Utils {
 
 	public static String encode(String plainText) {
 		try {
-			return Base64.getEncoder().encodeToString(cipher(Cipher.ENCRYPT_MODE).doFinal(plainText.getBytes(encoding)));
+			return Base64.encodeToString(cipher(Cipher.ENCRYPT_MODE).doFinal(plainText.getBytes(encoding)), Base64.NO_WRAP);
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
@@ -33,7 +33,7 @@ public class DES3Utils {
 
 	public static String decode(String encryptText) {
 		try {
-			return new String(cipher(Cipher.DECRYPT_MODE).doFinal(Base64.getDecoder().decode(encryptText)), encoding);
+			return new String(cipher(Cipher.DECRYPT_MODE).doFinal(Base64.decode(encryptText, Base64.DEFAULT)), encoding);
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}

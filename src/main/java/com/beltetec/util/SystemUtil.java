@@ -4,8 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Rect;
+import android.os.Build;
 import android.util.DisplayMetrics;
 import android.view.Display;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -71,9 +74,12 @@ public class SystemUtil {
 
 	/**
 	 * True when the device has on-screen navigation keys: the real display is larger than the
-	 * part the app may use.
+	 * part the app may use. Before API 17, which has no real metrics: when there is no back key.
 	 */
 	public static boolean hasSoftKeys(WindowManager windowManager) {
+		if (Build.VERSION.SDK_INT < 17) {
+			return !KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK);
+		}
 		Display d = windowManager.getDefaultDisplay();
 		DisplayMetrics realDisplayMetrics = new DisplayMetrics();
 		d.getRealMetrics(realDisplayMetrics);

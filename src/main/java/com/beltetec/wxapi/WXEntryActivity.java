@@ -33,6 +33,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
+    /** WeChat's sign-in API; the setting beltetec.weixin.api points it elsewhere. */
+    private static final String WX_API = System.getProperty("beltetec.weixin.api", "https://api.weixin.qq.com/");
     private String openId;
     private ProgressDialog dialog;
     @Override
@@ -115,7 +117,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     }
 
     private void getToken(String str){
-        String url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WX_APP_ID"
+        String url = WX_API + "sns/oauth2/access_token?appid=YOUR_WX_APP_ID"
                 + "&secret=YOUR_WX_APP_SECRET" + "&code=" + str
                 + "&grant_type=authorization_code";
         Loopj.get(url, null, new TextHttpResponseHandler() {
@@ -139,7 +141,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     }
 
     private void getUserInfo(String token, String openID){
-        String url = "https://api.weixin.qq.com/sns/userinfo?access_token=" + token + "&openid=" + openID;
+        String url = WX_API + "sns/userinfo?access_token=" + token + "&openid=" + openID;
         Loopj.get(url, null, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, String s) {

@@ -2,6 +2,7 @@ package com.beltetec.conversation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,14 +32,20 @@ import com.beltetec.Album;
 import com.beltetec.AppTest;
 import com.beltetec.R;
 import com.beltetec.command.DatabaseHelper;
+import com.beltetec.command.ServerUrl;
 import com.beltetec.util.SavaData;
 
 /** Jobs 19 (topic message centre) and 20 (chat kept on the device). */
 public class MessageChatTest extends AppTest {
 
-	/** Job 19: the 赞 and 评论 headers open their lists, a group row opens its chat. */
+	/**
+	 * Job 19: 赞 lists the likes on my posts, newest first; 评论 opens its list, a group row its chat. A pull ends;
+	 * the footer opens nothing.
+	 */
 	@Test
 	public void job19MessageCentre() throws Exception {
+		server(ServerUrl.TOPIC_ZAM, "userId=5&topicId=407");
+		loginAs("2", "13900000000");
 		RecommendMessageActivity centre = start(RecommendMessageActivity.class, new Intent());
 		ListView list = (ListView) centre.findViewById(R.id.message_list);
 		assertEquals(2 + 10 + 1, list.getCount());
@@ -46,7 +53,10 @@ public class MessageChatTest extends AppTest {
 		list.performItemClick(null, 0, 0);
 		Activity zam = next(centre);
 		assertEquals(ZamActivity.class, zam.getClass());
-		waitFor("暂无点赞", () -> texts(zam.getWindow().getDecorView()).contains("暂无点赞"));
+		final ListView likes = (ListView) zam.findViewById(R.id.my_zam_list);
+		waitFor("the likes on my posts", () -> likes.getCount() > 1);
+		assertTrue(texts(likes.getAdapter().getView(0, null, likes)).contains("家居达人小王"));
+		assertTrue(texts(likes.getAdapter().getView(likes.getCount() - 2, null, likes)).contains("房小编"));
 		list.performItemClick(null, 1, 1);
 		Activity comments = next(centre);
 		assertEquals(CommentsActivity.class, comments.getClass());
@@ -55,6 +65,11 @@ public class MessageChatTest extends AppTest {
 		Intent chat = started(centre);
 		assertStarts(ChatActivity.class, chat);
 		assertEquals(2L, chat.getLongExtra("userid", -1));
+		SwipeRefreshLayout refresh = (SwipeRefreshLayout) centre.findViewById(R.id.refresh);
+		pull(refresh);
+		assertFalse(refresh.isRefreshing());
+		list.performItemClick(null, list.getCount() - 1, 0);
+		assertNull(started(centre));
 	}
 
 	/** Job 20: text with an emoji, a voice clip and photos are shown and kept in userchat; a voice clip plays. */

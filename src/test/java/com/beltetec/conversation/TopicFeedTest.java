@@ -1,6 +1,7 @@
 package com.beltetec.conversation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -44,6 +45,9 @@ public class TopicFeedTest extends AppTest {
 		assertTrue(texts(featured).contains("成都买房"));
 		featured.performItemClick(null, 0, 0);
 		assertEquals("11", started(main).getStringExtra("categoryId"));
+		// the featured circles are the list's header, not a post: a tap on it opens nothing
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		assertNull(started(main));
 
 		View row = row(list, position(list, "410"));
 		assertTrue(texts(row).contains("#成都买房#  高新区和天府新区怎么选"));

@@ -6,13 +6,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.concurrent.ThreadPoolExecutor;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -20,8 +24,10 @@ import com.beltetec.R;
 import com.beltetec.command.ServerUrl;
 import com.beltetec.main.AccessTokenKeeper;
 import com.beltetec.main.MainActivity;
+import com.beltetec.util.Loopj;
 import com.beltetec.util.SavaData;
 import com.beltetec.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -33,6 +39,7 @@ public class LoginJobsTest extends MyTabSteps {
 	public void forgetIdentities() {
 		System.clearProperty("beltetec.qq.openid");
 		System.clearProperty("beltetec.weibo.uid");
+		System.clearProperty("beltetec.weixin.openid");
 	}
 
 	// Job 27, from the my tab's login gate: empty fields, a wrong password, then a login that stores the user and
@@ -193,5 +200,54 @@ public class LoginJobsTest extends MyTabSteps {
 		wx.onResp(shared);
 		assertEquals("分享已被取消", toast());
 		assertTrue(wx.isFinishing());
+	}
+
+	/** WeChat's answer as the WeChat app hands it over: an Intent to WXEntryActivity carrying the SDK's response. */
+	private static WXEntryActivity weixinAnswers(BaseResp resp) throws Exception {
+		Bundle b = new Bundle();
+		resp.toBundle(b);
+		b.putString("wx_token_key", "com.tencent.mm.openapi.token");
+		MMessageActV2.Args args = new MMessageActV2.Args();
+		args.targetPkgName = context().getPackageName();
+		args.bundle = b;
+		MMessageActV2.send(context(), args);
+		return start(WXEntryActivity.class, shadowOf((Application) context()).getNextStartedActivity());
+	}
+
+	// Job 30, WeChat: the WeChat app's answer to the login logs in the identity set in WeChat's sign-in stand-in, and
+	// the my tab then shows its name; with no identity set, nobody is logged in.
+	@Test
+	public void job30WeixinLogin() throws Exception {
+		MainActivity main = myTab();
+		click(main, R.id.my_person_info);
+		LoginActivity login = next(main);
+		click(login, R.id.login_weixin);
+		assertTrue(login.isFinishing());
+		final SendAuth.Resp resp = new SendAuth.Resp();
+		resp.state = "ftoutiao";
+		resp.code = "WX-CODE-1";
+		resp.errCode = BaseResp.ErrCode.ERR_OK;
+		final ThreadPoolExecutor pool = (ThreadPoolExecutor) Loopj.getInstance().getThreadPool();
+		final long asked = pool.getCompletedTaskCount();
+		weixinAnswers(resp);
+		waitFor("WeChat's answer", () -> pool.getCompletedTaskCount() > asked);
+		later(100);
+		waitFor("the app's requests", () -> pool.getActiveCount() == 0);
+		assertNull(SavaData.getId(context()));
+
+		System.setProperty("beltetec.weixin.openid", "WX-OPENID-9");
+		System.setProperty("beltetec.weixin.nickname", "微信用户");
+		System.setProperty("beltetec.weixin.avatar", "http://wx.example/a.png");
+		System.setProperty("beltetec.weixin.sex", "2");
+		WXEntryActivity wx = weixinAnswers(resp);
+		waitToast("登录成功");
+		assertTrue(wx.isFinishing());
+		String id = SavaData.getId(context());
+		JSONObject user = server(ServerUrl.GET_USER_INFO, "userId=" + id).getJSONObject("fttUser");
+		assertEquals("微信用户", user.getString("nickName"));
+		assertEquals("http://wx.example/a.png", user.getString("headImg"));
+		assertEquals(0, user.getInt("sex"));
+		controller(main).pause().resume();
+		waitFor("the name", () -> "微信用户".equals(text(main, R.id.my_username)));
 	}
 }

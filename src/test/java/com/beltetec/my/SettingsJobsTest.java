@@ -121,7 +121,7 @@ public class SettingsJobsTest extends MyTabSteps {
 		assertEquals("请登录", text(my, R.id.my_username));
 		int[] rows = { R.id.my_person_info, R.id.my_message_num_click, R.id.my_topic_num_click, R.id.my_attention_num_click,
 				R.id.my_gold_shop, R.id.my_gold, R.id.my_gold_task, R.id.my_collect, R.id.my_footprint, R.id.my_guess_your_like,
-				R.id.my_article, R.id.my_drafts };
+				R.id.my_article, R.id.my_drafts, R.id.my_submission };
 		for (int row : rows) {
 			click(my, row);
 			IntentForResult started = shadowOf(my).getNextStartedActivityForResult();

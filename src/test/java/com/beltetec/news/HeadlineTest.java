@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -13,6 +14,7 @@ import android.widget.ListView;
 import com.beltetec.AppTest;
 import com.beltetec.R;
 import com.beltetec.command.ServerUrl;
+import com.beltetec.main.MainActivity;
 
 /** Jobs 7, 8 and 9 of jobs.md: the 头条客 page's authors, 选题 and 投稿. */
 public class HeadlineTest extends AppTest {
@@ -66,10 +68,15 @@ public class HeadlineTest extends AppTest {
 		assertEquals("3", open.getStringExtra("labelId"));
 	}
 
-	// job 9
+	// job 9, from the my tab's 投稿
 	@Test
 	public void job9_contributeChoosesACategory() throws Exception {
-		ContributeActivity c = start(ContributeActivity.class, null);
+		loginAs("3", "13700000000");
+		MainActivity main = launch();
+		click(main, R.id.main_rb_my);
+		ShadowLooper.idleMainLooper();
+		click(main, R.id.my_submission);
+		ContributeActivity c = next(main);
 		click(c, R.id.contribute_classification);
 		ClassificationActivity k = next(c);
 		ListView channels = (ListView) k.findViewById(R.id.channel_classification_list);

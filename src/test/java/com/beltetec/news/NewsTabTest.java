@@ -97,19 +97,27 @@ public class NewsTabTest extends AppTest {
 		list.getChildAt(2).findViewById(R.id.channel_add).performClick();
 		later(1000);
 		assertEquals("推荐\n热点\n头条客\n看房日记\n排行榜\n家居\n本地\n", texts(grid));
+		// a diagonal drag of 本地 onto 头条客 moves it there, as shown and as saved by 完成
+		drag.onMove(grid, grid.findViewHolderForAdapterPosition(6), grid.findViewHolderForAdapterPosition(2));
+		later(1000);
+		StringBuilder shown = new StringBuilder();
+		for (int i = 0; i < 7; i++)
+			shown.append(texts(grid.findViewHolderForAdapterPosition(i).itemView));
+		assertEquals("推荐\n热点\n本地\n头条客\n看房日记\n排行榜\n家居\n", shown.toString());
 		click(s, R.id.edit_and_finish);
 		waitFor("the saved order", () -> server(ServerUrl.NEWS_LABEL, "userId=2").getJSONArray("labelList").length() == 7);
 		JSONArray saved = server(ServerUrl.NEWS_LABEL, "userId=2").getJSONArray("labelList");
-		assertEquals("本地", saved.getJSONObject(6).getString("name"));
-		assertEquals("看房日记", saved.getJSONObject(3).getString("name"));
+		for (int i = 0; i < 7; i++)
+			shown.append(saved.getJSONObject(i).getString("name")).append('\n');
+		assertEquals(shown.substring(0, shown.length() / 2), shown.substring(shown.length() / 2));
 		waitFor("the lists reloaded", () -> list.getCount() == 7 && !texts(list).contains("本地") && grid.getChildCount() == 7);
 		// back: the news tab rebuilds its channels, and each page shows its own channel's news
 		s.onBackPressed();
 		back(main, s);
-		waitFor("the new channels", () -> strip(main).startsWith("推荐\n热点\n头条客\n看房日记\n"));
+		waitFor("the new channels", () -> strip(main).startsWith("推荐\n热点\n本地\n头条客\n看房日记\n"));
 		child((ViewGroup) main.findViewById(R.id.horizontal_list_title), "看房日记").performClick();
-		waitFor("the 看房日记 page", () -> MainActivityTest.page(main, 3) != null
-				&& MainActivityTest.feed(main, 3).getCount() > 2);
-		assertTrue(texts(MainActivityTest.feed(main, 3)).contains("看房日记：高新区江景房实探"));
+		waitFor("the 看房日记 page", () -> MainActivityTest.page(main, 4) != null
+				&& MainActivityTest.feed(main, 4).getCount() > 2);
+		assertTrue(texts(MainActivityTest.feed(main, 4)).contains("看房日记：高新区江景房实探"));
 	}
 }

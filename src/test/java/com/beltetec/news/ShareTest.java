@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.concurrent.ThreadPoolExecutor;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -15,6 +17,7 @@ import com.beltetec.AppTest;
 import com.beltetec.R;
 import com.beltetec.command.ServerUrl;
 import com.beltetec.conversation.TopicTextActivity;
+import com.beltetec.util.Loopj;
 import com.beltetec.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -43,15 +46,16 @@ public class ShareTest extends AppTest {
 				new Intent(context(), TopicTextActivity.class).putExtra("id", "400").putExtra("categoryId", "11"));
 		waitFor("the post", () -> t.findViewById(R.id.content_view).getVisibility() == View.VISIBLE);
 		final int before = shares();
-		int[] targets = { R.id.share_weixin, R.id.share_pengyouquan, R.id.share_qq, R.id.share_weibo };
-		for (int i = 0; i < targets.length; i++) {
-			share(t.findViewById(R.id.text_comment_share), targets[i]);
-			final int n = before + i + 1;
-			waitFor("share " + n + " counted", () -> shares() == n);
-			if (targets[i] == R.id.share_qq) {
-				assertEquals("分享成功", toast());
-			}
-		}
+		share(t.findViewById(R.id.text_comment_share), R.id.share_qq);
+		waitFor("the QQ share counted", () -> shares() == before + 1);
+		assertEquals("分享成功", toast());
+		// with no WeChat app here the WeChat SDK sends nothing, so WeChat and Moments shares are not counted
+		share(t.findViewById(R.id.text_comment_share), R.id.share_weixin);
+		share(t.findViewById(R.id.text_comment_share), R.id.share_pengyouquan);
+		share(t.findViewById(R.id.text_comment_share), R.id.share_weibo);
+		waitFor("the Weibo share counted", () -> shares() >= before + 2);
+		waitFor("the app's requests", () -> ((ThreadPoolExecutor) Loopj.getInstance().getThreadPool()).getActiveCount() == 0);
+		assertEquals(before + 2, shares());
 	}
 
 	@Test

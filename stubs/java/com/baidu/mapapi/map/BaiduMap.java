@@ -38,7 +38,6 @@ public class BaiduMap {
 	private OnMapStatusChangeListener mapStatusChangeListener;
 	// A new map shows Beijing at zoom 12.
 	private MapStatus mapStatus = new MapStatus(new LatLng(39.915, 116.404), 12);
-	private MyLocationData locationData;
 	private InfoWindow infoWindow;
 
 	public Overlay addOverlay(OverlayOptions options) {
@@ -94,15 +93,10 @@ public class BaiduMap {
 		return mapStatus;
 	}
 
-	public void setMyLocationData(MyLocationData data) {
-		locationData = data;
-	}
-
-	public MyLocationData getLocationData() {
-		return locationData;
-	}
-
 	// No location mark is drawn, so these keep nothing.
+	public void setMyLocationData(MyLocationData data) {
+	}
+
 	public void setMyLocationEnabled(boolean enabled) {
 	}
 
