@@ -33,6 +33,7 @@ import com.beltetec.AppTest;
 import com.beltetec.R;
 import com.beltetec.command.DatabaseHelper;
 import com.beltetec.command.ServerUrl;
+import com.beltetec.main.MainActivity;
 import com.beltetec.util.SavaData;
 
 /** Jobs 19 (topic message centre) and 20 (chat kept on the device). */
@@ -46,7 +47,9 @@ public class MessageChatTest extends AppTest {
 	public void job19MessageCentre() throws Exception {
 		server(ServerUrl.TOPIC_ZAM, "userId=5&topicId=407");
 		loginAs("2", "13900000000");
-		RecommendMessageActivity centre = start(RecommendMessageActivity.class, new Intent());
+		MainActivity main = TopicFeedTest.topicTab();
+		main.findViewById(R.id.topic_message_fl).performClick();
+		RecommendMessageActivity centre = next(main);
 		ListView list = (ListView) centre.findViewById(R.id.message_list);
 		assertEquals(2 + 10 + 1, list.getCount());
 		assertTrue(texts(list).contains("成都买房群"));
