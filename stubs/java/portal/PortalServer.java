@@ -141,13 +141,13 @@ public class PortalServer {
 	}
 
 	/** One request: its text params (GET query, urlencoded or multipart body) and file parts. */
-	static class Req {
+	public static class Req {
 		String path, kind = "";
 		int status = 200;
 		Map<String, String> p = new HashMap<>();
 		Map<String, List<byte[]>> files = new HashMap<>();
 
-		Req(HttpExchange ex, String path) throws IOException {
+		public Req(HttpExchange ex, String path) throws IOException {
 			this.path = path;
 			form(ex.getRequestURI().getRawQuery());
 			String ct = ex.getRequestHeaders().getFirst("Content-Type");
@@ -189,7 +189,7 @@ public class PortalServer {
 			}
 		}
 
-		String s(String k) {
+		public String s(String k) {
 			String v = p.get(k);
 			return v == null ? "" : v;
 		}

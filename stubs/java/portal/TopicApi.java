@@ -118,10 +118,10 @@ class TopicApi {
 		});
 		on("apptopic/getTopicLikesList.action", "", r -> {
 			// A post's likes; with no post, the likes on the posts of userId, newest first.
-			JSONObject t = find("topics", r.s("topicId")), u = r.user();
+			JSONObject u = r.user();
 			List<JSONObject> likes = new ArrayList<>(), l = new ArrayList<>();
-			for (JSONObject x : t != null ? java.util.Collections.singletonList(t) : r.s("topicId").isEmpty() && u != null
-					? where("topics", "createrId", u.opt("id")) : new ArrayList<JSONObject>())
+			for (JSONObject x : !r.s("topicId").isEmpty() ? where("topics", "id", r.s("topicId"))
+					: u == null ? new ArrayList<JSONObject>() : where("topics", "createrId", u.opt("id")))
 				for (int i = 0; i < x.getJSONArray("likes").length(); i++)
 					likes.add(x.getJSONArray("likes").getJSONObject(i));
 			likes.sort((a, b) -> b.optString("time").compareTo(a.optString("time")));

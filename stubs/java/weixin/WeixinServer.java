@@ -8,9 +8,7 @@ package weixin;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -20,6 +18,8 @@ import org.json.JSONObject;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+
+import portal.PortalServer.Req;
 
 public class WeixinServer {
 
@@ -41,8 +41,7 @@ public class WeixinServer {
 	static void handle(HttpExchange ex) throws IOException {
 		byte[] body;
 		try {
-			body = answer(ex.getRequestURI().getPath(), query(ex.getRequestURI().getRawQuery())).toString()
-					.getBytes(StandardCharsets.UTF_8);
+			body = answer(ex.getRequestURI().getPath(), new Req(ex, "")).toString().getBytes(StandardCharsets.UTF_8);
 		} catch (JSONException e) {
 			body = "{\"errcode\":-1,\"errmsg\":\"system error\"}".getBytes(StandardCharsets.UTF_8);
 		}
@@ -52,33 +51,23 @@ public class WeixinServer {
 		ex.close();
 	}
 
-	static JSONObject answer(String path, Map<String, String> q) throws JSONException {
+	static JSONObject answer(String path, Req q) throws JSONException {
 		String openid = System.getProperty("beltetec.weixin.openid");
 		if (path.equals("/sns/oauth2/access_token")) {
-			if (openid == null || q.getOrDefault("code", "").isEmpty())
+			if (openid == null || q.s("code").isEmpty())
 				return new JSONObject().put("errcode", 40029).put("errmsg", "invalid code");
 			String token = UUID.randomUUID().toString().replace("-", "");
 			tokens.put(token, openid);
 			return new JSONObject().put("access_token", token).put("openid", openid);
 		}
 		if (path.equals("/sns/userinfo")) {
-			String given = tokens.get(q.getOrDefault("access_token", ""));
-			if (given == null || !given.equals(q.get("openid")) || !given.equals(openid))
+			String given = tokens.get(q.s("access_token"));
+			if (given == null || !given.equals(q.s("openid")) || !given.equals(openid))
 				return new JSONObject().put("errcode", 40001).put("errmsg", "invalid credential");
 			return new JSONObject().put("openid", openid).put("nickname", System.getProperty("beltetec.weixin.nickname", ""))
 					.put("headimgurl", System.getProperty("beltetec.weixin.avatar", ""))
 					.put("sex", Integer.parseInt(System.getProperty("beltetec.weixin.sex", "0")));
 		}
 		return new JSONObject().put("errcode", 40066).put("errmsg", "invalid url");
-	}
-
-	static Map<String, String> query(String s) throws IOException {
-		Map<String, String> q = new HashMap<>();
-		for (String kv : s == null ? new String[0] : s.split("&")) {
-			int i = kv.indexOf('=');
-			if (i > 0)
-				q.put(URLDecoder.decode(kv.substring(0, i), "UTF-8"), URLDecoder.decode(kv.substring(i + 1), "UTF-8"));
-		}
-		return q;
 	}
 }
