@@ -51,6 +51,8 @@ public class ExpressionGridAdapter extends BaseAdapter {
 			image = (ImageView) convertView.getTag();
 		}
 		ImageLoader.getInstance().displayImage(list.get(position), image);
+		convertView.findViewById(R.id.expression_word).setVisibility(
+				position == getCount() - 1 ? View.VISIBLE : View.GONE);
 		return convertView;
 	}
 }
