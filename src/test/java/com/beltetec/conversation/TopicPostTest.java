@@ -81,7 +81,7 @@ public class TopicPostTest extends AppTest {
 		Album.put(3);
 		final MyTopicDetailActivity circle = start(MyTopicDetailActivity.class, new Intent().putExtra("categoryId", "18"));
 		final ListView list = (ListView) circle.findViewById(R.id.topic_detail_list);
-		waitFor("the posts", () -> list.getCount() > 2);
+		waitFor("the header and posts", () -> list.getCount() > 2 && texts(list).contains("#亲子时光#"));
 		circle.findViewById(R.id.bottom_view).findViewById(R.id.list_topic_reply).performClick();
 		PostActivity post = next(circle);
 		GridView grid = (GridView) post.findViewById(R.id.post_grid);

@@ -105,7 +105,7 @@ public class NewsTabTest extends AppTest {
 			shown.append(texts(grid.findViewHolderForAdapterPosition(i).itemView));
 		assertEquals("推荐\n热点\n本地\n头条客\n看房日记\n排行榜\n家居\n", shown.toString());
 		click(s, R.id.edit_and_finish);
-		waitFor("the saved order", () -> server(ServerUrl.NEWS_LABEL, "userId=2").getJSONArray("labelList").length() == 7);
+		waitFor("the saved order", () -> server(ServerUrl.NEWS_LABEL, "userId=2").getJSONArray("labelList").toString().contains("本地"));
 		JSONArray saved = server(ServerUrl.NEWS_LABEL, "userId=2").getJSONArray("labelList");
 		for (int i = 0; i < 7; i++)
 			shown.append(saved.getJSONObject(i).getString("name")).append('\n');
