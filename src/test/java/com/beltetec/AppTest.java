@@ -7,14 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpRequestInterceptor;
+import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.HttpContext;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -82,10 +89,33 @@ public abstract class AppTest {
 	/** The screens started through launch, start and next, closed after each test. */
 	private static final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
 
+	/** The paths that offline has cut off in this test. */
+	private static final List<String> offline = new CopyOnWriteArrayList<String>();
+
+	/** Fails the app's requests to each path that offline has named, as a connection timeout does. */
+	private static class Offline implements HttpRequestInterceptor {
+		public void process(HttpRequest request, HttpContext context) throws ConnectTimeoutException {
+			for (String path : offline) {
+				if (request.getRequestLine().getUri().startsWith(path)) {
+					throw new ConnectTimeoutException("offline: " + path);
+				}
+			}
+		}
+	}
+
+	/** From now until the test ends, the app's requests to the address fail as with no network. */
+	protected static void offline(String url) {
+		DefaultHttpClient client = (DefaultHttpClient) Loopj.getInstance().getHttpClient();
+		client.removeRequestInterceptorByClass(Offline.class);
+		client.addRequestInterceptor(new Offline());
+		offline.add(URI.create(url).getPath());
+	}
+
 	/** Lets the app's requests end, then destroys the screens the test started, the last first. */
 	@After
 	public void closeScreens() throws Exception {
 		waitFor("the app's requests", () -> ((ThreadPoolExecutor) Loopj.getInstance().getThreadPool()).getActiveCount() == 0);
+		offline.clear();
 		for (int i = started.size() - 1; i >= 0; i--) {
 			started.get(i).close();
 		}
