@@ -69,6 +69,8 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 		db.execSQL(sq6);
 		String sq7="DROP TABLE IF EXISTS "+newstable;
 		db.execSQL(sq7);
+		String sq8="DROP TABLE IF EXISTS "+newsdetail;
+		db.execSQL(sq8);
 		onCreate(db);
 	}
 	public void insertNewsDetail(String newsid,String json){

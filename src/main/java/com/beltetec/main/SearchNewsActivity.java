@@ -21,6 +21,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.beltetec.R;
 import com.beltetec.command.DatabaseHelper;
@@ -350,7 +351,8 @@ public class SearchNewsActivity extends Activity implements View.OnClickListener
 
 			@Override
 			public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
-
+				loading.setVisibility(View.GONE);
+				Toast.makeText(context, "网络连接失败", Toast.LENGTH_SHORT).show();
 			}
 
 		});
@@ -376,8 +378,8 @@ public class SearchNewsActivity extends Activity implements View.OnClickListener
 					}
 					
 					// Hot keywords reuse the chip builder, so tapping one runs a search just like
-					// a history chip. The spinner shown in onCreate is hidden only here, after the
-					// hot list loads.
+					// a history chip. The spinner shown in onCreate is hidden here, after the hot
+					// list loads, or when the request fails.
 					initHistoryView(hotList, hotFlowLayout);
 					loading.setVisibility(View.GONE);
 				} catch (JSONException e) {
@@ -387,7 +389,8 @@ public class SearchNewsActivity extends Activity implements View.OnClickListener
 			
 			@Override
 			public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
-				
+				loading.setVisibility(View.GONE);
+				Toast.makeText(context, "网络连接失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -432,6 +435,7 @@ public class SearchNewsActivity extends Activity implements View.OnClickListener
 			if (!TextUtils.isEmpty(search.getText().toString())) {
 				loading.setVisibility(View.VISIBLE);
 				searchList.clear();
+				recommandAdapter.notifyDataSetChanged();
 				if (id==1) {
 					searchData(ServerUrl.NEWS_RECOMMEND, search.getText().toString());
 				} else if(id==2) {

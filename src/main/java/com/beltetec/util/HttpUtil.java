@@ -59,14 +59,15 @@ public class HttpUtil {
 
 	/**
 	 * The no-argument Handler binds to the constructing thread's Looper, so construct on the main
-	 * thread. Requests may then run on a worker thread while toasts still appear. msg.obj must be
-	 * a Context.
+	 * thread. Requests may then run on a worker thread while toasts still appear. msg.obj is the
+	 * Context for the toast; a connect timeout without one shows none.
 	 */
 	public Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case CONN_FAILED:
-				Toast.makeText((Context) msg.obj, "网络连接超时", 0).show();
+				if (msg.obj != null)
+					Toast.makeText((Context) msg.obj, "网络连接超时", 0).show();
 				if (dialog != null && dialog.isShowing())
 					dialog.dismiss();
 				break;
@@ -232,7 +233,7 @@ public class HttpUtil {
 			}
 		} catch (ConnectTimeoutException e) {
 			// Connect timeouts are reported as CONN_FAILED through the handler, which casts
-			// myContext for the toast.
+			// myContext for the toast when one was given.
 			Message message = new Message();
 			message.what = CONN_FAILED;
 			message.obj = myContext;

@@ -145,7 +145,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         Loopj.get(url, null, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
-                dialog.show();
+                if (!isFinishing()) {
+                    dialog.show();
+                }
                 System.out.println("getUserInfo = " + s);
                 try {
                     JSONObject jsonObject = new JSONObject(s);
@@ -205,7 +207,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-
+                dialog.dismiss();
+                SystemUtil.showResult(WXEntryActivity.this, "网络连接失败");
             }
         });
     }

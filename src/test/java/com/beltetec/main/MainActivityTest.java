@@ -24,6 +24,7 @@ import android.widget.ListView;
 import com.beltetec.AppTest;
 import com.beltetec.R;
 import com.beltetec.command.DatabaseHelper;
+import com.beltetec.command.ServerUrl;
 import com.beltetec.conversation.ConversationFragment;
 import com.beltetec.my.MyFragment;
 import com.beltetec.newhouse.NewHouseFragment;
@@ -113,6 +114,29 @@ public class MainActivityTest extends AppTest {
 		assertEquals(0, history.getChildCount());
 		DatabaseHelper db = new DatabaseHelper(s);
 		assertEquals(0, db.getReadableDatabase().query(db.newsHistoryTableName, null, null, null, null, null, null).getCount());
+	}
+
+	// job 10 without network: the failed hot words and the failed search each end the spinner and tell it; a second
+	// search while results are shown empties the list at once
+	@Test
+	public void job10_searchWithoutNetwork() throws Exception {
+		MainActivity main = launch();
+		offline(ServerUrl.GET_KEYWORD);
+		page(main, 0).findViewById(R.id.search).performClick();
+		final SearchNewsActivity s = next(main);
+		final View loading = s.findViewById(R.id.load_bar);
+		waitToast("网络连接失败");
+		assertEquals(View.GONE, loading.getVisibility());
+		final ListView list = (ListView) s.findViewById(R.id.search_list);
+		search(s, "公积金");
+		waitFor("the results", () -> list.getCount() == 1);
+		offline(ServerUrl.NEWS_RECOMMEND);
+		search(s, "公积金");
+		// the keyboard closes and the list, taller now, lays out its rows again
+		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom() + 200);
+		assertEquals("", texts(list));
+		waitFor("the spinner to go", () -> loading.getVisibility() == View.GONE);
+		assertEquals("网络连接失败", toast());
 	}
 
 	// job 11

@@ -250,4 +250,38 @@ public class LoginJobsTest extends MyTabSteps {
 		controller(main).pause().resume();
 		waitFor("the name", () -> "微信用户".equals(text(main, R.id.my_username)));
 	}
+
+	// Job 30, WeChat: an answer handed to the screen still open from a cancelled login closes it at once and logs in
+	// with no dialog on the closed screen; with the server unreachable the login's dialog goes and the failure is told.
+	@Test
+	public void job30WeixinLoginAgain() throws Exception {
+		SendAuth.Resp resp = new SendAuth.Resp();
+		resp.state = "ftoutiao";
+		resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+		WXEntryActivity wx = weixinAnswers(resp);
+		assertFalse(wx.isFinishing());
+		System.setProperty("beltetec.weixin.openid", "WX-OPENID-10");
+		System.setProperty("beltetec.weixin.nickname", "微信用户");
+		resp.code = "WX-CODE-2";
+		resp.errCode = BaseResp.ErrCode.ERR_OK;
+		Bundle b = new Bundle();
+		resp.toBundle(b);
+		b.putString("wx_token_key", "com.tencent.mm.openapi.token");
+		MMessageActV2.Args args = new MMessageActV2.Args();
+		args.targetPkgName = context().getPackageName();
+		args.bundle = b;
+		MMessageActV2.send(context(), args);
+		controller(wx).newIntent(shadowOf((Application) context()).getNextStartedActivity());
+		assertTrue(wx.isFinishing());
+		controller(wx).pause().stop().destroy();
+		waitToast("登录成功");
+		assertNull(dialog());
+
+		offline(ServerUrl.THREEPARTYLOGIN);
+		SavaData.clearId(context());
+		weixinAnswers(resp);
+		waitToast("网络连接失败");
+		assertFalse(dialog().isShowing());
+		assertNull(SavaData.getId(context()));
+	}
 }
