@@ -119,6 +119,7 @@ public class HouseCommentsActivity extends Activity implements
 				// the old rows instead of being appended.
 				START = 1;
 				messageList.clear();
+				messageAdapter.notifyDataSetChanged();
 				commentsList(state);
 			}
 		});
@@ -156,6 +157,7 @@ public class HouseCommentsActivity extends Activity implements
 					state = "0";
 					START = 1;
 					messageList.clear();
+					messageAdapter.notifyDataSetChanged();
 					commentsList(state);
 					break;
 					
@@ -163,6 +165,7 @@ public class HouseCommentsActivity extends Activity implements
 					state = "1";
 					START = 1;
 					messageList.clear();
+					messageAdapter.notifyDataSetChanged();
 					commentsList(state);
 					break;
 					
@@ -170,6 +173,7 @@ public class HouseCommentsActivity extends Activity implements
 					state = "2";
 					START = 1;
 					messageList.clear();
+					messageAdapter.notifyDataSetChanged();
 					commentsList(state);
 					break;
 				}

@@ -120,6 +120,7 @@ public class HouseDetailActivity extends Activity implements View.OnClickListene
 	private TextView tv_more;
 
 	private RadioGroup rg;
+	private RadioGroup.OnCheckedChangeListener checkedListener;
 	private LinearLayout ll_more;
 	private LinearLayout topicView, newsView;//话题、新闻
 	private ViewPager viewPager;
@@ -258,7 +259,7 @@ public class HouseDetailActivity extends Activity implements View.OnClickListene
 		pop = new SharePop(rl_share, this);
 		pop.initPopupWindow();
 
-		rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+		rg.setOnCheckedChangeListener(checkedListener = new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				Intent intent = new Intent(context, HouseCommentsActivity.class);
@@ -444,20 +445,22 @@ public class HouseDetailActivity extends Activity implements View.OnClickListene
 							}
 							// The loading dialog shown in onCreate is closed here, when the
 							// recommendation list arrives, or in loadData's onFailure. A
-							// JSONException in this handler skips the dismiss, and a failure here
-							// does not dismiss it.
+							// JSONException in this handler and a failure here dismiss it too.
 							dialog.dismiss();
 							// Appending the recommended houses can move the scroll position, so
 							// the page is scrolled back to the top afterwards.
 							mScrollView.smoothScrollTo(0, 0);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							dialog.dismiss();
 						}
 					}
 
 					@Override
 					public void onFailure(int arg0, Header[] arg1, String arg2,
 							Throwable arg3) {
+						dialog.dismiss();
+						Toast.makeText(context, "网络连接失败", Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
@@ -911,7 +914,10 @@ public class HouseDetailActivity extends Activity implements View.OnClickListene
 			case 1:
 				// The list is cleared because commentsList appends to it.
 				messageList.clear();
+				// 全部 is checked with the listener set aside, so that this opens no comments screen.
+				rg.setOnCheckedChangeListener(null);
 				rb_all.setChecked(true);
+				rg.setOnCheckedChangeListener(checkedListener);
 				commentsList("0");
 				break;
 
@@ -921,6 +927,24 @@ public class HouseDetailActivity extends Activity implements View.OnClickListene
 		}
 	}
 
+	@Override
+	protected void onResume() {
+		// The Baidu MapView needs its onResume, onPause and onDestroy forwarded from the activity.
+		mMapView.onResume();
+		super.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		mMapView.onPause();
+		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mMapView.onDestroy();
+		super.onDestroy();
+	}
 
 	@Override
 	public void onBackPressed() {

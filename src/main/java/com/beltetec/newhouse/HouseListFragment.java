@@ -183,6 +183,10 @@ public class HouseListFragment extends Fragment implements View.OnClickListener 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				// The footer row sits at position adapter.getCount() and is no house.
+				if (position == adapter.getCount()) {
+					return;
+				}
 				HouseListItem item = (HouseListItem) adapter.getItem(position);
 				Intent intent = new Intent(context, HouseDetailActivity.class);
 				intent.putExtra("title", item.getHouseName());
@@ -364,6 +368,7 @@ public class HouseListFragment extends Fragment implements View.OnClickListener 
 				// filter are not mixed in.
 				START = 1;
 				list.clear();
+				adapter.notifyDataSetChanged();
 				loadHouseData();
 				popupAdapter_area.setCurrentID(position);
 				popupAdapter_area.notifyDataSetChanged();
@@ -392,10 +397,11 @@ public class HouseListFragment extends Fragment implements View.OnClickListener 
 			@Override
 			public void onDismiss() {
 				// However the popup closes, its tab returns to the R.drawable.shang icon and black
-				// text, and the other three tabs are marked closed.
+				// text, and all four tabs are marked closed.
 				drawableRight(context, tv_area, R.drawable.shang);
 				tv_area.setTextColor(getActivity().getResources().getColor(
 						R.color.text_color_black));
+				flag1 = true;
 				flag2 = true;
 				flag3 = true;
 				flag4 = true;
@@ -420,6 +426,7 @@ public class HouseListFragment extends Fragment implements View.OnClickListener 
 				dialog.show();
 				START = 1;
 				list.clear();
+				adapter.notifyDataSetChanged();
 				if (position == 0) {
 					typeId = "";
 				} else {
@@ -454,6 +461,7 @@ public class HouseListFragment extends Fragment implements View.OnClickListener 
 				tv_type.setTextColor(getActivity().getResources().getColor(
 						R.color.text_color_black));
 				flag1 = true;
+				flag2 = true;
 				flag3 = true;
 				flag4 = true;
 			}
@@ -476,6 +484,7 @@ public class HouseListFragment extends Fragment implements View.OnClickListener 
 					int position, long id) {
 				dialog.show();
 				list.clear();
+				adapter.notifyDataSetChanged();
 				START = 1;
 				if (position == 0) {
 					priceId = "";
@@ -511,6 +520,7 @@ public class HouseListFragment extends Fragment implements View.OnClickListener 
 						R.color.text_color_black));
 				flag1 = true;
 				flag2 = true;
+				flag3 = true;
 				flag4 = true;
 			}
 		});
@@ -533,6 +543,7 @@ public class HouseListFragment extends Fragment implements View.OnClickListener 
 				dialog.show();
 				START = 1;
 				list.clear();
+				adapter.notifyDataSetChanged();
 				if (position == 0) {
 					sortId = "";
 				} else {
@@ -568,6 +579,7 @@ public class HouseListFragment extends Fragment implements View.OnClickListener 
 				flag1 = true;
 				flag2 = true;
 				flag3 = true;
+				flag4 = true;
 			}
 		});
 	}

@@ -63,7 +63,7 @@ public class MapFragment extends Fragment {
     private float zoomlevel;
     /**
      * flag1 and flag2 are both set when the zoom passes through the 13.8 to 14.2 band. Each is
-     * consumed by the matching reload in onMapStatusChangeFinish.
+     * consumed by the matching reload in onMapStatusChangeFinish; an area marker click clears flag1.
      */
     private boolean flag1=false;
     private boolean flag2 = false;
@@ -176,14 +176,20 @@ public class MapFragment extends Fragment {
         Loopj.get(ServerUrl.GET_HOUSE_MAP_NAME, params, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, String path) {
+                // A reply that arrives after the fragment has left its activity has no views to fill.
+                if (getActivity() == null) {
+                    return;
+                }
                 System.out.println("path = " + this.getRequestURI());
                 try {
                     JSONObject object = new JSONObject(path);
                     boolean flag = object.getBoolean("success");
                     if (flag){
                         JSONArray array = object.getJSONArray("houseList");
-                        // marker z-index is the position in houseList, so start a fresh list
+                        // marker z-index is the position in houseList, so start a fresh list and
+                        // take away the markers of an earlier load
                         houseList.clear();
+                        mBaiduMap.clear();
                         for (int j = 0; j< array.length(); j++){
                             JSONObject jsonObject = array.getJSONObject(j);
                             HouseListItem mHouseListItem = new HouseListItem();
@@ -229,6 +235,9 @@ public class MapFragment extends Fragment {
 
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(), "网络连接失败", Toast.LENGTH_SHORT).show();
             }
         });
@@ -245,6 +254,10 @@ public class MapFragment extends Fragment {
         Loopj.get(ServerUrl.GET_HOUSE_MAP_NUM, params, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, String path) {
+                // A reply that arrives after the fragment has left its activity has no views to fill.
+                if (getActivity() == null) {
+                    return;
+                }
                 System.out.println("path = " + this.getRequestURI());
                 try {
                     JSONObject object = new JSONObject(path);
@@ -289,6 +302,9 @@ public class MapFragment extends Fragment {
 
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(), "网络连接失败", Toast.LENGTH_SHORT).show();
             }
         });
@@ -309,6 +325,9 @@ public class MapFragment extends Fragment {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // This click loads the area's houses itself, so a crossing flag left from an
+                    // earlier zoom must not load the nearest area's houses as well.
+                    flag1 = false;
                     BDMapUtils.setScaling(mBaiduMap, "15");
                     mBaiduMap.clear();
                     houseMarker(marker.getZIndex());

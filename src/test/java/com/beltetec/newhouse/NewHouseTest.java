@@ -2,10 +2,12 @@ package com.beltetec.newhouse;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -16,10 +18,12 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.baidu.lbsapi.panoramaview.PanoramaView;
 import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.beltetec.AppTest;
@@ -30,6 +34,7 @@ import com.beltetec.main.SearchHouseActivity;
 import com.beltetec.my.LoginActivity;
 import com.beltetec.news.LabelItem;
 import com.beltetec.news.MessageItem;
+import com.beltetec.util.Loopj;
 
 /** Jobs 21-26 of jobs.md: the new-house tab, its map, search, a house's detail, its map and panorama, its comments. */
 public class NewHouseTest extends AppTest {
@@ -52,6 +57,14 @@ public class NewHouseTest extends AppTest {
 		waitFor("the house rows", () -> main.findViewById(R.id.house_list) != null
 				&& ((ListView) main.findViewById(R.id.house_list)).getCount() > 1);
 		return main;
+	}
+
+	/** Lets the app's requests end and hands their replies to the screens (a request's thread counts once it has started). */
+	private static void replies() throws Exception {
+		final ThreadPoolExecutor pool = (ThreadPoolExecutor) Loopj.getInstance().getThreadPool();
+		Thread.sleep(500);
+		waitFor("the replies", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+		ShadowLooper.idleMainLooper();
 	}
 
 	@Test
@@ -98,6 +111,32 @@ public class NewHouseTest extends AppTest {
 	}
 
 	@Test
+	public void job21_footerAndFilterTabs() throws Exception {
+		MainActivity main = newHouseTab();
+		final ListView list = (ListView) main.findViewById(R.id.house_list);
+		// the footer row is no house
+		int footer = list.getAdapter().getCount() - 1;
+		list.performItemClick(null, footer, footer);
+		assertNull(started(main));
+
+		// after a pick the tab opens its popup again
+		click(main, R.id.house_area);
+		PopupWindow pop = popup();
+		ListView areas = (ListView) pop.getContentView().findViewById(R.id.list_popupwindwo);
+		int served = server(ServerUrl.GET_HOUSE_LIST, "areaId=6&pageModel.start=1&pageModel.limit=10").getJSONArray("houseList").length();
+		areas.performItemClick(null, 6, 6);
+		waitFor("the houses of 高新区", () -> list.getAdapter().getCount() - 1 == served);
+		click(main, R.id.house_area);
+		assertTrue(pop.isShowing());
+
+		// a pick whose request fails leaves no rows of the old filter
+		offline(ServerUrl.GET_HOUSE_LIST);
+		areas.performItemClick(null, 1, 1);
+		waitToast("网络连接失败");
+		assertTrue(texts(main.findViewById(R.id.house_fragment)).contains("暂无数据"));
+	}
+
+	@Test
 	public void job22_houseMap() throws Exception {
 		MainActivity main = newHouseTab();
 		click(main, R.id.map_and_list);
@@ -130,6 +169,38 @@ public class NewHouseTest extends AppTest {
 		HouseDetailActivity d = next(main);
 		assertEquals(name, d.getIntent().getStringExtra("title"));
 		waitFor("the detail", () -> text(d, R.id.house_detail_title).equals(name));
+	}
+
+	private static Marker area(BaiduMap map, int id) {
+		for (Marker m : map.getMarkers()) {
+			if (m.getZIndex() == id) {
+				return m;
+			}
+		}
+		throw new AssertionError("no marker of area " + id);
+	}
+
+	@Test
+	public void job22_areaHousesOnceAndAppClosedWhileLoading() throws Exception {
+		MainActivity main = newHouseTab();
+		click(main, R.id.map_and_list);
+		ShadowLooper.idleMainLooper();
+		final BaiduMap map = ((MapView) main.findViewById(R.id.house_map)).getMap();
+		int areas = server(ServerUrl.GET_HOUSE_MAP_NUM, "cityId=205").getJSONArray("houseCount").length();
+		waitFor("the area markers", () -> map.getMarkers().size() == areas);
+		// a tapped area shows each of its houses once
+		map.performMarkerClick(area(map, 6));
+		later(500);
+		replies();
+		assertEquals(server(ServerUrl.GET_HOUSE_MAP_NAME, "areaId=6").getJSONArray("houseList").length(), map.getMarkers().size());
+
+		// zoomed back out, an area tapped, and the screen destroyed (as Android may in the background) before its houses arrive
+		map.animateMapStatus(MapStatusUpdateFactory.zoomTo(10.5f));
+		waitFor("the area markers again", () -> map.getMarkers().size() == areas);
+		map.performMarkerClick(area(map, 6));
+		controller(main).pause().stop().destroy();
+		later(500);
+		replies();
 	}
 
 	@Test
@@ -197,6 +268,15 @@ public class NewHouseTest extends AppTest {
 	}
 
 	@Test
+	public void job24_detailWithoutRecommendations() throws Exception {
+		offline(ServerUrl.NEW_HOUSE_INTEREST);
+		final HouseDetailActivity d = start(HouseDetailActivity.class, new Intent(context(), HouseDetailActivity.class).putExtra("id", "601"));
+		waitToast("网络连接失败");
+		waitFor("the detail", () -> text(d, R.id.house_detail_title).equals("天府新城"));
+		assertFalse(dialog().isShowing());
+	}
+
+	@Test
 	public void job25_locationMapAndPanorama() throws Exception {
 		HouseDetailActivity d = detail("601");
 		click(d, R.id.house_detail_address);
@@ -257,6 +337,32 @@ public class NewHouseTest extends AppTest {
 		click(c, R.id.house_detail_all_comments_bad);
 		waitFor("the bad comments", () -> list.getAdapter().getCount() - 1 == bad + 1);
 		assertTrue(comments(list).contains("离地铁有点远"));
+	}
+
+	@Test
+	public void job26_backFromWritingAndEmptyFilter() throws Exception {
+		loginAs("2", "13900000000");
+		final HouseDetailActivity d = detail("611");
+		// a filter tapped, then a comment written: back on the detail, no comments screen opens by itself
+		click(d, R.id.house_detail_all_comments_good);
+		assertStarts(HouseCommentsActivity.class, started(d));
+		click(d, R.id.house_detail_comments_now);
+		CommetsNowActivity w = next(d);
+		type(w, R.id.comments, "户型方正");
+		click(w, R.id.good_comments);
+		click(w, R.id.comments_now_publish);
+		waitToast("发表成功");
+		back(d, w);
+		assertNull(started(d));
+
+		// 611 has no bad comment: that filter shows none of the other rows
+		click(d, R.id.house_detail_comments);
+		HouseCommentsActivity c = next(d);
+		final ListView list = (ListView) c.findViewById(R.id.house_detai_comments_list);
+		waitFor("its comment", () -> comments(list).contains("户型方正"));
+		click(c, R.id.house_detail_all_comments_bad);
+		replies();
+		assertTrue(texts(c.getWindow().getDecorView()).contains("暂无数据"));
 	}
 
 	@Test
