@@ -175,6 +175,7 @@ public class AttentionActivity extends Activity implements View.OnClickListener{
 					String responseString, Throwable throwable) {
 				refreshLayout.setRefreshing(false);
 				foot.setVisibility(View.GONE);
+				dialog.dismiss();
 				SystemUtil.showResult(context, "网络连接失败");
 			}
 		});

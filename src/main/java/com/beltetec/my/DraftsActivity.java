@@ -32,6 +32,7 @@ import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.http.Header;
@@ -81,10 +82,14 @@ public class DraftsActivity extends Activity implements View.OnClickListener{
 	private StringBuilder sb = new StringBuilder();
 	private int selectSize;
 	/**
-	 * When true, the next successful non-empty load clears the list before adding rows. Scroll
-	 * loads set it false so the rows are appended.
+	 * When true, the next successful non-empty load clears the list and the selection before adding
+	 * rows. Scroll loads set it false so the rows are appended.
 	 */
 	private boolean isRefresh=true;//是否刷新
+	/**
+	 * True while a page request is out; a scroll to the end then asks for nothing more.
+	 */
+	private boolean isLoading=false;//是否正在加载
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -131,7 +136,7 @@ public class DraftsActivity extends Activity implements View.OnClickListener{
 				// visible row.
 				case SCROLL_STATE_IDLE:
 					foot.setVisibility(View.VISIBLE);
-					if(mListView.getLastVisiblePosition()==(mListView.getCount()-1)){
+					if(!isLoading && mListView.getLastVisiblePosition()==(mListView.getCount()-1)){
 						isRefresh=false;
 						getData();
 					}
@@ -246,7 +251,8 @@ public class DraftsActivity extends Activity implements View.OnClickListener{
 					if(json.getBoolean("success")){
 						SystemUtil.showResult(context, "删除成功");
 						// list and boolList must lose the same index together to stay aligned with
-						// positions. Rows that are kept get their current slot reset to -1.
+						// positions. Every current slot is then reset to -1, also those of removed rows
+						// past the new end.
 						for(int i=0;i<boolList.size();){
 							if(boolList.get(i)!=true){
 								current[i] = -1;
@@ -258,6 +264,7 @@ public class DraftsActivity extends Activity implements View.OnClickListener{
 						}
 						recommandAdapter.notifyDataSetChanged();
 						idArray = new String[1000];
+						Arrays.fill(current, -1);
 					}else{
 						SystemUtil.showResult(context, "删除失败	");
 					}
@@ -272,15 +279,20 @@ public class DraftsActivity extends Activity implements View.OnClickListener{
 			@Override
 			public void onFailure(int arg0, Header[] arg1, String arg2,
 					Throwable arg3) {
+				dialog.dismiss();
+				SystemUtil.showResult(context, "网络连接失败");
 			}
 		});
 	}
 	/**
 	 * Fetches one page of COUNT rows. newsType 2 becomes layout 3 with one image. Otherwise
 	 * converShowType 0, 1 or 2 becomes layout 0, 1 or 2 with 0, 1 or 3 images. Any other
-	 * converShowType value adds no row.
+	 * converShowType value adds no row. A reply to a page other than START, asked before a
+	 * refresh, is dropped.
 	 */
 	private void getData() {// 请求服务器数据
+		isLoading = true;
+		final int page = START;
 		RequestParams params = new RequestParams();
 		params.put("sign", Md5.getMD5Str(ServerUrl.SIGN).toUpperCase());
 		params.put("userId",SavaData.getId(context));
@@ -291,6 +303,10 @@ public class DraftsActivity extends Activity implements View.OnClickListener{
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, String arg2) {
 				System.out.println(this.getRequestURI());
+				if(page != START){
+					return;
+				}
+				isLoading = false;
 				try {
 					JSONObject json = new JSONObject(arg2);
 					JSONArray array = json.getJSONArray("NewsList");
@@ -305,6 +321,10 @@ public class DraftsActivity extends Activity implements View.OnClickListener{
 						// keeps the old rows.
 						if(isRefresh){
 							list.clear();
+							boolList.clear();
+							Arrays.fill(current, -1);
+							idArray = new String[1000];
+							selectSize = 0;
 						}
 						for(int i =0;i<array.length();i++){
 							json = array.getJSONObject(i);
@@ -366,9 +386,9 @@ public class DraftsActivity extends Activity implements View.OnClickListener{
 					refreshLayout.setRefreshing(false);
 					foot.setVisibility(View.GONE);
 					mListView.setVisibility(View.VISIBLE);
-					// boolList needs at least list.size() entries, because the click handler calls
-					// set(position, ...).
-					for(int i=0;i<list.size();i++){
+					// boolList gets a false for each new row, so it has list.size() entries for the
+					// click handler's set(position, ...).
+					for(int i=boolList.size();i<list.size();i++){
 						boolList.add(false);
 					}
 				} catch (JSONException e) {
@@ -378,8 +398,13 @@ public class DraftsActivity extends Activity implements View.OnClickListener{
 			@Override
 			public void onFailure(int arg0, Header[] arg1, String arg2,
 					Throwable arg3) {
+				if(page != START){
+					return;
+				}
+				isLoading = false;
 				refreshLayout.setRefreshing(false);
 				foot.setVisibility(View.GONE);
+				dialog.dismiss();
 				SystemUtil.showResult(context, "网络连接失败");
 			}
 		});

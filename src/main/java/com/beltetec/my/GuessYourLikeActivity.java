@@ -62,6 +62,10 @@ public class GuessYourLikeActivity extends Activity implements View.OnClickListe
 	 * list.
 	 */
 	private boolean isRefresh = true;
+	/**
+	 * True while a page request is out; a scroll to the end then asks for nothing more.
+	 */
+	private boolean isLoading = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -122,7 +126,7 @@ public class GuessYourLikeActivity extends Activity implements View.OnClickListe
 					foot.setVisibility(View.VISIBLE);
 					// The footer is counted in getCount, so this is true once the footer itself is
 					// in view.
-					if (mListView.getLastVisiblePosition() == mListView
+					if (!isLoading && mListView.getLastVisiblePosition() == mListView
 							.getCount() - 1) {
 						// Turning off replace mode makes the next page be appended to the items
 						// already loaded.
@@ -177,6 +181,9 @@ public class GuessYourLikeActivity extends Activity implements View.OnClickListe
 	}
 
 	private void getData() {
+		isLoading = true;
+		// A reply to a page other than START, asked before a refresh, is dropped.
+		final int page = START;
 		RequestParams params = new RequestParams();
 		params.put("sign", Md5.getMD5Str(ServerUrl.SIGN).toUpperCase());
 		params.put("userId", SavaData.getId(context));
@@ -190,6 +197,10 @@ public class GuessYourLikeActivity extends Activity implements View.OnClickListe
 					public void onSuccess(int statusCode, Header[] headers,
 							String responseString) {
 						System.out.println(getRequestURI());
+						if (page != START) {
+							return;
+						}
+						isLoading = false;
 						try {
 							JSONObject obj = new JSONObject(responseString);
 							JSONArray mArray = obj.getJSONArray("newsList");
@@ -296,8 +307,13 @@ public class GuessYourLikeActivity extends Activity implements View.OnClickListe
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							String responseString, Throwable throwable) {
+						if (page != START) {
+							return;
+						}
+						isLoading = false;
 						foot.setVisibility(View.GONE);
 						refreshLayout.setRefreshing(false);
+						dialog.dismiss();
 						SystemUtil.showResult(context, "网络连接失败");
 					}
 

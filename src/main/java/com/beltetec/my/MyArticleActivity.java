@@ -54,6 +54,7 @@ public class MyArticleActivity extends Activity implements View.OnClickListener 
 	private int START = 1;
 	private int COUNT = 10;
 	private boolean isRefresh = true;
+	private boolean isLoading = false;//是否正在加载
 	private ProgressDialog dialog;
 
 	@Override
@@ -96,7 +97,7 @@ public class MyArticleActivity extends Activity implements View.OnClickListener 
 				switch (scrollState) {
 				case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
 					foot.setVisibility(View.VISIBLE);
-					if (mListView.getLastVisiblePosition() == mListView.getCount() - 1) {
+					if (!isLoading && mListView.getLastVisiblePosition() == mListView.getCount() - 1) {
 						isRefresh = false;
 						getData();
 					}
@@ -141,6 +142,9 @@ public class MyArticleActivity extends Activity implements View.OnClickListener 
 	 * 获取文章列表
 	 */
 	private void getData() {
+		isLoading = true;
+		// A reply to a page other than START, asked before a refresh, is dropped.
+		final int page = START;
 		RequestParams params = new RequestParams();
 		params.put("sign", Md5.getMD5Str(ServerUrl.SIGN).toUpperCase());
 		params.put("userId", SavaData.getId(context));
@@ -149,14 +153,23 @@ public class MyArticleActivity extends Activity implements View.OnClickListener 
 		Loopj.get(ServerUrl.GET_MY_ARTICLE, params, new TextHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				if (page != START) {
+					return;
+				}
+				isLoading = false;
 				foot.setVisibility(View.GONE);
 				refreshLayout.setRefreshing(false);
+				dialog.dismiss();
 				SystemUtil.showResult(context, "网络连接失败");
 			}
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				System.out.println(getRequestURI());
+				if (page != START) {
+					return;
+				}
+				isLoading = false;
 				try {
 					JSONObject jsonObject = new JSONObject(responseString);
 					JSONArray jsonArray = jsonObject.getJSONArray("NewsList");

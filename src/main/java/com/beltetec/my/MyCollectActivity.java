@@ -80,10 +80,14 @@ public class MyCollectActivity extends Activity implements View.OnClickListener 
     private int COUNT = 10;
     private StringBuilder sb = new StringBuilder();
     /**
-     * When true, the next non-empty response replaces list. When false, the response is appended
-     * as the next page.
+     * When true, the next non-empty response replaces list and clears the selection. When false,
+     * the response is appended as the next page.
      */
     private boolean isRefresh = true;
+    /**
+     * True while a page request is out; a scroll to the end then asks for nothing more.
+     */
+    private boolean isLoading = false;
     private ProgressBar foot_bar;//底部加载
     private TextView foot_text;//底部加载文字
     private LinearLayout foot;//底部布局
@@ -138,7 +142,7 @@ public class MyCollectActivity extends Activity implements View.OnClickListener 
                         foot.setVisibility(View.VISIBLE);
                         // A new page is requested only when the last visible row is the footer,
                         // that is, when scrolling stops at the very end.
-                        if (mListView.getLastVisiblePosition() == mListView.getCount() - 1) {
+                        if (!isLoading && mListView.getLastVisiblePosition() == mListView.getCount() - 1) {
                             isRefresh = false;
                             getData();
                         }
@@ -193,8 +197,8 @@ public class MyCollectActivity extends Activity implements View.OnClickListener 
         for (int i = 0; i < 1000; i++) {
             current[i] = -1;
         }
-        // Loads the first page. The loading dialog shown above is dismissed by the success
-        // handler.
+        // Loads the first page. The loading dialog shown above is dismissed by the reply, or by
+        // the failure handler.
         getData();
     }
 
@@ -266,12 +270,16 @@ public class MyCollectActivity extends Activity implements View.OnClickListener 
 
             @Override
             public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
-
+                dialog.dismiss();
+                SystemUtil.showResult(context, "网络连接失败");
             }
         });
     }
 
     private void getData() {
+        isLoading = true;
+        // A reply to a page other than START, asked before a refresh, is dropped.
+        final int page = START;
         RequestParams params = new RequestParams();
         String sign = Md5.getMD5Str(ServerUrl.SIGN).toUpperCase();
         params.put("sign", sign);
@@ -282,6 +290,10 @@ public class MyCollectActivity extends Activity implements View.OnClickListener 
 
             @Override
             public void onSuccess(int arg0, Header[] arg1, String arg2) {
+                if (page != START) {
+                    return;
+                }
+                isLoading = false;
                 try {
                     JSONArray array = new JSONObject(arg2).getJSONArray("collectionList");
                     // An empty page leaves list and START untouched, so the next scroll to the
@@ -296,6 +308,10 @@ public class MyCollectActivity extends Activity implements View.OnClickListener 
                         // returns nothing keeps the old rows.
                         if (isRefresh) {
                             list.clear();
+                            boolList.clear();
+                            Arrays.fill(current, -1);
+                            idArray = new String[1000];
+                            selectSize = 0;
                         }
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject object = array.getJSONObject(i);
@@ -355,7 +371,7 @@ public class MyCollectActivity extends Activity implements View.OnClickListener 
                         }
                         // The page number advances only after a page that contained rows.
                         START++;
-                        for (int i = 0; i < list.size(); i++) {
+                        for (int i = boolList.size(); i < list.size(); i++) {
                             boolList.add(false);
                         }
                         recommandAdapter.notifyDataSetChanged();
@@ -375,8 +391,13 @@ public class MyCollectActivity extends Activity implements View.OnClickListener 
             public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
                 // A failed request leaves list and START unchanged, so a retry asks for the same
                 // page.
+                if (page != START) {
+                    return;
+                }
+                isLoading = false;
                 foot.setVisibility(View.GONE);
                 refreshLayout.setRefreshing(false);
+                dialog.dismiss();
                 SystemUtil.showResult(context, "网络连接失败");
             }
         });

@@ -77,6 +77,7 @@ public class MyFootActivity extends Activity implements OnClickListener
 	private int START = 1;
 	private int COUNT = 10;
 	private boolean isRefresh=true;
+	private boolean isLoading=false;//是否正在加载
 	private Context context;
 	private ProgressDialog dialog;
 	@Override
@@ -173,7 +174,7 @@ public class MyFootActivity extends Activity implements OnClickListener
 					foot.setVisibility(View.VISIBLE);
 					// getCount includes the footer row, so this is true only when the footer
 					// itself is visible, which is when the next page is requested.
-					if (mListView.getLastVisiblePosition() == (mListView.getCount() - 1)) {
+					if (!isLoading && mListView.getLastVisiblePosition() == (mListView.getCount() - 1)) {
 						isRefresh = false;
 						getData();
 					}
@@ -275,6 +276,9 @@ public class MyFootActivity extends Activity implements OnClickListener
 	
 	private void getData()
 	{
+		isLoading = true;
+		// A reply to a page other than START, asked before a refresh, is dropped.
+		final int page = START;
 		RequestParams params = new RequestParams();
 		params.put("sign", Md5.getMD5Str(ServerUrl.SIGN).toUpperCase());
 		params.put("userId", SavaData.getId(context));
@@ -285,6 +289,11 @@ public class MyFootActivity extends Activity implements OnClickListener
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, String arg2) {
 				System.out.println(getRequestURI());
+				if(page != START)
+				{
+					return;
+				}
+				isLoading = false;
 				try {
 					JSONObject result = new JSONObject(arg2);
 					JSONArray array = result.getJSONArray("historyList");
@@ -383,8 +392,14 @@ public class MyFootActivity extends Activity implements OnClickListener
 			
 			@Override
 			public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
+				if(page != START)
+				{
+					return;
+				}
+				isLoading = false;
 				foot.setVisibility(View.GONE);
                 refreshLayout.setRefreshing(false);
+                dialog.dismiss();
                 SystemUtil.showResult(context, "网络连接失败");
 			}
 		});

@@ -86,6 +86,10 @@ public class MyMessageActivity extends Activity implements View.OnClickListener,
 	 * (false).
 	 */
 	private boolean isRefresh = true;
+	/**
+	 * True while a page request is out; a scroll to the end then asks for nothing more.
+	 */
+	private boolean isLoading = false;
 
 	@Override
 	protected void onCreate(android.os.Bundle savedInstanceState) {
@@ -145,7 +149,7 @@ public class MyMessageActivity extends Activity implements View.OnClickListener,
 					foot.setVisibility(View.VISIBLE);
 					// getCount includes the footer row, so this is true once the footer itself is
 					// visible. That starts loading the next page.
-					if (mListView.getLastVisiblePosition() == mListView
+					if (!isLoading && mListView.getLastVisiblePosition() == mListView
 							.getCount() - 1) {
 						isRefresh = false;
 						message();
@@ -253,8 +257,11 @@ public class MyMessageActivity extends Activity implements View.OnClickListener,
 
 	/**
 	 * Requests page START of COUNT messages for the stored user and merges the result into list.
+	 * A reply to a page other than START, asked before a refresh, is dropped.
 	 */
 	private void message() {
+		isLoading = true;
+		final int page = START;
 		RequestParams params = new RequestParams();
 		params.put("sign", Md5.getMD5Str(ServerUrl.SIGN).toUpperCase());
 		params.put("userId", SavaData.getId(context));
@@ -265,8 +272,13 @@ public class MyMessageActivity extends Activity implements View.OnClickListener,
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							String responseString, Throwable throwable) {
+						if (page != START) {
+							return;
+						}
+						isLoading = false;
 						foot.setVisibility(View.GONE);
 						refreshLayout.setRefreshing(false);
+						dialog.dismiss();
 						SystemUtil.showResult(context, "网络连接失败");
 					}
 
@@ -274,6 +286,10 @@ public class MyMessageActivity extends Activity implements View.OnClickListener,
 					public void onSuccess(int statusCode, Header[] headers,
 							String responseString) {
 						System.out.println(getRequestURI());
+						if (page != START) {
+							return;
+						}
+						isLoading = false;
 						try {
 							JSONObject json = new JSONObject(responseString);
 							JSONArray array = json.getJSONArray("messageList");
@@ -332,10 +348,12 @@ public class MyMessageActivity extends Activity implements View.OnClickListener,
 										JSONArray jsonArray = object
 												.getJSONArray("imgList");
 										if (object.getInt("coverType") == 1) {
-											final String oneImgUrl = jsonArray
-													.getJSONObject(0)
-													.getString("imgSrc");
-											item.setOneImageUrl(oneImgUrl);
+											if (jsonArray.length() > 0) {
+												final String oneImgUrl = jsonArray
+														.getJSONObject(0)
+														.getString("imgSrc");
+												item.setOneImageUrl(oneImgUrl);
+											}
 										} else {
 											// This local list hides the field list inside this
 											// block.
@@ -367,11 +385,15 @@ public class MyMessageActivity extends Activity implements View.OnClickListener,
 							}
 							foot.setVisibility(View.GONE);
 							refreshLayout.setRefreshing(false);
-							// The dialog shown in onCreate is dismissed here, and only on a
-							// successfully parsed response.
+							// The dialog shown in onCreate is dismissed here, by the failure
+							// handler, or below when the response does not parse.
 							dialog.dismiss();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							adapter.notifyDataSetChanged();
+							foot.setVisibility(View.GONE);
+							refreshLayout.setRefreshing(false);
+							dialog.dismiss();
 						}
 					}
 

@@ -170,8 +170,9 @@ public class MyPracticeAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag(R.id.tag_key_chat_item_view);
 		}
 		final TopicRecommendItem item = (TopicRecommendItem) getItem(position);
-		// The topic block is filled only when all four values are non-null. If any is missing,
-		// these views keep whatever they already show.
+		// The topic block is filled with the topic name only when all four values are non-null.
+		// If any is missing, the views of the topic layouts show the content and the values there
+		// are, so that nothing of an earlier row stays.
 		if (item.getTopic_name()!=null&&item.getShare_num()!=null&&item.getReply_num()!=null&&item.getZam_num()!=null) {
 			String s = item.getTopic_name();
 			int length = s.length();
@@ -182,6 +183,11 @@ public class MyPracticeAdapter extends BaseAdapter {
 			spnnableString.setSpan(new TextAppearanceSpan(context, R.style.textStyle), 0, length+2,
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			holder.content.setText(spnnableString);
+			holder.share.setText(item.getShare_num());
+			holder.reply.setText(item.getReply_num());
+			holder.zam.setText(item.getZam_num());
+		} else if (holder.content != null) {
+			holder.content.setText(item.getContent());
 			holder.share.setText(item.getShare_num());
 			holder.reply.setText(item.getReply_num());
 			holder.zam.setText(item.getZam_num());
@@ -198,21 +204,22 @@ public class MyPracticeAdapter extends BaseAdapter {
 			// Images are cached on disk only, not in memory.
 			DisplayImageOptions options = new DisplayImageOptions.Builder()
 			.cacheInMemory(false).cacheOnDisk(true).build();
-			if (item.getImageUrl1()!=null) {
+			// A missing URL clears the view, so no picture of an earlier row stays.
+			if (holder.image1!=null) {
 				ImageLoader.getInstance().displayImage(item.getImageUrl1(),
 						holder.image1, options);
 			}
-			// Avatar and picture load only when both URLs are present.
-			if (item.getAvatarUrl()!=null&&item.getImageUrl()!=null) {
+			// Avatar and picture are found only for the comments layout.
+			if (holder.avatar!=null) {
 				ImageLoader.getInstance().displayImage(item.getAvatarUrl(),
 						holder.avatar, options);
 				ImageLoader.getInstance().displayImage(item.getImageUrl(),
 						holder.image, options);
 			}
 			
-			// All six values must be non-null. The comments, name, time, title and topic views are
-			// found only for the comments layout.
-			if (item.getContent()!=null&&item.getName()!=null&&item.getTime()!=null&&item.getTitle()!=null&&item.getZam_num()!=null&&item.getTopic()!=null) {
+			// The comments, name, time, title and topic views are found only for the comments
+			// layout. A missing value shows as empty text.
+			if (holder.comments!=null) {
 				holder.comments.setText(item.getContent());
 				holder.name.setText(item.getName());
 				holder.time.setText(item.getTime());

@@ -64,6 +64,10 @@ public class MyPracticeFragment extends Fragment {
 	 * When true, the next response replaces the list. When false, it is appended.
 	 */
 	private boolean isRefresh = true;
+	/**
+	 * True while a page request is out; a stop at the list end then asks for nothing more.
+	 */
+	private boolean isLoading = false;
 
 	/**
 	 * Creates the fragment once and then returns the same one cached in this object's field.
@@ -129,8 +133,9 @@ public class MyPracticeFragment extends Fragment {
 				case SCROLL_STATE_IDLE:
 					foot.setVisibility(View.VISIBLE);
 					// The list count includes the footer, so this is true when the footer row is
-					// visible. Every idle stop at the bottom requests the next page.
-					if (mListView.getLastVisiblePosition() == mListView
+					// visible. An idle stop at the bottom requests the next page, unless a page
+					// request is still out.
+					if (!isLoading && mListView.getLastVisiblePosition() == mListView
 							.getCount() - 1) {
 						isRefresh = false;
 						START++;
@@ -203,6 +208,9 @@ public class MyPracticeFragment extends Fragment {
 	}
 
 	private void getData() {
+		isLoading = true;
+		// A reply to a page other than START, asked before a refresh, is dropped.
+		final int page = START;
 		RequestParams params = new RequestParams();
 		// The sign is the upper-cased MD5 hex of ServerUrl.SIGN.
 		String str = Md5.getMD5Str(ServerUrl.SIGN).toUpperCase();
@@ -216,6 +224,10 @@ public class MyPracticeFragment extends Fragment {
 					@Override
 					public void onSuccess(int arg0, Header[] arg1, String arg2) {
 						System.out.println(getRequestURI());
+						if (page != START) {
+							return;
+						}
+						isLoading = false;
 						JSONObject obj;
 						try {
 							obj = new JSONObject(arg2);
@@ -288,10 +300,10 @@ public class MyPracticeFragment extends Fragment {
 													.getString("content"));
 											item1.setJoinTpe(obj.getInt("joinType"));
 											JSONArray jsonArray = obj.getJSONArray("imgList");
-											// Only the first image is kept. An empty imgList
-											// throws JSONException here, which ends parsing for
-											// the rest of the page.
-											item1.setImageUrl1(jsonArray.getJSONObject(0).getString("imgSrc"));
+											// Only the first image is kept, when there is one.
+											if (jsonArray.length() != 0) {
+												item1.setImageUrl1(jsonArray.getJSONObject(0).getString("imgSrc"));
+											}
 											item1.setId(obj.getString("baseId"));
 											item1.setCategoryId(obj.getString("categoryId"));
 											item1.setTopicImage(obj.getString("categoryThumb"));
@@ -408,8 +420,8 @@ public class MyPracticeFragment extends Fragment {
 									}
 								}
 							}
-							// Reached only when the whole page parsed. After a JSONException, the
-							// footer, refresh spinner and dialog are left as they were.
+							// Reached when the whole page parsed. After a JSONException, the catch
+							// below resets the footer, refresh spinner and dialog the same way.
 							foot.setVisibility(View.GONE);
 							refreshLayout.setRefreshing(false);
 							adapter.notifyDataSetChanged();
@@ -417,16 +429,28 @@ public class MyPracticeFragment extends Fragment {
 							mListView.setVisibility(View.VISIBLE);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							foot.setVisibility(View.GONE);
+							refreshLayout.setRefreshing(false);
+							adapter.notifyDataSetChanged();
+							dialog.dismiss();
 						}
 					}
 
 					@Override
 					public void onFailure(int arg0, Header[] arg1, String arg2,
 							Throwable arg3) {
-						// The current list is kept as it is. Only the footer and refresh spinner
-						// are reset.
+						// The current list is kept as it is. A next page that failed gives its
+						// number back, so the next stop at the bottom asks for it again.
+						if (page != START) {
+							return;
+						}
+						isLoading = false;
+						if (!isRefresh) {
+							START--;
+						}
 						foot.setVisibility(View.GONE);
 						refreshLayout.setRefreshing(false);
+						dialog.dismiss();
 						SystemUtil.showResult(getActivity(), "网络连接失败");
 					}
 				});

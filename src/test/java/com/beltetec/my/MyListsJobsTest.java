@@ -5,19 +5,30 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.net.URI;
 import java.net.URLEncoder;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpRequestInterceptor;
+import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.HttpContext;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -26,8 +37,10 @@ import com.beltetec.R;
 import com.beltetec.command.ServerUrl;
 import com.beltetec.conversation.MyTopicDetailActivity;
 import com.beltetec.conversation.TopicTextActivity;
+import com.beltetec.main.MainActivity;
 import com.beltetec.news.FocusImageActivity;
 import com.beltetec.news.RecommandDetailActivity;
+import com.beltetec.util.Loopj;
 
 /** Jobs 37-40 and 46-48: messages, collections, footprints, my topics, guess you like, my articles, drafts. */
 public class MyListsJobsTest extends MyTabSteps {
@@ -122,6 +135,56 @@ public class MyListsJobsTest extends MyTabSteps {
 		assertEquals("那周六见", ((TextView) pop.getContentView().findViewById(R.id.comments_edit)).getText().toString());
 	}
 
+	// Jobs 13, 37-40 and 46-48 with no network: each list of the my tab says so and takes its loading dialog away.
+	@Test
+	public void myListsOffline() throws Exception {
+		loginAs("1", "13800000000");
+		MainActivity main = myTab();
+		for (String url : new String[] { ServerUrl.GET_MY_MESSAGE, ServerUrl.GET_MY_PRACTICE, ServerUrl.TOPIC_ATTENTION_LIST,
+				ServerUrl.GET_MY_COLLECT, ServerUrl.GET_MY_FOOT, ServerUrl.NEWS_RECOMMEND, ServerUrl.GET_MY_ARTICLE }) {
+			offline(url);
+		}
+		int[] entries = { R.id.my_message_num_click, R.id.my_topic_num_click, R.id.my_attention_num_click, R.id.my_collect,
+				R.id.my_footprint, R.id.my_guess_your_like, R.id.my_article, R.id.my_drafts };
+		for (int entry : entries) {
+			clearToasts();
+			click(main, entry);
+			Activity a = next(main);
+			Dialog loading = dialog();
+			waitToast("网络连接失败");
+			assertFalse(a.getLocalClassName(), loading.isShowing());
+		}
+	}
+
+	// Jobs 37-40 and 46-48: a stop at the list's end while a pull's reply is still out asks for nothing more, so
+	// each row shows once.
+	@Test
+	public void myListsPullThenScroll() throws Exception {
+		loginAs("1", "13800000000");
+		MainActivity main = myTab();
+		int[] entries = { R.id.my_message_num_click, R.id.my_topic_num_click, R.id.my_collect, R.id.my_footprint,
+				R.id.my_guess_your_like, R.id.my_article, R.id.my_drafts };
+		int[] lists = { R.id.my_message_list, R.id.my_practice_list, R.id.list, R.id.list, R.id.list, R.id.list, R.id.list };
+		for (int i = 0; i < entries.length; i++) {
+			click(main, entries[i]);
+			Activity a = next(main);
+			final Dialog loading = dialog();
+			waitFor("the first page", () -> !loading.isShowing());
+			ListView list = list(a, lists[i]);
+			int shown = rows(list).getCount();
+			list.setSelection(list.getCount() - 1);
+			later(20);
+			final SwipeRefreshLayout refresh = (SwipeRefreshLayout) a.findViewById(R.id.refresh);
+			refresh.setRefreshing(true);
+			ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
+			shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			waitFor("the replies", () -> !refresh.isRefreshing()
+					&& ((ThreadPoolExecutor) Loopj.getInstance().getThreadPool()).getActiveCount() == 0);
+			ShadowLooper.idleMainLooper();
+			assertEquals(a.getLocalClassName(), shown, rows(list).getCount());
+		}
+	}
+
 	// Job 38: collections open their news; delete asks for a selection; two deletes in a row each send only their
 	// own id, also after a pull has loaded a new row where a deleted one was.
 	@Test
@@ -164,6 +227,38 @@ public class MyListsJobsTest extends MyTabSteps {
 		waitToast("删除成功");
 		assertEquals(null, collectionId("4", "105"));
 		assertEquals(1, held(ServerUrl.GET_MY_COLLECT, "collectionList", "userId=4").length());
+	}
+
+	// Job 38: a pull lets go of the rows picked before it, so a delete after it removes only the row picked then,
+	// here and on the server; a delete that fails on the network says so and keeps the row.
+	@Test
+	public void job38PullAfterPickingAndOfflineDelete() throws Exception {
+		for (String news : new String[] { "113", "114", "115" }) {
+			server(ServerUrl.COLLECT_NEWS, "userId=2&newsId=" + news);
+		}
+		loginAs("2", "13900000000");
+		MyCollectActivity a = fromMyTab(R.id.my_collect);
+		ListView list = list(a, R.id.list);
+		waitRows(list, 3);
+		click(a, R.id.edit);
+		tap(list, find(list, "锦江区老旧小区改造启动"));
+		server(ServerUrl.DELETE_COLLECTION, "ID=" + collectionId("2", "115"));
+		pull((SwipeRefreshLayout) a.findViewById(R.id.refresh));
+		waitFor("the pull", () -> rows(list).getCount() == 2);
+		tap(list, find(list, "锦江区老旧小区改造启动"));
+		click(a, R.id.delete);
+		waitToast("删除成功");
+		assertEquals(1, rows(list).getCount());
+		assertEquals(null, collectionId("2", "113"));
+
+		offline(ServerUrl.DELETE_COLLECTION);
+		tap(list, 0);
+		clearToasts();
+		click(a, R.id.delete);
+		waitToast("网络连接失败");
+		assertFalse(dialog().isShowing());
+		assertEquals(1, rows(list).getCount());
+		assertTrue(collectionId("2", "114") != null);
 	}
 
 	// Job 39: footprints (the news read last first) open their news; 清除 asks, then clears them all.
@@ -248,6 +343,47 @@ public class MyListsJobsTest extends MyTabSteps {
 		assertEquals(View.GONE, circle.findViewById(R.id.topic_detail_attention).getVisibility());
 		click(circle, R.id.topic_detail_set);
 		assertStarts(TopicSetActivity.class, started(circle));
+	}
+
+	// Job 40: a next page that fails on the network is asked for again at the next stop at the list's end.
+	@Test
+	public void job40NextPageAfterAFailedOne() throws Exception {
+		for (int i = 0; i < 10; i++) {
+			server(ServerUrl.NEWS_REPLY, "userId=2&newsId=121&parentId=0&content=" + URLEncoder.encode("第" + i + "次来看", "UTF-8"));
+		}
+		final int all = Math.min(20, held(ServerUrl.GET_MY_PRACTICE, "joinList", "userId=2").length());
+		loginAs("2", "13900000000");
+		MyPracticeActivity a = fromMyTab(R.id.my_topic_num_click);
+		ListView list = list(a, R.id.my_practice_list);
+		waitRows(list, 10);
+		DefaultHttpClient client = (DefaultHttpClient) Loopj.getInstance().getHttpClient();
+		client.addRequestInterceptor(new FailOnce(ServerUrl.GET_MY_PRACTICE));
+		try {
+			clearToasts();
+			scrollToEnd(list);
+			waitToast("网络连接失败");
+			scrollToEnd(list);
+			waitFor("page 2", () -> rows(list).getCount() == all);
+		} finally {
+			client.removeRequestInterceptorByClass(FailOnce.class);
+		}
+	}
+
+	/** Fails the app's first request to the address as a connection timeout does; the ones after it go through. */
+	private static class FailOnce implements HttpRequestInterceptor {
+		private final String path;
+		private boolean failed;
+
+		FailOnce(String url) {
+			path = URI.create(url).getPath();
+		}
+
+		public void process(HttpRequest request, HttpContext context) throws ConnectTimeoutException {
+			if (!failed && request.getRequestLine().getUri().startsWith(path)) {
+				failed = true;
+				throw new ConnectTimeoutException("offline once: " + path);
+			}
+		}
 	}
 
 	/** User 1 posts in circle 17 (as the post screen does); returns the post's id. */
@@ -346,5 +482,23 @@ public class MyListsJobsTest extends MyTabSteps {
 		assertEquals("125,", sent(a));
 		assertEquals(0, held(ServerUrl.GET_MY_ARTICLE, "NewsList", "userId=1&status=0").length());
 		assertEquals(2, held(ServerUrl.GET_MY_ARTICLE, "NewsList", "userId=1").length());
+	}
+
+	// Job 48: a delete that fails on the network says so and keeps the drafts (run before the deletes above, by
+	// JUnit's order of the names).
+	@Test
+	public void job48DraftsDeleteOffline() throws Exception {
+		loginAs("1", "13800000000");
+		DraftsActivity a = fromMyTab(R.id.my_drafts);
+		ListView list = list(a, R.id.list);
+		waitRows(list, 2);
+		click(a, R.id.edit);
+		tap(list, 0);
+		offline(ServerUrl.DELETE);
+		click(a, R.id.delete);
+		waitToast("网络连接失败");
+		assertFalse(dialog().isShowing());
+		assertEquals(2, rows(list).getCount());
+		assertEquals(2, held(ServerUrl.GET_MY_ARTICLE, "NewsList", "userId=1&status=0").length());
 	}
 }
