@@ -110,7 +110,8 @@ public class AginDialog extends Dialog implements View.OnClickListener{
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
-				
+				dialog.dismiss();
+				Toast.makeText(context, "网络连接失败", 0).show();
 			}
 		});
 	}

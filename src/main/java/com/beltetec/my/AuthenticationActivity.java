@@ -101,7 +101,8 @@ public class AuthenticationActivity extends Activity implements View.OnClickList
 				@Override
 				public void onFailure(int statusCode, Header[] headers, String responseString,
 						Throwable throwable) {
-					
+					dialog.dismiss();
+					Toast.makeText(context, "网络连接失败", Toast.LENGTH_SHORT).show();
 				}
 			});
 		} catch (Exception e) {
@@ -136,7 +137,7 @@ public class AuthenticationActivity extends Activity implements View.OnClickList
 			overridePendingTransition(R.anim.exit_from_default, R.anim.exit_from_left_to_right);
 			break;
 		case R.id.forget_next_step:
-			Pattern p = Pattern.compile("[1][3578]\\d{9}");  
+			Pattern p = Pattern.compile("[1][3-9]\\d{9}");  
 	        Matcher m = p.matcher(phone.getText()  
 	                .toString());  
 	        if (m.matches()) {

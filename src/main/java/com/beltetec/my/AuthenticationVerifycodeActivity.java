@@ -103,7 +103,8 @@ public class AuthenticationVerifycodeActivity extends Activity implements View.O
 			}
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-				
+				dialog.dismiss();
+				SystemUtil.showResult(context,"网络连接失败");
 			}
 		});
 	}
@@ -166,6 +167,7 @@ public class AuthenticationVerifycodeActivity extends Activity implements View.O
 		}
 		@Override
 		public void onTick(long millisUntilFinished) {
+			receive.setEnabled(false);
 			receive.setText(millisUntilFinished/1000+"秒后重新获取");
 		}
 		

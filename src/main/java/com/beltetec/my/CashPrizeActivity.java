@@ -110,7 +110,8 @@ public class CashPrizeActivity extends Activity implements View.OnClickListener{
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-
+				dialog.dismiss();
+				SystemUtil.showResult(context, "网络连接失败");
 			}
 		});
 	}

@@ -138,6 +138,9 @@ public class ExchangeDialog extends Dialog implements View.OnClickListener {
 					@Override
 					public void onFailure(int arg0, Header[] arg1, String arg2,
 							Throwable arg3) {
+						dialog.dismiss();
+						Toast.makeText(context, "网络连接失败",
+								Toast.LENGTH_SHORT).show();
 					}
 				});
 	}

@@ -97,6 +97,8 @@ public class FeedBckAvtivity extends Activity{
 			
 			@Override
 			public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
+				dialog.dismiss();
+				SystemUtil.showResult(FeedBckAvtivity.this, "网络连接失败");
 			}
 		});
 	}

@@ -124,6 +124,9 @@ public class ForgetActivity extends Activity implements View.OnClickListener {
 						@Override
 						public void onFailure(int arg0, Header[] arg1,
 								String arg2, Throwable arg3) {
+							dialog.dismiss();
+							Toast.makeText(context, "网络连接失败",
+									Toast.LENGTH_SHORT).show();
 						}
 					});
 		} catch (Exception e) {
@@ -167,7 +170,7 @@ public class ForgetActivity extends Activity implements View.OnClickListener {
 					R.anim.exit_from_left_to_right);
 			break;
 		case R.id.forget_next_step:
-			Pattern pattern = Pattern.compile("[1][3578]\\d{9}");
+			Pattern pattern = Pattern.compile("[1][3-9]\\d{9}");
 			Matcher matcher;
 			matcher = pattern.matcher(phone.getText().toString());
 			if (matcher.matches()) {

@@ -90,6 +90,8 @@ public class GoldShopActivity extends Activity implements View.OnClickListener {
 	private ProgressBar foot_bar;
 	private TextView foot_text;
 	private boolean contro = true;
+	/** 轮播图定时器 */
+	private ScheduledExecutorService scheduled;
 	
 	/**
 	 * Shows the loading dialog before both requests go out. Only the list request's callbacks
@@ -130,6 +132,7 @@ public class GoldShopActivity extends Activity implements View.OnClickListener {
 						// refreshed page would be appended after the stale items.
 						START = 1;
 						list.clear();
+						goldShopGridAdapter.notifyDataSetChanged();
 						goldShopList();
 					}
 				});
@@ -248,6 +251,14 @@ public class GoldShopActivity extends Activity implements View.OnClickListener {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (scheduled != null) {
+			scheduled.shutdown();
+		}
+	}
+
+	@Override
 	public void onBackPressed() {
 		finish();
 		overridePendingTransition(R.anim.exit_from_default,
@@ -334,7 +345,7 @@ public class GoldShopActivity extends Activity implements View.OnClickListener {
 		// The background thread first fires after 1 s, then every 5 s. It only moves currPage and
 		// posts a message, because the ViewPager must be changed on the main thread through
 		// handler.
-		ScheduledExecutorService scheduled = Executors
+		scheduled = Executors
 				.newSingleThreadScheduledExecutor();
 		ViewPagerTask pagerTask = new ViewPagerTask();
 		scheduled.scheduleAtFixedRate(pagerTask, 1, 5, TimeUnit.SECONDS);

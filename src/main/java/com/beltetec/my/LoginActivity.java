@@ -157,7 +157,6 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, String arg2) {
 				dialog.dismiss();
-				SystemUtil.showResult(context, "登录成功");
 				System.out.println(getRequestURI());
 				System.out.println(arg2);
 				try {
@@ -165,6 +164,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 					JSONObject object2 = object.getJSONObject("appUser");
 					SavaData.savaId(context, object2.getString("id"));
 					SavaData.savaUsername(context, object2.getString("telephone"));
+					SystemUtil.showResult(context, "登录成功");
 					JPushInterface.setAlias(context, "ftt"+object2.getString("id"), new TagAliasCallback() {
 						@Override
 						public void gotResult(int arg0, String arg1, Set<String> arg2) {
@@ -177,11 +177,14 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 					overridePendingTransition(R.anim.exit_from_default, R.anim.exit_from_left_to_right);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					SystemUtil.showResult(context, "登录失败");
 				}
 			}
 			
 			@Override
 			public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
+				dialog.dismiss();
+				SystemUtil.showResult(context, "网络连接失败");
 			}
 			
 		});

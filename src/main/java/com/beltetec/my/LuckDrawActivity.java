@@ -100,6 +100,8 @@ public class LuckDrawActivity extends Activity implements View.OnClickListener {
 		Loopj.get(ServerUrl.GOLDSHOP_DETAIL, params, new TextHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				dialog.dismiss();
+				Toast.makeText(context, "网络连接失败", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -145,6 +147,8 @@ public class LuckDrawActivity extends Activity implements View.OnClickListener {
 		Loopj.post(ServerUrl.EXCHANGE_PRIZE, params, new TextHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				prizeDialog.dismiss();
+				Toast.makeText(context, "网络连接失败", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override

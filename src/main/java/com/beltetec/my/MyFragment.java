@@ -205,7 +205,7 @@ public class MyFragment extends Fragment implements View.OnClickListener{
                     // The badge is only ever added here. Only case 2 of onActivityResult removes
                     // it again.
                     if(jsonObject.getInt("isTtk")==1){
-                        tv_name.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.renzheng), null);
+                        tv_name.setCompoundDrawablesWithIntrinsicBounds(null, null, context.getResources().getDrawable(R.drawable.renzheng), null);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -253,7 +253,8 @@ public class PersonInfoActivity extends Activity implements View.OnClickListener
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-
+                dialog.dismiss();
+                SystemUtil.showResult(context,"网络连接失败");
             }
         });
     }

@@ -94,6 +94,7 @@ public class SetPasswordActivity extends Activity implements View.OnClickListene
 
 		@Override
 		public void onTick(long millisUntilFinished) {
+			second.setEnabled(false);
 			second.setText((millisUntilFinished / 1000) + "秒后重新获取");
 		}
 
@@ -171,7 +172,8 @@ public class SetPasswordActivity extends Activity implements View.OnClickListene
 				}
 				@Override
 				public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
-					
+					dialog.dismiss();
+					Toast.makeText(context, "网络连接失败", Toast.LENGTH_SHORT).show();
 				}
 			});
 		} catch (Exception e) {
@@ -208,7 +210,8 @@ public class SetPasswordActivity extends Activity implements View.OnClickListene
 				}
 				@Override
 				public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
-					
+					dialog.dismiss();
+					Toast.makeText(context, "网络连接失败", Toast.LENGTH_SHORT).show();
 				}
 			});
 		} catch (Exception e) {

@@ -178,13 +178,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
                 dialog.dismiss();
-                SystemUtil.showResult(WXEntryActivity.this, "登录成功");
                 System.out.println(getRequestURI());
                 System.out.println(s);
                 try {
                     JSONObject jsonObject = new JSONObject(s).getJSONObject("appUser");
                     SavaData.savaId(WXEntryActivity.this, jsonObject.getString("id"));
                     SavaData.savaUsername(WXEntryActivity.this, jsonObject.getString("telephone"));
+                    SystemUtil.showResult(WXEntryActivity.this, "登录成功");
                     //设置极光推送Alias
                     JPushInterface.setAlias(WXEntryActivity.this, "ftt"+jsonObject.getString("id"), new TagAliasCallback() {
                         @Override
@@ -200,12 +200,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     overridePendingTransition(R.anim.exit_from_default, R.anim.exit_from_left_to_right);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    SystemUtil.showResult(WXEntryActivity.this, "登录失败");
                 }
             }
 
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-
+                dialog.dismiss();
+                SystemUtil.showResult(WXEntryActivity.this, "网络连接失败");
             }
         });
     }

@@ -113,6 +113,13 @@ public class AccountJobsTest extends MyTabSteps {
 		click(again, R.id.person_save);
 		waitToast("修改个人资料失败");
 		assertEquals("蓉城看房人", user("4").getString("nickName"));
+
+		// Offline, saving says so and closes its progress.
+		PersonInfoActivity offline = start(PersonInfoActivity.class, person.getIntent());
+		offline(ServerUrl.MODIFY_USER_INFO);
+		click(offline, R.id.person_save);
+		waitToast("网络连接失败");
+		assertFalse(dialog().isShowing());
 	}
 
 	// Job 36, from the profile: a wrong phone, the code, a wrong code (the server's message), a resent code, then
@@ -139,6 +146,9 @@ public class AccountJobsTest extends MyTabSteps {
 		click(verify, R.id.authentication_bind);
 		waitToast("验证码错误");
 
+		assertFalse(verify.findViewById(R.id.receive_verifycode).isEnabled());
+		later(90000);
+		assertTrue(verify.findViewById(R.id.receive_verifycode).isEnabled());
 		click(verify, R.id.receive_verifycode);
 		waitToast("发送成功");
 		waitFor("a new code", () -> !codeFor("13912345678").equals(code));
@@ -152,5 +162,22 @@ public class AccountJobsTest extends MyTabSteps {
 		assertNull(started(person));
 		assertEquals(1, user("2").getInt("isTtk"));
 		assertEquals("13912345678", user("2").getString("certificationPhone"));
+
+		// A phone of 16x is taken. Offline, binding and asking for a code say so and close their progress.
+		final AuthenticationActivity again = start(AuthenticationActivity.class, new Intent());
+		offline(ServerUrl.AUTHENTICATION);
+		type(again, R.id.forget_phone, "16612345678");
+		click(again, R.id.forget_next_step);
+		waitFor("the code screen", () -> shadowOf(again).peekNextStartedActivity() != null);
+		AuthenticationVerifycodeActivity failed = next(again);
+		type(failed, R.id.forget_phone, codeFor("16612345678"));
+		click(failed, R.id.authentication_bind);
+		waitToast("网络连接失败");
+		assertFalse(dialog().isShowing());
+		clearToasts();
+		offline(ServerUrl.GET_VERIFICATIONCODE);
+		click(again, R.id.forget_next_step);
+		waitToast("网络连接失败");
+		assertFalse(dialog().isShowing());
 	}
 }

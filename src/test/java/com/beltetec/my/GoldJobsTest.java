@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.widget.GridView;
@@ -84,6 +85,48 @@ public class GoldJobsTest extends MyTabSteps {
 		waitToast("金币不够");
 		assertEquals(before, gold("2"));
 		assertEquals(0, records("2").length());
+
+		// Offline, an exchange and a prize's detail say so and close their progress; a failed refresh leaves no
+		// stale prize in the grid to tap.
+		offline(ServerUrl.EXCHANGE_PRIZE);
+		exchange(prize, "100");
+		waitToast("网络连接失败");
+		assertFalse(dialog().isShowing());
+		clearToasts();
+		offline(ServerUrl.GOLDSHOP_DETAIL);
+		prize(shop, "星巴克咖啡券");
+		waitToast("网络连接失败");
+		assertFalse(dialog().isShowing());
+		clearToasts();
+		offline(ServerUrl.GOLDSHOP_LIST);
+		pull((SwipeRefreshLayout) shop.findViewById(R.id.refresh));
+		waitToast("网络连接失败");
+		assertEquals(0, grid.getChildCount());
+	}
+
+	/** The threads that wait for their next scheduled turn, as the banner's timer does. */
+	private static int timers() {
+		int n = 0;
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement e : stack) {
+				if (e.getClassName().endsWith("ScheduledThreadPoolExecutor$DelayedWorkQueue")) {
+					n++;
+					break;
+				}
+			}
+		}
+		return n;
+	}
+
+	// Job 41: the banner's timer, which turns it, ends when the shop is closed.
+	@Test
+	public void job41BannerTimerEndsWithTheShop() throws Exception {
+		loginAs("3", "13700000000");
+		final int before = timers();
+		GoldShopActivity shop = fromMyTab(R.id.my_gold_shop);
+		waitFor("the banner's timer", () -> timers() == before + 1);
+		controller(shop).pause().stop().destroy();
+		waitFor("the timer to end", () -> timers() == before);
 	}
 
 	// Job 42: a draw shows its end; the first draw of a prize loses and offers another, which wins; 领取 says it
@@ -116,9 +159,29 @@ public class GoldJobsTest extends MyTabSteps {
 		assertEquals("扫地机器人抽奖", held.getJSONObject(1).getString("name"));
 		assertFalse(held.getJSONObject(1).getBoolean("isLuck"));
 
+		// Offline, the draw that a lost draw offers, and a new draw, say so and close the gift.
+		click(draw, R.id.luck_draw);
+		later(1000);
+		waitTicking("another try", () -> dialog() instanceof AginDialog);
+		offline(ServerUrl.EXCHANGE_PRIZE);
+		dialog().findViewById(R.id.dialog_agin).performClick();
+		later(1000);
+		waitTicking("the failure", () -> "网络连接失败".equals(toast()));
+		assertFalse(dialog().isShowing());
+		clearToasts();
+		click(draw, R.id.luck_draw);
+		later(1000);
+		waitTicking("the failure", () -> "网络连接失败".equals(toast()));
+		assertFalse(dialog().isShowing());
+
 		LuckDrawActivity ended = prize(shop, "加湿器抽奖");
 		waitTicking("the end", () -> "很抱歉，抽奖已结束".equals(toast()));
 		assertFalse(ended.findViewById(R.id.luck_draw).isEnabled());
+		// Offline, a draw's detail says so and closes its progress.
+		offline(ServerUrl.GOLDSHOP_DETAIL);
+		prize(shop, "扫地机器人抽奖");
+		waitTicking("the failure", () -> "网络连接失败".equals(toast()));
+		assertFalse(dialog().isShowing());
 	}
 
 	// Job 43: the records show each exchange and draw with its state; an exchange opens its code and validity and

@@ -109,6 +109,9 @@ public class LoginJobsTest extends MyTabSteps {
 		click(set, R.id.confirm);
 		waitToast("验证码错误");
 
+		assertFalse(set.findViewById(R.id.second).isEnabled());
+		later(90000);
+		assertTrue(set.findViewById(R.id.second).isEnabled());
 		click(set, R.id.second);
 		waitToast("发送成功");
 		type(set, R.id.sms_verification_code, newCode("13512345678", code));
@@ -120,6 +123,25 @@ public class LoginJobsTest extends MyTabSteps {
 		assertEquals("13512345678", SavaData.getUsername(context()));
 		assertEquals("用户5678", server(ServerUrl.GET_USER_INFO, "userId=" + SavaData.getId(context()))
 				.getJSONObject("fttUser").getString("nickName"));
+
+		// A phone of 19x is taken. Offline, registering and asking for a code say so and close their progress.
+		final RegistActivity again = start(RegistActivity.class, new Intent());
+		offline(ServerUrl.REGIST);
+		type(again, R.id.regist_phone, "19912345678");
+		click(again, R.id.regist_next_step);
+		waitFor("the code screen", () -> shadowOf(again).peekNextStartedActivity() != null);
+		SetPasswordActivity failed = next(again);
+		type(failed, R.id.sms_verification_code, codeFor("19912345678"));
+		type(failed, R.id.password, "abc123");
+		type(failed, R.id.make_sure_password, "abc123");
+		click(failed, R.id.confirm);
+		waitToast("网络连接失败");
+		assertFalse(dialog().isShowing());
+		clearToasts();
+		offline(ServerUrl.GET_VERIFICATIONCODE);
+		click(again, R.id.regist_next_step);
+		waitToast("网络连接失败");
+		assertFalse(dialog().isShowing());
 	}
 
 	// Job 29: the forgot flow asks for a type-1 code; a register (type-2) code of the same phone is refused; the
@@ -152,6 +174,26 @@ public class LoginJobsTest extends MyTabSteps {
 		waitToast("登录成功");
 		assertEquals("3", SavaData.getId(context()));
 		assertFalse(server(ServerUrl.LOGIN, "telephone=" + des("13700000000") + "&password=" + des("123456")).getBoolean("success"));
+
+		// A phone of 14x is taken. Offline, resetting the password and asking for a code say so and close their
+		// progress.
+		final ForgetActivity again = start(ForgetActivity.class, new Intent());
+		offline(ServerUrl.FIND_PASSWORD);
+		type(again, R.id.forget_phone, "14712345678");
+		click(again, R.id.forget_next_step);
+		waitFor("the code screen", () -> shadowOf(again).peekNextStartedActivity() != null);
+		SetPasswordActivity failed = next(again);
+		type(failed, R.id.sms_verification_code, codeFor("14712345678"));
+		type(failed, R.id.password, "888888");
+		type(failed, R.id.make_sure_password, "888888");
+		click(failed, R.id.confirm);
+		waitToast("网络连接失败");
+		assertFalse(dialog().isShowing());
+		clearToasts();
+		offline(ServerUrl.GET_VERIFICATIONCODE);
+		click(again, R.id.forget_next_step);
+		waitToast("网络连接失败");
+		assertFalse(dialog().isShowing());
 	}
 
 	// Job 30: QQ and Weibo log in with the identity their stand-ins are given (cancel when none); the server then
@@ -200,6 +242,20 @@ public class LoginJobsTest extends MyTabSteps {
 		wx.onResp(shared);
 		assertEquals("分享已被取消", toast());
 		assertTrue(wx.isFinishing());
+
+		// A QQ identity that the server refuses is told as a failure, and nobody is logged in. Offline, the login
+		// says so and closes its progress.
+		SavaData.clearId(context());
+		login = start(LoginActivity.class, new Intent());
+		System.setProperty("beltetec.qq.openid", "");
+		click(login, R.id.login_qq);
+		waitToast("登录失败");
+		assertNull(SavaData.getId(context()));
+		LoginActivity.mTencent.logout(context());
+		offline(ServerUrl.THREEPARTYLOGIN);
+		click(login, R.id.login_qq);
+		waitToast("网络连接失败");
+		assertFalse(dialog().isShowing());
 	}
 
 	/** WeChat's answer as the WeChat app hands it over: an Intent to WXEntryActivity carrying the SDK's response. */
@@ -233,6 +289,12 @@ public class LoginJobsTest extends MyTabSteps {
 		waitFor("WeChat's answer", () -> pool.getCompletedTaskCount() > asked);
 		later(100);
 		waitFor("the app's requests", () -> pool.getActiveCount() == 0);
+		assertNull(SavaData.getId(context()));
+
+		// An identity that the server refuses is told as a failure, and nobody is logged in.
+		System.setProperty("beltetec.weixin.openid", "");
+		weixinAnswers(resp);
+		waitToast("登录失败");
 		assertNull(SavaData.getId(context()));
 
 		System.setProperty("beltetec.weixin.openid", "WX-OPENID-9");

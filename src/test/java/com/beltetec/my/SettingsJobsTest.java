@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -23,6 +24,7 @@ import com.beltetec.R;
 import com.beltetec.command.ServerUrl;
 import com.beltetec.main.AccessTokenKeeper;
 import com.beltetec.main.MainActivity;
+import com.beltetec.util.Loopj;
 import com.beltetec.util.SavaData;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 
@@ -85,6 +87,16 @@ public class SettingsJobsTest extends MyTabSteps {
 		click(feedback, R.id.commit);
 		waitToast("提交成功");
 		assertTrue(feedback.isFinishing());
+
+		// Offline, sending says so and closes its progress; the screen stays for another try.
+		click(set, R.id.set_feedback);
+		FeedBckAvtivity offline = next(set);
+		offline(ServerUrl.FEEBBACK);
+		type(offline, R.id.conn_content, "首页加载有点慢");
+		click(offline, R.id.commit);
+		waitToast("网络连接失败");
+		assertFalse(dialog().isShowing());
+		assertFalse(offline.isFinishing());
 	}
 
 	// Job 34: logged in, the dashboard shows the server's name, counts and badge; the message count resets when
@@ -111,6 +123,25 @@ public class SettingsJobsTest extends MyTabSteps {
 			assertStarts(screens[i], started(my));
 		}
 		assertEquals("0", text(my, R.id.my_message_num));
+	}
+
+	// Job 34: the dashboard's reply that comes after the app's screen is gone (closed while the my tab loads) is
+	// dropped without a crash.
+	@Test
+	public void job34ReplyAfterTheScreenIsGone() throws Exception {
+		loginAs("1", "13800000000");
+		MainActivity main = launch();
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) Loopj.getInstance().getThreadPool();
+		long asked = pool.getCompletedTaskCount();
+		click(main, R.id.main_rb_my);
+		main.getSupportFragmentManager().executePendingTransactions();
+		// The reply has come but is not handed over yet: the main looper is not run until the screen is gone.
+		long end = System.currentTimeMillis() + 15000;
+		while ((pool.getCompletedTaskCount() == asked || pool.getActiveCount() > 0) && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		controller(main).pause().stop().destroy();
+		ShadowLooper.idleMainLooper();
 	}
 
 	// The login gate: logged out, the dashboard says "请登录" and every row but settings opens LoginActivity for
