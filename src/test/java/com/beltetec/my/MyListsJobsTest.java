@@ -452,7 +452,8 @@ public class MyListsJobsTest extends MyTabSteps {
 		assertEquals("123", open.getStringExtra("id"));
 	}
 
-	// Job 48: drafts open the detail; two deletes in a row each send only their own id; the articles stay.
+	// Job 48: drafts open the detail; a delete that fails on the network says so and keeps the rows; two deletes in a
+	// row each send only their own id; the articles stay.
 	@Test
 	public void job48DraftsOpenAndDelete() throws Exception {
 		loginAs("1", "13800000000");
@@ -471,6 +472,16 @@ public class MyListsJobsTest extends MyTabSteps {
 		click(a, R.id.delete);
 		assertEquals("请选择需要删除的对象", toast());
 		tap(list, 0);
+		DefaultHttpClient client = (DefaultHttpClient) Loopj.getInstance().getHttpClient();
+		client.addRequestInterceptor(new FailOnce(ServerUrl.DELETE));
+		try {
+			click(a, R.id.delete);
+			waitToast("网络连接失败");
+			assertFalse(dialog().isShowing());
+			assertEquals(2, rows(list).getCount());
+		} finally {
+			client.removeRequestInterceptorByClass(FailOnce.class);
+		}
 		click(a, R.id.delete);
 		waitToast("删除成功");
 		assertEquals("126,", sent(a));
@@ -482,23 +493,5 @@ public class MyListsJobsTest extends MyTabSteps {
 		assertEquals("125,", sent(a));
 		assertEquals(0, held(ServerUrl.GET_MY_ARTICLE, "NewsList", "userId=1&status=0").length());
 		assertEquals(2, held(ServerUrl.GET_MY_ARTICLE, "NewsList", "userId=1").length());
-	}
-
-	// Job 48: a delete that fails on the network says so and keeps the drafts (run before the deletes above, by
-	// JUnit's order of the names).
-	@Test
-	public void job48DraftsDeleteOffline() throws Exception {
-		loginAs("1", "13800000000");
-		DraftsActivity a = fromMyTab(R.id.my_drafts);
-		ListView list = list(a, R.id.list);
-		waitRows(list, 2);
-		click(a, R.id.edit);
-		tap(list, 0);
-		offline(ServerUrl.DELETE);
-		click(a, R.id.delete);
-		waitToast("网络连接失败");
-		assertFalse(dialog().isShowing());
-		assertEquals(2, rows(list).getCount());
-		assertEquals(2, held(ServerUrl.GET_MY_ARTICLE, "NewsList", "userId=1&status=0").length());
 	}
 }
