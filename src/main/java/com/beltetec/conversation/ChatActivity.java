@@ -158,7 +158,7 @@ public class ChatActivity extends Activity implements View.OnClickListener,
 	private long second;
 
 	/**
-	 * Page number for loadData. Page 1 is the newest 10 messages, and each pull-to-refresh adds
+	 * Pages loaded by loadData. Page 1 is the newest 10 messages, and each pull-to-refresh adds
 	 * one.
 	 */
 	private int start = 1;
@@ -398,14 +398,15 @@ public class ChatActivity extends Activity implements View.OnClickListener,
 		Collection<ChatItem> collection = new ArrayList<ChatItem>();
 		Cursor c = getDBCursor();
 		int size = c.getCount();
-		// Page `start` covers cursor rows from size - start*10 up to size - (start-1)*10, with the
+		int shown = list.size();
+		// A page covers the 10 cursor rows below the `shown` rows already listed (sent ones too), with the
 		// lower end clamped at 0. For example, with 25 rows, page 1 reads rows 15–24, page 2 reads
 		// 5–14 and page 3 reads 0–4. Page 4 fails the check below and loads nothing.
-		int index = size - start * 10;
+		int index = size - (shown + 10);
 
-		if (size - (start - 1) * 10 > 0) {
+		if (size - shown > 0) {
 			for (int i = (index > 0 ? index : start * 0); i < size
-					- (start - 1) * 10; i++) {
+					- shown; i++) {
 				c.moveToPosition(i);
 				System.out.println("i = " + i + "  position = "
 						+ c.getPosition());
@@ -436,10 +437,10 @@ public class ChatActivity extends Activity implements View.OnClickListener,
 			// index 5.
 			Message message = new Message();
 			message.what = 1;
-			if (size - (start - 1) * 10 > 10) {
+			if (size - shown > 10) {
 				message.obj = 10;
 			} else {
-				message.obj = size - (start - 1) * 10;
+				message.obj = size - shown;
 			}
 			handler.sendMessage(message);
 
@@ -517,10 +518,11 @@ public class ChatActivity extends Activity implements View.OnClickListener,
 			mRecorder.setOnErrorListener(null);
 			mRecorder.setPreviewDisplay(null);
 			try {
-				// stop() throws IllegalStateException if recording never started. A fresh instance
-				// is then released instead, so the field still ends up null.
+				// stop() throws IllegalStateException if recording never started, and a
+				// RuntimeException if no audio was captured yet. A fresh instance is then released
+				// instead, so the field still ends up null.
 				mRecorder.stop();
-			} catch (IllegalStateException e) {
+			} catch (RuntimeException e) {
 				mRecorder = null;
 				mRecorder = new MediaRecorder();
 			}

@@ -54,6 +54,7 @@ public class CommentsActivity extends Activity{
 				
 				foot_text.setText("正在加载");
 				foot_bar.setVisibility(View.VISIBLE);
+				refreshLayout.setRefreshing(false);
 			}
 		});
 		

@@ -147,6 +147,7 @@ public class SelectPictureActivity extends Activity implements View.OnClickListe
 			File file = new File(path);
 			list.add(file);
 		}
+		cursor.close();
 		Collections.sort(list, new FileComparator());
 		return list;
 	}
@@ -181,7 +182,7 @@ public class SelectPictureActivity extends Activity implements View.OnClickListe
 			if (o1.lastModified() < o2.lastModified()) {
 				return 1;
 			} else {
-				return -1;
+				return o1.lastModified() == o2.lastModified() ? 0 : -1;
 			}
 		}
 	}

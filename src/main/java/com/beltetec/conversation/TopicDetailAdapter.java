@@ -478,30 +478,21 @@ public class TopicDetailAdapter extends BaseAdapter {
 				try {
 					System.out.println("position = "+position);
 					System.out.println("getFirstVisiblePosition = "+mListView.getFirstVisiblePosition());
-					View v;
-					if (isHeaderShow) {
-						v=mListView.getChildAt(position-mListView.getFirstVisiblePosition()+1);
-					}else {
-						v=mListView.getChildAt(position-mListView.getFirstVisiblePosition());
-					}
-					TextView zam = (TextView) v.findViewById(R.id.list_topic_zam);
 					JSONObject jsonObject = new JSONObject(arg2);
 					boolean success = jsonObject.getBoolean("success");
 					if (success) {
-						String zam_num = zam.getText().toString();
+						String zam_num = item.getZam_num();
 						if (isCancle) {
 							Toast.makeText(context, "您已取消点赞", 0).show();
-							zam.setCompoundDrawablesWithIntrinsicBounds(context.getResources().getDrawable(R.drawable.zan), null, null, null);
-							zam.setText((Integer.parseInt(zam_num)-1)+"");
 							item.setIslike(0);
-							item.setZam_num(zam.getText().toString());
+							item.setZam_num((Integer.parseInt(zam_num)-1)+"");
 						} else {
 							Toast.makeText(context, "点赞成功", 0).show();
-							zam.setCompoundDrawablesWithIntrinsicBounds(context.getResources().getDrawable(R.drawable.zan1), null, null, null);
-							zam.setText((Integer.parseInt(zam_num)+1)+"");
 							item.setIslike(1);
-							item.setZam_num(zam.getText().toString());
+							item.setZam_num((Integer.parseInt(zam_num)+1)+"");
 						}
+						// 行可能已滑出屏幕，由getView按item重画
+						notifyDataSetChanged();
 					} else {
 						if (isCancle) {
 							Toast.makeText(context, "取消点赞失败", 0).show();
@@ -537,6 +528,10 @@ public class TopicDetailAdapter extends BaseAdapter {
 			}
 			@Override
 			public void onFailure(int arg0, Header[] arg1, String arg2,Throwable arg3) {
+				if (arg2 == null) {
+					SystemUtil.showResult(context, "网络连接失败");
+					return;
+				}
 				try {
 					JSONObject jsonObject = new JSONObject(arg2);
 					SystemUtil.showResult(context, "删除失败,错误ID:"+jsonObject.getString("msg"));

@@ -620,7 +620,7 @@ public View getView( int position, View convertView, ViewGroup parent)
 			try {
 				// Line breaks are removed from the assembled URL before it is handed to the share
 				// pop.
-				pop.setUrl((ServerUrl.SERVER + "topic_base_shar.html?ID+=" + item.getId() + "&cateID+=" + item.getCategoryId()).replaceAll("\r|\n", ""));
+				pop.setUrl((ServerUrl.SERVER + "topic_base_shar.html?ID=" + item.getId() + "&cateID=" + item.getCategoryId()).replaceAll("\r|\n", ""));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}				

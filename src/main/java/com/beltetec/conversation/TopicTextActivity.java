@@ -218,6 +218,7 @@ public class TopicTextActivity extends Activity implements OnClickListener {
                 // refetching.
                 START = 1;
                 messageList.clear();
+                messageAdapter.notifyDataSetChanged();
                 replyList(START, COUNT);
             }
         });
@@ -527,7 +528,7 @@ public class TopicTextActivity extends Activity implements OnClickListener {
                                 pop.setText(tv_content.getText().toString());
                             }
                             try {
-                                pop.setUrl((ServerUrl.SERVER + "topic_base_shar.html?ID+=" + getIntent().getStringExtra("id") + "&cateID+=" + getIntent().getStringExtra("categoryId")).replaceAll("\r|\n", ""));
+                                pop.setUrl((ServerUrl.SERVER + "topic_base_shar.html?ID=" + getIntent().getStringExtra("id") + "&cateID=" + getIntent().getStringExtra("categoryId")).replaceAll("\r|\n", ""));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

@@ -64,6 +64,9 @@ public class MessageChatTest extends AppTest {
 		Activity comments = next(centre);
 		assertEquals(CommentsActivity.class, comments.getClass());
 		assertTrue(texts(comments.getWindow().getDecorView()).contains("确实是这样的"));
+		SwipeRefreshLayout pulled = (SwipeRefreshLayout) comments.findViewById(R.id.refresh);
+		pull(pulled);
+		assertFalse(pulled.isRefreshing());
 		list.performItemClick(null, 2, 2);
 		Intent chat = started(centre);
 		assertStarts(ChatActivity.class, chat);
@@ -178,6 +181,28 @@ public class MessageChatTest extends AppTest {
 		pull(refresh);
 		assertEquals(13, list.getCount());
 		assertFalse(refresh.isRefreshing());
+	}
+
+	/** Chat paging after sending more: a pull adds only the older messages, none of those shown. */
+	@Test
+	public void chatPullAfterSendingAddsOnlyOlder() throws Exception {
+		ChatActivity chat = start(ChatActivity.class, new Intent().putExtra("userid", 22L));
+		for (int i = 1; i <= 12; i++)
+			send(chat, "第" + i + "条");
+		ChatActivity again = start(ChatActivity.class, new Intent().putExtra("userid", 22L));
+		send(again, "第13条");
+		send(again, "第14条");
+		ListView list = (ListView) again.findViewById(R.id.chat_list);
+		assertEquals(12, list.getCount());
+		pull((SwipeRefreshLayout) again.findViewById(R.id.refresh));
+		assertEquals(14, list.getCount());
+		for (int i = 0; i < 14; i++)
+			assertEquals("第" + (i + 1) + "条", ((ChatItem) list.getItemAtPosition(i)).getContent());
+	}
+
+	private static void send(ChatActivity chat, String text) {
+		((EditText) chat.findViewById(R.id.chat_content)).setText(text);
+		chat.findViewById(R.id.chat_send).performClick();
 	}
 
 	/** A long press on hold-to-talk, held for ms of real time (the recording timer is a java.util.Timer). */

@@ -5,18 +5,26 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -74,6 +82,24 @@ public class TopicPostTest extends AppTest {
 		assertEquals(AllMemberActivity.class, next(group).getClass());
 	}
 
+	/** Job 15: a like whose row is scrolled away before the reply shows on the row when it is back. */
+	@Test
+	public void circleLikeWhileScrolledAway() throws Exception {
+		loginAs("4", "13500000001");
+		final MyTopicDetailActivity circle = start(MyTopicDetailActivity.class, new Intent().putExtra("categoryId", "11"));
+		final ListView list = (ListView) circle.findViewById(R.id.topic_detail_list);
+		waitFor("the posts", () -> list.getCount() == 1 + 4 + 1 && texts(list).contains("#成都买房#"));
+		int p = TopicFeedTest.position(list, "410");
+		int likes = TopicFeedTest.post("410", "4").getInt("likesCount");
+		View row = TopicFeedTest.row(list, p);
+		row.findViewById(R.id.list_topic_zam).performClick();
+		TopicFeedTest.row(list, list.getCount() - 1);
+		waitToast("点赞成功");
+		assertEquals(likes + 1, TopicFeedTest.post("410", "4").getInt("likesCount"));
+		row = TopicFeedTest.row(list, p);
+		assertEquals("" + (likes + 1), ((TextView) row.findViewById(R.id.list_topic_zam)).getText().toString());
+	}
+
 	/** Job 16: two album pictures (previewed) and a photo, text, 发表; the circle reloads and shows the post. */
 	@Test
 	public void job16PublishWithPictures() throws Exception {
@@ -119,6 +145,31 @@ public class TopicPostTest extends AppTest {
 		assertEquals("周末亲子游<br>推荐 100%好玩", mine.getString("content"));
 		assertEquals(3, mine.getJSONArray("imageList").length());
 		assertEquals("5", mine.getString("createrId"));
+	}
+
+	/** Job 16: an album of 32 pictures taken at three moments opens in the picker, which closes the album's cursor. */
+	@Test
+	public void pickerOpensAnAlbumWithEqualTimes() throws Exception {
+		String[] paths = Album.put(32);
+		for (int i = 0; i < paths.length; i++)
+			new File(paths[i]).setLastModified(1000000L * (1 + i % 3));
+		Robolectric.setupContentProvider(KeptAlbum.class, "media");
+		PostActivity post = start(PostActivity.class, new Intent().putExtra("categoryId", "18"));
+		GridView grid = (GridView) post.findViewById(R.id.post_grid);
+		grid.performItemClick(null, grid.getCount() - 1, 0);
+		choose(0);
+		SelectPictureActivity select = next(post);
+		assertEquals(32, ((GridView) select.findViewById(R.id.select_picture_grid)).getCount());
+		assertTrue(KeptAlbum.cursor.isClosed());
+	}
+
+	/** The album, keeping the cursor it answered last. */
+	public static class KeptAlbum extends Album {
+		static Cursor cursor;
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			return cursor = super.query(uri, projection, selection, args, sort);
+		}
 	}
 
 	/** Publishing: empty text is refused; logged out, 发表 opens the login screen; the 10th picture is refused. */
@@ -203,6 +254,29 @@ public class TopicPostTest extends AppTest {
 		waitFor("the share counted", () -> TopicFeedTest.post("401", "5").getInt("sharingCount") == shared + 1);
 		click(text, R.id.jubao);
 		assertTrue(dialog().isShowing());
+	}
+
+	/** Job 17: a pull, then a tap on a comment before the reply; the comments come back. */
+	@Test
+	public void readPostPullThenTapComment() throws Exception {
+		final TopicTextActivity text = start(TopicTextActivity.class, new Intent().putExtra("id", "401").putExtra("categoryId", "11"));
+		final ListView comments = (ListView) text.findViewById(R.id.text_comments_list);
+		waitFor("the post and its comments", () -> text.findViewById(R.id.content_view).isShown() && comments.getChildCount() > 0);
+		final int n = replies("401").length();
+		later(1000);
+		View row = comments.getChildAt(0);
+		int[] at = new int[2];
+		row.getLocationInWindow(at);
+		text.findViewById(R.id.scroll).scrollBy(0, at[1] - 100);
+		row.getLocationInWindow(at);
+		SwipeRefreshLayout refresh = (SwipeRefreshLayout) text.findViewById(R.id.refresh);
+		refresh.setRefreshing(true);
+		ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
+		View window = text.getWindow().getDecorView();
+		long t = SystemClock.uptimeMillis();
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + 1, at[1] + row.getHeight() / 2f, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at[0] + 1, at[1] + row.getHeight() / 2f, 0));
+		waitFor("the comments again", () -> comments.getCount() == n && !refresh.isRefreshing());
 	}
 
 	/** Reading logged out (a post with four pictures): like, follow and publish open the login screen and send nothing. */

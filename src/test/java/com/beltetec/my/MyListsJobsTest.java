@@ -250,6 +250,21 @@ public class MyListsJobsTest extends MyTabSteps {
 		assertStarts(TopicSetActivity.class, started(circle));
 	}
 
+	// Job 40 with no network: the delete says so and the post stays.
+	@Test
+	public void deleteMyTopicOffline() throws Exception {
+		post("没网时删不掉的帖子");
+		loginAs("1", "13800000000");
+		MyPracticeActivity a = fromMyTab(R.id.my_topic_num_click);
+		ListView list = list(a, R.id.my_practice_list);
+		waitFor("the post", () -> rows(list).getCount() > 0 && row(list, 0).contains("没网时删不掉的帖子"));
+		offline(ServerUrl.DELETE_TOPIC);
+		trash(list, 0);
+		yes();
+		waitToast("网络连接失败");
+		assertTrue(row(list, 0).contains("没网时删不掉的帖子"));
+	}
+
 	/** User 1 posts in circle 17 (as the post screen does); returns the post's id. */
 	private static String post(String content) throws Exception {
 		server(ServerUrl.CREATE_TOPIC_POST, "userId=1&categoryId=17&content=" + URLEncoder.encode(content, "UTF-8"));

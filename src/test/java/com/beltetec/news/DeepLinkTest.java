@@ -1,6 +1,9 @@
 package com.beltetec.news;
 
+import static org.junit.Assert.assertEquals;
+
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -14,6 +17,7 @@ import com.beltetec.conversation.MyTopicDetailActivity;
 import com.beltetec.conversation.TopicTextActivity;
 import com.beltetec.newhouse.HouseDetailActivity;
 import com.beltetec.util.DES3Utils;
+import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
 
 /**
  * Job 51 of jobs.md: shared links opened into the app, each as Android hands a link to a screen: a VIEW Intent whose
@@ -49,5 +53,21 @@ public class DeepLinkTest extends AppTest {
 		click(house, R.id.house_detail_comments);
 		final ListView list = (ListView) next(house).findViewById(R.id.house_detai_comments_list);
 		waitFor("its comments", () -> list.getAdapter().getCount() - 1 == comments);
+	}
+
+	/** A post opened from its link and shared again: the shared link names the post and its circle. */
+	@Test
+	public void sharedPostLinkNamesItsIds() throws Exception {
+		final TopicTextActivity post = open(TopicTextActivity.class,
+				"topic_base_shar.html?ID=" + Uri.encode(DES3Utils.encode("400")) + "&cateID=11");
+		waitFor("post 400", () -> texts(post.findViewById(R.id.content_view)).contains("天府新区新房实拍"));
+		click(post, R.id.text_comment_share);
+		popup().getContentView().findViewById(R.id.share_weibo).performClick();
+		SharePop pop = ReflectionHelpers.getField(post, "pop");
+		SendMultiMessageToWeiboRequest shared = ReflectionHelpers.getField(pop.mWeiboShareAPI, "request");
+		String text = shared.multiMessage.textObject.text;
+		Uri link = Uri.parse(text.substring(text.lastIndexOf(' ') + 1));
+		assertEquals("400", link.getQueryParameter("ID"));
+		assertEquals("11", link.getQueryParameter("cateID"));
 	}
 }
