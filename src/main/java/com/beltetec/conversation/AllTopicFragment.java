@@ -61,6 +61,11 @@ public class AllTopicFragment extends Fragment {
 	 * Pull-to-refresh sets it true and reaching the bottom sets it false.
 	 */
 	private boolean isRefresh = true;
+	/**
+	 * True while a channel page is on its way. Reaching the bottom asks for no page then, so the
+	 * same page is not requested and appended twice.
+	 */
+	private boolean isLoading = false;
 	private LinearLayout foot;
 	private TextView foot_text;
 	private ProgressBar foot_bar;
@@ -106,6 +111,7 @@ public class AllTopicFragment extends Fragment {
 				typeAdapter.setSelection(arg2);
 				typeAdapter.notifyDataSetChanged();
 				channelList.clear();
+				listAdapter.notifyDataSetChanged();
 				categoryId = item.getId();
 				getChannelData();
 			}
@@ -155,7 +161,7 @@ public class AllTopicFragment extends Fragment {
 				case SCROLL_STATE_IDLE:
 					foot.setVisibility(View.VISIBLE);
 					// 数据到底了
-					if (channelListView.getLastVisiblePosition() == channelListView
+					if (!isLoading && channelListView.getLastVisiblePosition() == channelListView
 							.getCount() - 1) {
 						isRefresh = false;
 						getChannelData();
@@ -198,6 +204,8 @@ public class AllTopicFragment extends Fragment {
 					@Override
 					public void onSuccess(int arg0, Header[] arg1, String arg2) {
 						System.out.println(getRequestURI());
+						if (getActivity() == null)// 已离开界面
+							return;
 						try {
 							JSONArray array = new JSONObject(arg2)
 									.getJSONArray("categoryList");
@@ -239,12 +247,16 @@ public class AllTopicFragment extends Fragment {
 	 * and COUNT.
 	 */
 	private void getChannelData() {
+		isLoading = true;
 		Loopj.get(ServerUrl.GET_TOPIC_CLASSIFICATION, getParams(),
 				new TextHttpResponseHandler() {
 
 					@Override
 					public void onFailure(int arg0, Header[] arg1,
 							String arg2, Throwable arg3) {
+						isLoading = false;
+						if (getActivity() == null)// 已离开界面
+							return;
 						foot.setVisibility(View.GONE);
 						refreshLayout.setRefreshing(false);
 						SystemUtil.showResult(getActivity(), "网络连接失败");
@@ -254,6 +266,9 @@ public class AllTopicFragment extends Fragment {
 					public void onSuccess(int arg0, Header[] arg1, String arg2) {
 						System.out.println(getRequestURI());
 						System.out.println(arg2);
+						isLoading = false;
+						if (getActivity() == null)// 已离开界面
+							return;
 						try {
 							JSONArray array = new JSONObject(arg2)
 									.getJSONArray("categoryList");
@@ -335,6 +350,8 @@ public class AllTopicFragment extends Fragment {
 						@Override
 						public void onSuccess(int arg0, Header[] arg1,
 								String arg2) {
+							if (getActivity() == null)// 已离开界面
+								return;
 							try {
 								JSONObject jsonObject = new JSONObject(arg2);
 								if (jsonObject.getBoolean("success")) {
@@ -397,6 +414,8 @@ public class AllTopicFragment extends Fragment {
 						public void onSuccess(int arg0, Header[] arg1,
 								String arg2) {
 							System.out.println(getRequestURI());
+							if (getActivity() == null)// 已离开界面
+								return;
 							try {
 								JSONObject jsonObject = new JSONObject(arg2);
 								if (jsonObject.getBoolean("success")) {

@@ -123,6 +123,8 @@ public class AttentionChildFragment extends Fragment {
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
                 System.out.println(this.getRequestURI());
+                if (getActivity() == null)// 已离开界面
+                    return;
                 try {
                     JSONObject object = new JSONObject(s);
                     JSONArray jsonArray = object.getJSONArray("topicList");
@@ -160,6 +162,8 @@ public class AttentionChildFragment extends Fragment {
 
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                if (getActivity() == null)// 已离开界面
+                    return;
                 foot.setVisibility(View.GONE);
                 refreshLayout.setRefreshing(false);
                 SystemUtil.showResult(getActivity(), "网络连接失败");
@@ -177,6 +181,8 @@ public class AttentionChildFragment extends Fragment {
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
                 System.out.println(this.getRequestURI());
+                if (getActivity() == null)// 已离开界面
+                    return;
                 try {
                     JSONObject object = new JSONObject(s);
 

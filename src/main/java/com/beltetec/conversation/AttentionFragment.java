@@ -62,6 +62,8 @@ public class AttentionFragment extends Fragment implements View.OnClickListener 
 
 	private void InitViewPager() {
 
+		// this fragment is shared (getInstance), so a new view starts from no pages
+		fragments.clear();
 		fragments.add(new AllTopicFragment());
 		fragments.add(new AttentionChildFragment());
 

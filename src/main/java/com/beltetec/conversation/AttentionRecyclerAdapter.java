@@ -109,7 +109,7 @@ public class AttentionRecyclerAdapter extends RecyclerView.Adapter<AttentionRecy
                 @Override
                 public boolean onLongClick(View v) {
                     mOnItemLongClickListener.onItemLongClick(holder.itemView, position);
-                    return false;
+                    return true;
                 }
             });
         }

@@ -185,7 +185,7 @@ import org.json.JSONObject;
 				case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:					
 					foot.setVisibility(View.VISIBLE);
 					//判断是否到达最底端
-					if(mListView.getLastVisiblePosition() == (mListView.getCount()-1)){
+					if(!isLoading && mListView.getLastVisiblePosition() == (mListView.getCount()-1)){
 						// Appends the next page; isRefresh stays false until the next
 						// pull-to-refresh.
 						isRefresh = false;
@@ -395,6 +395,8 @@ import org.json.JSONObject;
 			
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				dialog.dismiss();
+				Toast.makeText(context, "网络连接失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -403,6 +405,10 @@ import org.json.JSONObject;
 	 */
 	private int START = 1;
 	private int COUNT = 10;
+	/**
+	 * True while a page of posts is on its way; reaching the bottom asks for no page then.
+	 */
+	private boolean isLoading = false;
 	/**
 	 * Loads page START of posts for topicId into list, then updates the footer, the refresh
 	 * spinner and the empty view.
@@ -414,11 +420,13 @@ import org.json.JSONObject;
 		params.put("userId", SavaData.getId(context));
 		params.put("pageModel.start", START+"");
 		params.put("pageModel.limit", COUNT+"");
+		isLoading = true;
 		Loopj.get(ServerUrl.GET_TOPIC_LIST, params, new TextHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				System.out.println(getRequestURI());
+				isLoading = false;
 				try {
 					JSONObject object = new JSONObject(responseString);
 					JSONArray array = object.getJSONArray("topicList");
@@ -486,6 +494,7 @@ import org.json.JSONObject;
 			
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				isLoading = false;
 				foot.setVisibility(View.GONE);
 				refreshLayout.setRefreshing(false);
 				SystemUtil.showResult(context, "网络连接失败");
@@ -524,6 +533,7 @@ import org.json.JSONObject;
 			case 0:
 				START = 1;
 				list.clear();
+				adapter.notifyDataSetChanged();
 				topicPostList();
 				break;
 			default:

@@ -76,6 +76,11 @@ public class RecommandFragment extends Fragment {
     private TextView foot_text;
     private ProgressBar foot_bar;
     private boolean isRefresh = true;
+    /**
+     * True while a topic page is on its way. Reaching the bottom asks for no page then, so the
+     * same page is not requested twice and a pending refresh is not turned into an append.
+     */
+    private boolean isLoading = false;
 
     private RelativeLayout rl;
 
@@ -95,9 +100,14 @@ public class RecommandFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // getInstance hands back one shared fragment, so its fields outlive each view. These lists
-        // are emptied before the new view is filled.
+        // are emptied, and paging restarts, before the new view is filled.
         imageSource.clear();
         topicList.clear();
+        list1.clear();
+        list2.clear();
+        list3.clear();
+        list4.clear();
+        START = 1;
         View v = inflater.inflate(R.layout.fragment_recommand, null);
         context = getActivity();
         dialog = new ProgressDialog(context);
@@ -137,7 +147,7 @@ public class RecommandFragment extends Fragment {
                         // getCount() includes the header and footer, so this fires only when the
                         // footer row is the last visible one. Setting isRefresh to false makes the
                         // reply append to the list instead of replacing it.
-                        if (mListView.getLastVisiblePosition() == mListView.getCount() - 1) {
+                        if (!isLoading && mListView.getLastVisiblePosition() == mListView.getCount() - 1) {
                             isRefresh = false;
                             getTopicList();
                         }
@@ -186,7 +196,7 @@ public class RecommandFragment extends Fragment {
 
 
         // Both requests start together. The loading dialog shown above is closed by the topic list
-        // reply, on success with rows or on failure.
+        // reply, on success (with rows or none) or on failure.
         getTopicList();
         getTopocRecommendList();
 
@@ -221,10 +231,12 @@ public class RecommandFragment extends Fragment {
         params.put("userId", SavaData.getId(context));
         params.put("pageModel.start", START + "");
         params.put("pageModel.limit", COUNT + "");
+        isLoading = true;
         Loopj.get(ServerUrl.GET_TOPIC_LIST, params, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 System.out.println(getRequestURI());
+                isLoading = false;
 
                 JSONObject result = null;
                 try {
@@ -240,11 +252,13 @@ public class RecommandFragment extends Fragment {
 
                     // An empty page never advances START, so the next scroll to the bottom asks
                     // for the same page again. The notice appears only when some rows are already
-                    // listed.
+                    // listed; a refresh that came back empty shows the emptied list.
                     if (array.length() == 0) {
                         if (topicList.size() > 0) {
                             SystemUtil.showResult(context, "没有更多数据");
                         }
+                        topicRcommendAdapter.notifyDataSetChanged();
+                        dialog.dismiss();
                     } else {
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject object = array.getJSONObject(i);
@@ -295,6 +309,7 @@ public class RecommandFragment extends Fragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 // A failed request leaves START unchanged, so the next load retries the same page.
+                isLoading = false;
                 Toast.makeText(context, "网络连接失败", Toast.LENGTH_SHORT).show();
                 dialog.dismiss();
                 refreshLayout.setRefreshing(false);
@@ -329,7 +344,7 @@ public class RecommandFragment extends Fragment {
                         int size = array.length() < 4 ? 1 : array.length() / 4;
                         JSONObject object;
                         for (int i = 0; i < size; i++) {
-                            View view = LayoutInflater.from(getActivity()).inflate(R.layout.con_pager_item, null);
+                            View view = LayoutInflater.from(context).inflate(R.layout.con_pager_item, null);
                             gridView = (GridView) view.findViewById(R.id.pager_grid);
 
                             imageSource.add(view);
@@ -505,7 +520,7 @@ public class RecommandFragment extends Fragment {
         group.removeAllViews();
         mImageView = new ImageView[imageSource.size()];
         for (int i = 0; i < imageSource.size(); i++) {
-            ImageView imageView = new ImageView(getActivity());
+            ImageView imageView = new ImageView(context);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             // LinearLayout.LayoutParams margins are in pixels, not dp.
             params.rightMargin = 12;
@@ -585,7 +600,7 @@ public class RecommandFragment extends Fragment {
             System.out.println("position = " + position);
             // This turns an adapter position into an index among the list's on-screen children, so
             // the tapped row must be visible for getChildAt to reach it.
-            View v = mListView.getChildAt(position - mListView.getFirstVisiblePosition() + 2);
+            View v = mListView.getChildAt(position - mListView.getFirstVisiblePosition() + 1);
             TextView content = (TextView) v.findViewById(R.id.list_topic_content);
             TextView zhanKai = (TextView) v.findViewById(R.id.list_topic_zhankai);
             zhanKai.setVisibility(View.GONE);

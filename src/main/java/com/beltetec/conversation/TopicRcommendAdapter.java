@@ -456,9 +456,14 @@ public View getView( int position, View convertView, ViewGroup parent)
 				System.out.println("getFirstVisiblePosition = " + mListView.getFirstVisiblePosition());
 				// The row is found by its offset from the first visible child. The +1 skips one
 				// child above the adapter rows, so this lookup depends on exactly one such view
-				// being present. If the row has scrolled away, a different child or none is
-				// returned.
+				// being present. If the row has scrolled away, or a refresh has put another item
+				// at this position, a spare row takes the change and the item keeps it for its
+				// own row.
 				View v = mListView.getChildAt(position - mListView.getFirstVisiblePosition() + 1);
+				if (v == null || list.indexOf(item) != position) {
+					v = LayoutInflater.from(context).inflate(R.layout.list_recommend_item1, null);
+					((TextView) v.findViewById(R.id.list_topic_zam)).setText(item.getZam_num());
+				}
 				TextView zam=(TextView) v.findViewById(R.id.list_topic_zam);
         		TextView plus=(TextView) v.findViewById(R.id.plus_animation);
 				JSONObject json = new JSONObject(arg2);

@@ -4,18 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -26,6 +36,7 @@ import com.beltetec.command.ServerUrl;
 import com.beltetec.main.MainActivity;
 import com.beltetec.main.SearchTopicActivity;
 import com.beltetec.my.LoginActivity;
+import com.beltetec.util.Loopj;
 
 /** Jobs 12 (recommended feed), 13 (circle directory and follows) and 14 (search circles), from the topic tab. */
 public class TopicFeedTest extends AppTest {
@@ -82,6 +93,42 @@ public class TopicFeedTest extends AppTest {
 		assertEquals(1, preview.getIntent().getIntExtra("posi", 0));
 	}
 
+	/** A like answered once its row has been scrolled away: the post is liked, and its row shows it when back. */
+	@Test
+	public void job12LikeAnsweredAfterScrollingAway() throws Exception {
+		loginAs("2", "13900000000");
+		MainActivity main = topicTab();
+		final ListView list = (ListView) topic(main, R.id.topic_list);
+		waitFor("the posts", () -> list.getCount() == 1 + 10 + 1);
+		int p = 10;
+		while (((TopicRecommendItem) list.getItemAtPosition(p)).getIslike() != 0)
+			p--;
+		String id = ((TopicRecommendItem) list.getItemAtPosition(p)).getId();
+		int likes = post(id, "2").getInt("likesCount");
+		row(list, p).findViewById(R.id.list_topic_zam).performClick();
+		for (int i = 0; i < 20 && list.getFirstVisiblePosition() > 0; i++)
+			list.scrollListBy(-list.getHeight() / 2);
+		assertTrue(list.getLastVisiblePosition() < p);
+		waitToast("点赞成功");
+		assertEquals(1, post(id, "2").getInt("isLikes"));
+		View row = row(list, p);
+		assertEquals("" + (likes + 1), texts(row.findViewById(R.id.list_topic_zam)).trim());
+		row.findViewById(R.id.list_topic_zam).performClick();
+		waitToast("您已取消点赞");
+	}
+
+	/** The feed pulled, then the app left and its screen destroyed by Android before the answers: nothing breaks. */
+	@Test
+	public void job12LeftBeforeTheAnswers() throws Exception {
+		MainActivity main = topicTab();
+		final ListView list = (ListView) topic(main, R.id.topic_list);
+		waitFor("the posts", () -> list.getCount() == 1 + 10 + 1);
+		refresh((SwipeRefreshLayout) topic(main, R.id.refresh));
+		answered();
+		controller(main).pause().stop().destroy();
+		ShadowLooper.idleMainLooper();
+	}
+
 	/** Job 13: the types and their circles, follow one, see it under 已关注, cancel it there. */
 	@Test
 	public void job13DirectoryAndFollows() throws Exception {
@@ -118,6 +165,66 @@ public class TopicFeedTest extends AppTest {
 		last.findViewById(R.id.cancel_subcribe).performClick();
 		waitToast("取消关注成功");
 		assertEquals(n - 1, mine.getAdapter().getItemCount());
+		assertFalse(followed("2").contains("租房那些事"));
+	}
+
+	/**
+	 * Another type tapped and its emptied list stopped at the bottom before the answer: its circles, once. With no
+	 * network, the list tapped again stays empty.
+	 */
+	@Test
+	public void job13TypeSwitchedBeforeTheAnswer() throws Exception {
+		MainActivity main = topicTab();
+		click(main, R.id.topic_attention);
+		ShadowLooper.idleMainLooper();
+		final ListView types = (ListView) topic(main, R.id.channel_type_list);
+		final ListView circles = (ListView) topic(main, R.id.channel_list);
+		waitFor("the circles of 楼市房产", () -> circles.getCount() == 3 + 1);
+		types.performItemClick(null, 2, 2);
+		stopAtEnd(circles);
+		waitFor("the circles of 兴趣爱好", () -> texts(circles).contains("宠物之家"));
+		answered();
+		ShadowLooper.idleMainLooper();
+		assertEquals(2 + 1, circles.getCount());
+
+		offline(ServerUrl.GET_TOPIC_CLASSIFICATION);
+		types.performItemClick(null, 1, 1);
+		waitToast("网络连接失败");
+		long t = SystemClock.uptimeMillis();
+		circles.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		later(200);
+		circles.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 5, 5, 0));
+		assertEquals(1, circles.getCount());
+		assertNull(started(main));
+	}
+
+	/** A follow, then a cancel under 已关注, each answered once the phone has turned: both are kept, nothing breaks. */
+	@Test
+	public void job13AnsweredAfterTurning() throws Exception {
+		loginAs("2", "13900000000");
+		MainActivity main = topicTab();
+		click(main, R.id.topic_attention);
+		ShadowLooper.idleMainLooper();
+		final ListView circles = (ListView) topic(main, R.id.channel_list);
+		waitFor("the circles", () -> circles.getCount() == 3 + 1);
+		circles.getChildAt(2).findViewById(R.id.channel_add).performClick();
+		answered();
+		main = turn(main);
+		ShadowLooper.idleMainLooper();
+		assertTrue(followed("2").contains("租房那些事"));
+
+		click(main, R.id.main_rb_conversation);
+		ShadowLooper.idleMainLooper();
+		topic(main, R.id.attentioned_topic).performClick();
+		final RecyclerView mine = (RecyclerView) topic(main, R.id.attention_list);
+		final int n = server(ServerUrl.TOPIC_ATTENTION_LIST, "userId=2").getJSONArray("topicList").length();
+		waitFor("my circles", () -> mine.getAdapter().getItemCount() == n);
+		mine.scrollToPosition(n - 1);
+		ShadowLooper.idleMainLooper();
+		mine.findViewHolderForAdapterPosition(n - 1).itemView.findViewById(R.id.cancel_subcribe).performClick();
+		answered();
+		turn(main);
+		ShadowLooper.idleMainLooper();
 		assertFalse(followed("2").contains("租房那些事"));
 	}
 
@@ -175,6 +282,45 @@ public class TopicFeedTest extends AppTest {
 		assertEquals(1 + all + 1, list.getCount());
 	}
 
+	/** Two stops at the bottom before the answer ask for page 2 once. */
+	@Test
+	public void feedStoppedTwiceAtTheBottom() throws Exception {
+		MainActivity main = topicTab();
+		final ListView list = (ListView) topic(main, R.id.topic_list);
+		waitFor("page 1", () -> list.getCount() == 1 + 10 + 1);
+		final int all = server(ServerUrl.GET_TOPIC_LIST, "categoryId=").getJSONArray("topicList").length();
+		scrollToEnd(list);
+		stopAtEnd(list);
+		answered();
+		ShadowLooper.idleMainLooper();
+		assertEquals(1 + all + 1, list.getCount());
+	}
+
+	/** The phone turned after the feed paged: the topic tab is built again with page 1, four circles a page, 全部 and 已关注. */
+	@Test
+	public void topicTabTurned() throws Exception {
+		MainActivity main = topicTab();
+		final ListView list = (ListView) topic(main, R.id.topic_list);
+		waitFor("page 1", () -> list.getCount() == 1 + 10 + 1);
+		scrollToEnd(list);
+		waitFor("page 2", () -> list.getCount() > 1 + 10 + 1);
+		click(main, R.id.topic_attention);
+		ShadowLooper.idleMainLooper();
+
+		main = turn(main);
+		click(main, R.id.main_rb_conversation);
+		ShadowLooper.idleMainLooper();
+		assertEquals(2, ((ViewPager) topic(main, R.id.vPager)).getAdapter().getCount());
+		click(main, R.id.topic_recommend);
+		ShadowLooper.idleMainLooper();
+		final ListView again = (ListView) topic(main, R.id.topic_list);
+		waitFor("page 1 again", () -> again.getCount() == 1 + 10 + 1);
+		final ViewPager pager = (ViewPager) topic(main, R.id.media_path);
+		waitFor("the featured circles", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
+		ShadowLooper.idleMainLooper();
+		assertEquals(4, ((GridView) pager.getChildAt(0)).getCount());
+	}
+
 	/** The app after start with the topic tab chosen. */
 	static MainActivity topicTab() throws Exception {
 		MainActivity main = launch();
@@ -186,6 +332,39 @@ public class TopicFeedTest extends AppTest {
 	/** A view of the topic tab (the news tab holds views with the same ids). */
 	static View topic(MainActivity main, int id) {
 		return main.findViewById(R.id.child_fragment).findViewById(id);
+	}
+
+	/** The screen built again as Android builds it when the phone turns. */
+	static MainActivity turn(MainActivity main) {
+		ActivityController<?> c = controller(main);
+		Configuration turned = new Configuration(main.getResources().getConfiguration());
+		turned.orientation = turned.orientation == Configuration.ORIENTATION_LANDSCAPE ? Configuration.ORIENTATION_PORTRAIT
+				: Configuration.ORIENTATION_LANDSCAPE;
+		c.configurationChange(turned).visible();
+		return (MainActivity) c.get();
+	}
+
+	/** Scrolls to the list's end and stops there, laid out as its next frame does, before any answer is handled. */
+	static void stopAtEnd(AbsListView list) {
+		list.setSelection(list.getCount() - 1);
+		list.measure(MeasureSpec.makeMeasureSpec(list.getWidth(), MeasureSpec.EXACTLY),
+				MeasureSpec.makeMeasureSpec(list.getHeight(), MeasureSpec.EXACTLY));
+		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** A pull to refresh (as AppTest.pull), without handling anything queued yet. */
+	static void refresh(SwipeRefreshLayout layout) {
+		layout.setRefreshing(true);
+		ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(layout, "mListener").onRefresh();
+	}
+
+	/** Waits until the app's requests are answered; the answers wait on the main looper, not handled yet. */
+	static void answered() throws Exception {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) Loopj.getInstance().getThreadPool();
+		Thread.sleep(50);
+		for (int i = 0; i < 750 && pool.getActiveCount() > 0; i++)
+			Thread.sleep(20);
 	}
 
 	/** The list position of the post with this id (after the header). */

@@ -15,8 +15,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -74,6 +77,22 @@ public class TopicPostTest extends AppTest {
 		assertEquals(AllMemberActivity.class, next(group).getClass());
 	}
 
+	/** The header fails to load: the loading dialog closes and says so. A pull, and a stop at the bottom before its answer: the posts once. */
+	@Test
+	public void job15HeaderOfflineThenPulled() throws Exception {
+		offline(ServerUrl.TOPIC_DETAIL);
+		final MyTopicDetailActivity circle = start(MyTopicDetailActivity.class, new Intent().putExtra("categoryId", "11"));
+		waitToast("网络连接失败");
+		assertFalse(dialog().isShowing());
+		final ListView list = (ListView) circle.findViewById(R.id.topic_detail_list);
+		waitFor("the posts", () -> list.getCount() == 1 + 4 + 1);
+		TopicFeedTest.refresh((SwipeRefreshLayout) circle.findViewById(R.id.refresh));
+		TopicFeedTest.stopAtEnd(list);
+		TopicFeedTest.answered();
+		ShadowLooper.idleMainLooper();
+		assertEquals(1 + 4 + 1, list.getCount());
+	}
+
 	/** Job 16: two album pictures (previewed) and a photo, text, 发表; the circle reloads and shows the post. */
 	@Test
 	public void job16PublishWithPictures() throws Exception {
@@ -119,6 +138,28 @@ public class TopicPostTest extends AppTest {
 		assertEquals("周末亲子游<br>推荐 100%好玩", mine.getString("content"));
 		assertEquals(3, mine.getJSONArray("imageList").length());
 		assertEquals("5", mine.getString("createrId"));
+	}
+
+	/** A post published, and its circle's reload fails: the emptied list, tapped, breaks nothing. */
+	@Test
+	public void job16ReloadOffline() throws Exception {
+		loginAs("5", "13500000002");
+		final MyTopicDetailActivity circle = start(MyTopicDetailActivity.class, new Intent().putExtra("categoryId", "18"));
+		final ListView list = (ListView) circle.findViewById(R.id.topic_detail_list);
+		waitFor("the header and posts", () -> list.getCount() > 2 && texts(list).contains("#亲子时光#"));
+		circle.findViewById(R.id.bottom_view).findViewById(R.id.list_topic_reply).performClick();
+		PostActivity post = next(circle);
+		type(post, R.id.post_content, "周末去哪儿");
+		click(post, R.id.post_publish);
+		waitToast("上传成功");
+		offline(ServerUrl.GET_TOPIC_LIST);
+		back(circle, post);
+		waitToast("网络连接失败");
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		later(200);
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 5, 5, 0));
+		assertEquals(1 + 1, list.getCount());
 	}
 
 	/** Publishing: empty text is refused; logged out, 发表 opens the login screen; the 10th picture is refused. */
