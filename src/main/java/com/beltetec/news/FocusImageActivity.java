@@ -101,8 +101,8 @@ public class FocusImageActivity extends FragmentActivity implements OnClickListe
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// The progress dialog stays up until getData has parsed the response. It is not dismissed
-		// on a request failure or a JSON error.
+		// The progress dialog stays up until getData has parsed the response or its request has
+		// failed. It is not dismissed on a JSON error.
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_foucsimage);
@@ -195,7 +195,8 @@ public class FocusImageActivity extends FragmentActivity implements OnClickListe
 			@Override
 			public void onFailure(int arg0, Header[] arg1, String arg2,
 					Throwable arg3) {
-
+				dialog.dismiss();
+				Toast.makeText(context, "网络连接失败", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -526,6 +527,10 @@ public class FocusImageActivity extends FragmentActivity implements OnClickListe
 			overridePendingTransition(R.anim.exit_from_default, R.anim.exit_from_left_to_right);
 			break;
 		case R.id.image_download:
+			// Nothing to save until getData has listed the images.
+			if (imageUrl.size() == 0) {
+				break;
+			}
 			System.out.println(viewPager.getCurrentItem()%imageUrl.size());
 			DownLoadImageTask task=new DownLoadImageTask(context);
 			// The modulo maps a page index to its URL. With getData the index is already in range.
@@ -545,8 +550,11 @@ public class FocusImageActivity extends FragmentActivity implements OnClickListe
 			overridePendingTransition(R.anim.enter_from_right_to_defaut, R.anim.enter_from_right_to_left);
 			break;
 		case R.id.focus_comment_collect:
-			// flag holds the next action ("add" or "del") and is set by getData's response.
-			collect(flag);
+			// flag holds the next action ("add" or "del") and is set by getData's response; before
+			// it there is nothing to collect.
+			if (flag != null) {
+				collect(flag);
+			}
 			break;
 		case R.id.focus_comment_share:
 			pop.show(fl, Gravity.BOTTOM, 0, 0);

@@ -28,6 +28,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.beltetec.R;
 import com.beltetec.command.ServerUrl;
@@ -69,6 +70,7 @@ public class HeadMenDetailActivity extends Activity {
 	 */
 	private int START = 1, COUNT = 10, headerHeight;
 	private float fAlpha;
+	private boolean contro = true;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -108,7 +110,7 @@ public class HeadMenDetailActivity extends Activity {
 		foot_bar = (ProgressBar) footView.findViewById(R.id.bar);
 		mListView.addFooterView(footView);
 		mListView.setAdapter(recommandAdapter);
-		mListView.setOnScrollListener(new OnScrollListener() {
+		final OnScrollListener fade = new OnScrollListener() {
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -138,7 +140,7 @@ public class HeadMenDetailActivity extends Activity {
 					status.setAlpha(1);
 				}
 			}
-		});
+		};
 		refreshLayout.setColorSchemeResources(R.color.topcolor,
 				android.R.color.holo_blue_light,
 				android.R.color.holo_orange_light, android.R.color.holo_red_light);
@@ -146,12 +148,16 @@ public class HeadMenDetailActivity extends Activity {
 
 			@Override
 			public void onRefresh() {
+				if (!contro) {
+					return;
+				}
 				foot_text.setText("\u951f\u65a4\u62f7\u951f\u8282\u7877\u62f7\u951f\u65a4\u62f7");
 				foot_bar.setVisibility(View.VISIBLE);
-				// Refresh restarts at page 1 and drops the old rows; the adapter is notified only
-				// when a non-empty page arrives.
+				// Refresh restarts at page 1 and drops the old rows, and the adapter is told of it
+				// at once.
 				START = 1;
 				list.clear();
+				recommandAdapter.notifyDataSetChanged();
 				newsList();
 			}
 		});
@@ -159,13 +165,14 @@ public class HeadMenDetailActivity extends Activity {
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
+				fade.onScrollStateChanged(view, scrollState);
 				switch (scrollState) {
 					case OnScrollListener.SCROLL_STATE_IDLE:
 						foot.setVisibility(View.VISIBLE);
 						// getCount includes header and footer, so this fires only when scrolling
 						// stops with the footer row in view; with 10 rows that is position 11 of
 						// 12.
-						if (mListView.getLastVisiblePosition() == mListView.getCount() - 1) {
+						if (contro && mListView.getLastVisiblePosition() == mListView.getCount() - 1) {
 							newsList();
 						}
 						break;
@@ -175,7 +182,7 @@ public class HeadMenDetailActivity extends Activity {
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
-
+				fade.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
 			}
 		});
 		newsList();
@@ -234,6 +241,7 @@ public class HeadMenDetailActivity extends Activity {
 	}
 
 	private void newsList() {
+		contro = false;
 		RequestParams params = new RequestParams();
 		params.put("userId", getIntent().getStringExtra("id"));
 		// The sign is the uppercase MD5 of a fixed constant, so it is the same for every request.
@@ -245,10 +253,12 @@ public class HeadMenDetailActivity extends Activity {
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, String arg2) {
 				System.out.println(getRequestURI());
+				contro = true;
+				final int size = list.size();
 				try {
 					// Expected shape is customerNewsList[0].newsList. A missing key, an empty
 					// outer array or a missing field throws JSONException. Rows added before the
-					// throw stay in list, but START is not advanced and the refresh spinner is not
+					// throw are dropped again, START is not advanced and the refresh spinner is
 					// stopped.
 					JSONArray child = new JSONObject(arg2)
 							.getJSONArray("customerNewsList").getJSONObject(0)
@@ -318,14 +328,19 @@ public class HeadMenDetailActivity extends Activity {
 					refreshLayout.setRefreshing(false);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					list.subList(size, list.size()).clear();
+					refreshLayout.setRefreshing(false);
 				}
 			}
 
-			// Failures change nothing: the list, START and the refresh spinner stay as they are.
+			// A failure keeps the list and START, and stops the refresh spinner and the footer.
 			@Override
 			public void onFailure(int arg0, Header[] arg1, String arg2,
 					Throwable arg3) {
-				
+				contro = true;
+				refreshLayout.setRefreshing(false);
+				foot.setVisibility(View.GONE);
+				Toast.makeText(context, "网络连接失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.beltetec.R;
 import com.beltetec.command.ServerUrl;
@@ -54,6 +55,7 @@ public class HeadMenListActivity extends Activity {
 	 */
 	private int START = 1, COUNT = 10;
 	private ImageView iv_back;
+	private boolean contro = true;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -83,11 +85,15 @@ public class HeadMenListActivity extends Activity {
 
 			@Override
 			public void onRefresh() {
+				if (!contro) {
+					return;
+				}
 				foot_text.setText("正在加载");
 				foot_bar.setVisibility(View.VISIBLE);
-				// Refresh restarts at page 1 with an empty list; the adapter is notified only when
-				// rows arrive.
+				// Refresh restarts at page 1 with an empty list, and the adapter is told of it at
+				// once.
 				list.clear();
+				adapter.notifyDataSetChanged();
 				START = 1;
 				getData();
 			}
@@ -101,7 +107,7 @@ public class HeadMenListActivity extends Activity {
 					foot.setVisibility(View.VISIBLE);
 					// getCount includes the footer, so with 10 rows this fires when scrolling
 					// stops at position 10.
-					if (mListView.getLastVisiblePosition() == mListView.getCount() - 1) {
+					if (contro && mListView.getLastVisiblePosition() == mListView.getCount() - 1) {
 						getData();
 					}
 					break;
@@ -138,6 +144,7 @@ public class HeadMenListActivity extends Activity {
 	}
 	
 	private void getData() {
+		contro = false;
 		RequestParams params = new RequestParams();
 		params.put("sign", Md5.getMD5Str(ServerUrl.SIGN).toUpperCase());
 		params.put("pageModel.start", START+"");
@@ -147,6 +154,7 @@ public class HeadMenListActivity extends Activity {
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, String arg2) {
 				System.out.println(getRequestURI());
+				contro = true;
 				try {
 					JSONArray child = new JSONObject(arg2).getJSONArray("customerList");
 					// An empty page shows "暂无更多" and leaves START unchanged, so later scrolls
@@ -180,10 +188,13 @@ public class HeadMenListActivity extends Activity {
 				}
 			}
 			
-			// Failures are ignored: START, the list and the refresh spinner stay as they are.
+			// A failure keeps START and the list, and stops the refresh spinner and the footer.
 			@Override
 			public void onFailure(int arg0, Header[] arg1, String arg2,	Throwable arg3) {
-				
+				contro = true;
+				refreshLayout.setRefreshing(false);
+				foot.setVisibility(View.GONE);
+				Toast.makeText(context, "网络连接失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

@@ -65,6 +65,7 @@ public class MessageListActivity extends Activity implements View.OnClickListene
 	private TextView tv_publish;
 	private TextView tv_cancle;
 	private String parentId;
+	private boolean contro = true;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -100,9 +101,13 @@ public class MessageListActivity extends Activity implements View.OnClickListene
 
 					@Override
 					public void onRefresh() {
+						if (!contro) {
+							return;
+						}
 						foot_text.setText("正在加载");
 						foot_bar.setVisibility(View.VISIBLE);
 						messageList.clear();
+						messageAdapter.notifyDataSetChanged();
 						START = 1;
 						messageListData(START, COUNT);
 
@@ -115,7 +120,7 @@ public class MessageListActivity extends Activity implements View.OnClickListene
 				switch (scrollState) {
 				case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
 					foot.setVisibility(View.VISIBLE);
-					if (listView.getLastVisiblePosition() == listView.getCount() - 1) {
+					if (contro && listView.getLastVisiblePosition() == listView.getCount() - 1) {
 						messageListData(START, COUNT);
 					}
 					break;
@@ -141,6 +146,7 @@ public class MessageListActivity extends Activity implements View.OnClickListene
 	}
 
 	private void messageListData(int start, int count) {
+		contro = false;
 		RequestParams params = new RequestParams();
 		params.put("newsId", getIntent().getStringExtra("id"));
 		params.put("userId", SavaData.getId(context));
@@ -154,6 +160,7 @@ public class MessageListActivity extends Activity implements View.OnClickListene
 					public void onSuccess(int statusCode, Header[] headers,
 							String json) {
 						System.out.println(getRequestURI());
+						contro = true;
 						JSONArray array;
 						try {
 							array = new JSONObject(json)
@@ -192,7 +199,9 @@ public class MessageListActivity extends Activity implements View.OnClickListene
 										messageList.add(item);
 									}
 								}
-								START++;
+								if (count != 1) {
+									START++;
+								}
 								foot.setVisibility(View.GONE);
 								messageAdapter.notifyDataSetChanged();
 							}
@@ -207,7 +216,11 @@ public class MessageListActivity extends Activity implements View.OnClickListene
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							String error, Throwable t) {
+						dialog.dismiss();
 						refreshLayout.setRefreshing(false);
+						foot.setVisibility(View.GONE);
+						contro = true;
+						Toast.makeText(context, "网络连接失败", Toast.LENGTH_SHORT).show();
 					}
 				});
 	}

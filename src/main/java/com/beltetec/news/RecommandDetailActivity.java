@@ -190,6 +190,7 @@ public class RecommandDetailActivity extends Activity implements OnClickListener
 				foot_bar.setVisibility(View.VISIBLE);
 				START = 1;
 				messageList.clear();
+				messageAdapter.notifyDataSetChanged();
 				messageListData(START, COUNT);
 
 			}
@@ -581,7 +582,9 @@ public class RecommandDetailActivity extends Activity implements OnClickListener
 			@Override
 			public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
 				refreshLayout.setRefreshing(false);
+				foot.setVisibility(View.GONE);
 				contro = true;
+				Toast.makeText(context, "网络连接失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -825,7 +828,10 @@ public class RecommandDetailActivity extends Activity implements OnClickListener
 			break;
 		case R.id.detail_comment_collect:
 			if (SavaData.getId(context) != null) {
-				collect(flag);
+				// flag is set once the detail has loaded
+				if (flag != null) {
+					collect(flag);
+				}
 			} else {
 				// 跳转到登录界面
 				intent = new Intent(this, LoginActivity.class);

@@ -28,6 +28,7 @@ import android.widget.LinearLayout.LayoutParams;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.beltetec.R;
 import com.beltetec.command.ServerUrl;
@@ -102,11 +103,14 @@ public class SelectTopicActivity extends Activity implements OnClickListener {
 			public void onRefresh() {
 				foot_text.setText("正在加载");
 				foot_bar.setVisibility(View.VISIBLE);
-				// Refresh restarts paging at 1 and clears the list, pages and dots. InitViewPager
-				// appends dots to group, so stale dots would otherwise stay next to the new ones.
+				// Refresh restarts paging at 1 and clears the list, pages and dots, and tells both
+				// adapters. InitViewPager appends dots to group, so stale dots would otherwise stay
+				// next to the new ones.
 				START = 1;
 				list.clear();
 				fragments.clear();
+				adapter.notifyDataSetChanged();
+				pagerAdapter.notifyDataSetChanged();
 				group.removeAllViews();
 				topicBeingCarried();
 				topicFinished();
@@ -121,8 +125,8 @@ public class SelectTopicActivity extends Activity implements OnClickListener {
 					// Bottom detection with a 200px margin. For example, with content 2000 tall,
 					// viewport 1200 and scrollY 600, 1800 <= 1800 triggers loading.
 					if (mScrollView.getChildAt(0).getMeasuredHeight() - 200 <= v.getHeight() + v.getScrollY()) { // 即判断滑到底部
-						// contro allows one load-more at a time. It is set back to true only in
-						// topicFinished's onSuccess after the JSON parses.
+						// contro allows one load-more at a time. It is set back to true in
+						// topicFinished's onSuccess after the JSON parses, and on its failure.
 						if (contro) {
 							// No load-more until the first finished page has filled the list.
 							if (list.size() > 0) {
@@ -224,7 +228,8 @@ public class SelectTopicActivity extends Activity implements OnClickListener {
 					// The dot indicator is rebuilt from the whole fragments list after each
 					// successful response.
 					InitViewPager();
-					// The loading dialog is dismissed only when the in-progress list parses.
+					// The loading dialog is dismissed when the in-progress list parses or its
+					// request fails.
 					dialog.dismiss();
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -233,7 +238,8 @@ public class SelectTopicActivity extends Activity implements OnClickListener {
 
 			@Override
 			public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
-
+				dialog.dismiss();
+				Toast.makeText(context, "网络连接失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -288,7 +294,10 @@ public class SelectTopicActivity extends Activity implements OnClickListener {
 
 			@Override
 			public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
-
+				refreshLayout.setRefreshing(false);
+				foot.setVisibility(View.GONE);
+				contro = true;
+				Toast.makeText(context, "网络连接失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

@@ -2,15 +2,22 @@ package com.beltetec.news;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,12 +26,33 @@ import com.beltetec.AppTest;
 import com.beltetec.R;
 import com.beltetec.command.ServerUrl;
 import com.beltetec.my.LoginActivity;
+import com.beltetec.util.Loopj;
 
 /** Jobs 3, 4 and 5 of jobs.md: reading an article, a picture set, a channel's page. */
 public class ArticleTest extends AppTest {
 
 	private static String newestReply(String newsId) throws Exception {
 		return server(ServerUrl.NEWS_REPLY_LIST, "newsId=" + newsId).getJSONArray("replyList").getJSONObject(0).getString("content");
+	}
+
+	/** Waits until the app's requests have ended and their replies have run. */
+	private static void settle() throws Exception {
+		Thread.sleep(300);
+		waitFor("the app's requests", () -> ((ThreadPoolExecutor) Loopj.getInstance().getThreadPool()).getActiveCount() == 0);
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** A pull to refresh with no network: it stops and says so. */
+	private static void pullOffline(SwipeRefreshLayout refresh) throws Exception {
+		ShadowToast.reset();
+		pull(refresh);
+		waitToast("网络连接失败");
+		later(100);
+		assertTrue(!refresh.isRefreshing());
+	}
+
+	private static boolean collected(String user, String newsId) throws Exception {
+		return server(ServerUrl.GET_MY_COLLECT, "userId=" + user).toString().contains("\"newsId\":" + newsId);
 	}
 
 	private static RecommandDetailActivity detail(String id) throws Exception {
@@ -99,6 +127,26 @@ public class ArticleTest extends AppTest {
 		assertTrue(!server(ServerUrl.NEWS_LABEL, "userId=3").toString().contains("财经"));
 	}
 
+	// job 3 with no network: a pull on the comments stops and says so; collect waits for the article
+	@Test
+	public void job3_articleOffline() throws Exception {
+		loginAs("3", "13700000000");
+		RecommandDetailActivity a = detail("101");
+		final ListView comments = (ListView) a.findViewById(R.id.comments_list);
+		waitFor("the comments", () -> comments.getCount() > 0);
+		offline(ServerUrl.NEWS_REPLY_LIST);
+		pullOffline((SwipeRefreshLayout) a.findViewById(R.id.refresh));
+		assertEquals(0, comments.getChildCount());
+		offline(ServerUrl.NEWS_DETAIL);
+		RecommandDetailActivity b = start(RecommandDetailActivity.class,
+				new Intent(context(), RecommandDetailActivity.class).putExtra("id", "118").putExtra("labelId", 1));
+		final Dialog loading = dialog();
+		waitFor("the loading ended", () -> !loading.isShowing());
+		click(b, R.id.detail_comment_collect);
+		settle();
+		assertTrue(!collected("3", "118"));
+	}
+
 	// job 4
 	@Test
 	public void job4_pictureSetSaveCollectAndComments() throws Exception {
@@ -135,6 +183,59 @@ public class ArticleTest extends AppTest {
 		waitFor("the reply", () -> "c+d".equals(newestReply("112")));
 		JSONArray replies = server(ServerUrl.NEWS_REPLY_LIST, "newsId=112").getJSONArray("replyList");
 		assertEquals("a+b", replies.getJSONObject(0).getJSONArray("parentReply").getJSONObject(0).getString("content"));
+	}
+
+	// job 4: after a comment on a long list the next page is page 2, which ends with the oldest comment; a second
+	// scroll that stops before it is in asks for nothing more
+	@Test
+	public void job4_commentsPagingAroundAComment() throws Exception {
+		loginAs("2", "13900000000");
+		for (int i = 1; i <= 10; i++) {
+			server(ServerUrl.NEWS_REPLY, "userId=2&newsId=108&parentId=0&content=r" + i);
+		}
+		final MessageListActivity m = start(MessageListActivity.class, new Intent(context(), MessageListActivity.class).putExtra("id", "108"));
+		final ListView list = (ListView) m.findViewById(R.id.message_list);
+		waitFor("page 1", () -> list.getCount() == 11);
+		click(m, R.id.detail_comment_edit);
+		publish("e+f");
+		waitToast("发表成功");
+		later(1000);
+		waitFor("the comment shown", () -> list.getCount() == 12);
+		scrollToEnd(list);
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor("page 2 or the end", () -> list.getCount() > 12 || texts(list).contains("暂无更多"));
+		settle();
+		assertEquals("实景图拍得不错", ((MessageItem) list.getItemAtPosition(list.getCount() - 2)).getMessage());
+		assertEquals(14, list.getCount());
+	}
+
+	// job 4 with no network: the picture set says so, and save and collect wait for it; the comments' loading
+	// ends, and a pull on them stops and says so
+	@Test
+	public void job4_pictureSetAndCommentsOffline() throws Exception {
+		loginAs("2", "13900000000");
+		MessageListActivity m = start(MessageListActivity.class, new Intent(context(), MessageListActivity.class).putExtra("id", "106"));
+		final ListView list = (ListView) m.findViewById(R.id.message_list);
+		waitFor("the comments", () -> list.getCount() > 1);
+		offline(ServerUrl.NEWS_REPLY_LIST);
+		pullOffline((SwipeRefreshLayout) m.findViewById(R.id.refresh));
+		assertEquals(1, list.getChildCount());
+
+		offline(ServerUrl.NEWS_IMAGES);
+		ShadowToast.reset();
+		FocusImageActivity f = start(FocusImageActivity.class, new Intent(context(), FocusImageActivity.class).putExtra("id", "106")
+				.putExtra("labelId", 7));
+		final Dialog loading = dialog();
+		waitToast("网络连接失败");
+		assertTrue(!loading.isShowing());
+		click(f, R.id.image_download);
+		click(f, R.id.focus_comment_collect);
+		settle();
+		assertTrue(!collected("2", "106"));
+		click(f, R.id.focus_comment_number);
+		next(f);
+		final Dialog comments = dialog();
+		waitFor("the comments' loading ended", () -> !comments.isShowing());
 	}
 
 	// job 5
