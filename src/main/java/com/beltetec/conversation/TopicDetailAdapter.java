@@ -478,21 +478,35 @@ public class TopicDetailAdapter extends BaseAdapter {
 				try {
 					System.out.println("position = "+position);
 					System.out.println("getFirstVisiblePosition = "+mListView.getFirstVisiblePosition());
+					View v;
+					if (isHeaderShow) {
+						v=mListView.getChildAt(position-mListView.getFirstVisiblePosition()+1);
+					}else {
+						v=mListView.getChildAt(position-mListView.getFirstVisiblePosition());
+					}
+					// 行已滑出屏幕，或刷新后此位置已是别的帖子：由一个不显示的行记下新的赞数，item带回自己的行
+					if (v == null || list.indexOf(item) != position) {
+						v = LayoutInflater.from(context).inflate(R.layout.list_topic_detail_item1, null);
+						((TextView) v.findViewById(R.id.list_topic_zam)).setText(item.getZam_num());
+					}
+					TextView zam = (TextView) v.findViewById(R.id.list_topic_zam);
 					JSONObject jsonObject = new JSONObject(arg2);
 					boolean success = jsonObject.getBoolean("success");
 					if (success) {
-						String zam_num = item.getZam_num();
+						String zam_num = zam.getText().toString();
 						if (isCancle) {
 							Toast.makeText(context, "您已取消点赞", 0).show();
+							zam.setCompoundDrawablesWithIntrinsicBounds(context.getResources().getDrawable(R.drawable.zan), null, null, null);
+							zam.setText((Integer.parseInt(zam_num)-1)+"");
 							item.setIslike(0);
-							item.setZam_num((Integer.parseInt(zam_num)-1)+"");
+							item.setZam_num(zam.getText().toString());
 						} else {
 							Toast.makeText(context, "点赞成功", 0).show();
+							zam.setCompoundDrawablesWithIntrinsicBounds(context.getResources().getDrawable(R.drawable.zan1), null, null, null);
+							zam.setText((Integer.parseInt(zam_num)+1)+"");
 							item.setIslike(1);
-							item.setZam_num((Integer.parseInt(zam_num)+1)+"");
+							item.setZam_num(zam.getText().toString());
 						}
-						// 行可能已滑出屏幕，由getView按item重画
-						notifyDataSetChanged();
 					} else {
 						if (isCancle) {
 							Toast.makeText(context, "取消点赞失败", 0).show();
