@@ -146,6 +146,7 @@ public class AddNewChannelActivity extends Activity {
 				typeAdapter.setSelection(position);
 				typeAdapter.notifyDataSetChanged();
 				channelList.clear();
+				listAdapter.notifyDataSetChanged();
 				RecommandItem recommandItem = (RecommandItem) typeAdapter.getItem(position);
 				id = recommandItem.getId();
 				getChannelData();
@@ -211,6 +212,8 @@ public class AddNewChannelActivity extends Activity {
 		Loopj.get(ServerUrl.CHANNEL_TYPE,params,new TextHttpResponseHandler() {
 			@Override
 			public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+				dialog.dismiss();
+				Toast.makeText(context, "网络连接失败", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -261,6 +264,7 @@ public class AddNewChannelActivity extends Activity {
 			@Override
 			public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
 				dialog.dismiss();
+				refreshLayout.setRefreshing(false);
 			}
 
 			@Override

@@ -175,6 +175,7 @@ public class ChannelDetailActicity extends Activity implements View.OnClickListe
 				// the old rows.
 				START = 1;
 				list.clear();
+				recommandAdapter.notifyDataSetChanged();
 				newsList();
 			}
 		});
@@ -182,8 +183,9 @@ public class ChannelDetailActicity extends Activity implements View.OnClickListe
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// Position 0 is the header and has no news item behind it.
-				if(position != 0){
+				// Position 0 is the header and the position after the last row is the footer; neither
+				// has a news item behind it.
+				if(position != 0 && position <= list.size()){
 					Intent intent = new Intent(ChannelDetailActicity.this,RecommandDetailActivity.class);
 					intent.putExtra("id", ((RecommandItem)recommandAdapter.getItem(position-1)).getId());
 					intent.putExtra("labelId", getIntent().getIntExtra("id", 0));
@@ -329,6 +331,7 @@ public class ChannelDetailActicity extends Activity implements View.OnClickListe
 					Throwable arg3) {
 				foot.setVisibility(View.GONE);
 				refreshLayout.setRefreshing(false);
+				dialog.dismiss();
 				SystemUtil.showResult(context,"网络连接失败");
 			}
 		});

@@ -81,6 +81,7 @@ public final class HeadlineCustomerFragment extends Fragment implements View.OnC
 						foot_bar.setVisibility(View.VISIBLE);
 						START = 1;
 						list.clear();
+						recommandAdapter.notifyDataSetChanged();
 						otherList();
 					}
 				});
@@ -173,6 +174,7 @@ public final class HeadlineCustomerFragment extends Fragment implements View.OnC
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
 				refreshLayout.setRefreshing(false);
+				contro = true;
 			}
 
 			@Override
@@ -180,6 +182,8 @@ public final class HeadlineCustomerFragment extends Fragment implements View.OnC
 					String responseString) {
 				System.out.println(getRequestURI());
 
+				if (getActivity() == null)
+					return;
 				try {
 					JSONObject json = new JSONObject(responseString);
 					JSONArray jsonAr = json.getJSONArray("newsList");

@@ -155,14 +155,18 @@ public class NewsFragment extends Fragment {
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, String json) {
 				System.out.println(getRequestURI());
-				list.clear();
-				idList.clear();
-				fragments.clear();
-				database.clearLabel();
+				if (getActivity() == null)
+					return;
 				try {
-					database.insertLabelData(json);
+					// A body without labelList throws here, before the channels shown and the
+					// stored ones are replaced.
 					JSONObject jsonObject = new JSONObject(json);
 					JSONArray array = jsonObject.getJSONArray("labelList");
+					list.clear();
+					idList.clear();
+					fragments.clear();
+					database.clearLabel();
+					database.insertLabelData(json);
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject object = array.getJSONObject(i);
 						list.add(object.getString("name"));
@@ -186,6 +190,8 @@ public class NewsFragment extends Fragment {
 			@Override
 			public void onFailure(int arg0, Header[] arg1, String json,
 					Throwable error) {
+				if (getActivity() == null)
+					return;
 				SystemUtil.showResult(getActivity(), "网络连接失败");
 			}
 		});

@@ -95,6 +95,7 @@ public class RecommandItemFragment extends Fragment implements OnClickListener{
 	}
 	private int START = 1,COUNT = 10,mLastY = 0,mFirstY = 0;
 	private boolean isRefresh = true;
+	private boolean contro = true;
 	private FrameLayout fl;
 	
 	@SuppressLint("NewApi")
@@ -147,8 +148,8 @@ public class RecommandItemFragment extends Fragment implements OnClickListener{
 				case OnScrollListener.SCROLL_STATE_IDLE:
 					foot.setVisibility(View.VISIBLE);
 					// getCount() includes the header and footer, so this fires when the footer row
-					// is in view once scrolling stops.
-					if (mListView.getLastVisiblePosition() == mListView
+					// is in view once scrolling stops, and no page request is still out.
+					if (contro && mListView.getLastVisiblePosition() == mListView
 							.getCount() - 1) {
 						isRefresh = false;
 						if (id == 1) {
@@ -316,10 +317,11 @@ public class RecommandItemFragment extends Fragment implements OnClickListener{
 				        textView.setText(str);
 				        // The empty view goes into the SwipeRefreshLayout's parent, beside it,
 				        // since the refresh layout hosts only the list. With no parent, the view
-				        // is set as the empty view without being attached. Each call inflates and
-				        // adds another view.
+				        // is set as the empty view without being attached. Each call inflates
+				        // another view, which takes the place of the list's previous one.
 				        ViewGroup vg = (ViewGroup) refreshLayout.getParent();
 				        if (vg != null) {  
+				            vg.removeView(listView.getEmptyView());
 				            vg.addView(emptyView);  
 				        }  
 				        listView.setEmptyView(emptyView);  
@@ -456,13 +458,17 @@ public class RecommandItemFragment extends Fragment implements OnClickListener{
 		// sign is the uppercase MD5 hex of ServerUrl.SIGN and is sent with every request.
 		params.put("sign", Md5.getMD5Str(ServerUrl.SIGN).toUpperCase());
 		params.put("pageModel.start", "" + START);
-		// The page size is drawn afresh on every call, giving 10 to 15 items. COUNT is not sent.
-		params.put("pageModel.limit", "" + random(10, 15));
+		// The page size is COUNT, drawn afresh (10 to 15) on each refresh, so the pages that
+		// follow it line up with it.
+		params.put("pageModel.limit", "" + COUNT);
+		contro = false;
 		Loopj.get(url, params, new TextHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, String arg2) {
 				System.out.println(getRequestURI());
+				if (getActivity() == null)
+					return;
 				//replace the cached data of this label
 				String s[] ={String.valueOf(id)};
 				// Cached rows for this label are deleted and replaced by the raw response before
@@ -562,6 +568,8 @@ public class RecommandItemFragment extends Fragment implements OnClickListener{
 			@Override
 			public void onFailure(int arg0, Header[] arg1, String arg2,
 					Throwable arg3) {
+				if (getActivity() == null)
+					return;
 				bar.setVisibility(View.GONE);
 				Toast.makeText(getActivity(), R.string.conn_failed,
 						Toast.LENGTH_SHORT).show();
@@ -575,6 +583,7 @@ public class RecommandItemFragment extends Fragment implements OnClickListener{
 			@Override
 			public void onFinish() {
 				refreshLayout.setRefreshing(false);
+				contro = true;
 				super.onFinish();
 			}
 		});
@@ -784,12 +793,14 @@ public class RecommandItemFragment extends Fragment implements OnClickListener{
 	@Override
 	public void setUserVisibleHint(final boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		// Registration runs 500 ms later and is tracked by mHasRegist, so the receiver is
-		// unregistered only when this fragment registered it.
+		// Registration runs 500 ms later, unless the screen has gone by then, and is tracked by
+		// mHasRegist, so the receiver is unregistered only when this fragment registered it.
 		new Handler().postDelayed(new Runnable() {
 			
 			@Override
 			public void run() {
+				if (getActivity() == null)
+					return;
 				if (isVisibleToUser) {
 	                registerReceiver();                
 					mHasRegist = true;

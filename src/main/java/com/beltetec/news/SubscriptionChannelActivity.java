@@ -306,6 +306,7 @@ public class SubscriptionChannelActivity extends Activity implements View.OnClic
 						label();
 						channelData();
 					} else {
+						refreshLayout.setRefreshing(false);
 						Toast.makeText(context, object.getString("message"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
@@ -315,7 +316,8 @@ public class SubscriptionChannelActivity extends Activity implements View.OnClic
 
 			@Override
 			public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
-
+				refreshLayout.setRefreshing(false);
+				Toast.makeText(context, "网络连接失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -374,6 +376,7 @@ public class SubscriptionChannelActivity extends Activity implements View.OnClic
 				dialog.dismiss();
 				foot.setVisibility(View.GONE);
 				refreshLayout.setRefreshing(false);
+				contro = true;
 			}
 		});
 	}

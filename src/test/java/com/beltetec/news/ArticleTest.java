@@ -1,6 +1,7 @@
 package com.beltetec.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -10,6 +11,7 @@ import org.junit.Test;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -160,5 +162,24 @@ public class ArticleTest extends AppTest {
 		Intent d = started(c);
 		assertEquals("117", d.getStringExtra("id"));
 		assertEquals(8, d.getIntExtra("labelId", 0));
+	}
+
+	// job 5: the footer opens nothing; a refresh and a first load that fail
+	@Test
+	public void job5_channelPageFooterAndFailedLoads() throws Exception {
+		Intent i = new Intent(context(), ChannelDetailActicity.class).putExtra("id", 8).putExtra("title", "财经")
+				.putExtra("count", "530人订阅").putExtra("isSub", false).putExtra("logoUrl", ServerUrl.SERVER + "img/label8.png");
+		final ChannelDetailActicity c = start(ChannelDetailActicity.class, i);
+		final ListView list = (ListView) c.findViewById(R.id.channel_detail_list);
+		waitFor("the channel's news", () -> list.getCount() == 4);
+		list.performItemClick(null, 3, 0);
+		assertNull(started(c));
+		// no network: a refresh leaves no rows, and a page opened then drops its loading dialog
+		offline(ServerUrl.NEWS_OTHER);
+		pull((SwipeRefreshLayout) c.findViewById(R.id.refresh));
+		waitToast("网络连接失败");
+		assertEquals(2, list.getCount());
+		start(ChannelDetailActicity.class, i);
+		waitFor("the dialog gone", () -> !dialog().isShowing());
 	}
 }

@@ -1,15 +1,28 @@
 package com.beltetec.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.content.Intent;
+import android.support.v4.widget.NestedScrollView;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.beltetec.AppTest;
@@ -18,6 +31,7 @@ import com.beltetec.command.ServerUrl;
 import com.beltetec.main.MainActivity;
 import com.beltetec.main.MainActivityTest;
 import com.beltetec.my.LoginActivity;
+import com.beltetec.util.Loopj;
 
 /** Jobs 2 and 6 of jobs.md: the news tab's channels and feeds, managing the subscribed channels. */
 public class NewsTabTest extends AppTest {
@@ -58,6 +72,118 @@ public class NewsTabTest extends AppTest {
 		assertEquals("3", detail.getStringExtra("labelId"));
 		MainActivityTest.page(main, 2).findViewById(R.id.head_customer).performClick();
 		assertStarts(HeadMenListActivity.class, started(main));
+	}
+
+	/** Lets the requests the app has sent end, and their replies arrive. */
+	private static void replies() throws Exception {
+		final ThreadPoolExecutor pool = (ThreadPoolExecutor) Loopj.getInstance().getThreadPool();
+		waitFor("the replies", () -> pool.getCompletedTaskCount() == pool.getTaskCount());
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** The network back: the requests that offline cut off go out again. */
+	private static void online() {
+		ReflectionHelpers.<List<String>>getStaticField(AppTest.class, "offline").clear();
+	}
+
+	/** A pull to refresh, as SwipeRefreshLayout reports it, with no time for the reply to come. */
+	private static void pullNow(SwipeRefreshLayout refresh) {
+		refresh.setRefreshing(true);
+		ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
+	}
+
+	/** Scrolls the scroll view from its top down to its end. */
+	private static void scrollDown(NestedScrollView scroll) {
+		scroll.scrollTo(0, 0);
+		scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+	}
+
+	// job 2: scrolled to the end, and stopped there again before the next page came
+	@Test
+	public void job2_feedScrolledToItsEndListsEachNewsOnce() throws Exception {
+		final MainActivity main = launch();
+		final ListView feed = MainActivityTest.feed(main, 0);
+		int n;
+		do {
+			n = feed.getCount();
+			scrollToEnd(feed);
+			shadowOf(feed).getOnScrollListener().onScrollStateChanged(feed, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			replies();
+		} while (feed.getCount() > n);
+		List<String> shown = new ArrayList<String>(), all = new ArrayList<String>();
+		for (int i = 1; i < feed.getCount() - 1; i++)
+			shown.add(((RecommandItem) feed.getAdapter().getItem(i)).getId());
+		JSONArray news = server(ServerUrl.NEWS_RECOMMEND, "").getJSONArray("newsList");
+		for (int i = 0; i < news.length(); i++)
+			all.add(news.getJSONObject(i).getString("id"));
+		assertEquals(all, shown);
+	}
+
+	// job 2: a channel's page that failed twice, then loads
+	@Test
+	public void job2_channelPageLoadsAfterTwoFailures() throws Exception {
+		final MainActivity main = launch();
+		offline(ServerUrl.NEWS_OTHER);
+		child((ViewGroup) main.findViewById(R.id.horizontal_list_title), "楼市").performClick();
+		waitFor("the failure", () -> MainActivityTest.page(main, 3) != null
+				&& texts(MainActivityTest.page(main, 3)).contains("网络出现问题啦"));
+		SwipeRefreshLayout refresh = (SwipeRefreshLayout) MainActivityTest.page(main, 3).findViewById(R.id.refresh);
+		pull(refresh);
+		replies();
+		online();
+		pull(refresh);
+		waitFor("the 楼市 news", () -> MainActivityTest.feed(main, 3).getCount() > 2);
+		later(100);
+		assertFalse(texts(MainActivityTest.page(main, 3)).contains("网络出现问题啦"));
+	}
+
+	// job 2: the phone turned right after a pull and a tap on another channel
+	@Test
+	public void job2_turnedWhileTheFeedReloads() throws Exception {
+		final MainActivity main = launch();
+		pullNow((SwipeRefreshLayout) MainActivityTest.page(main, 0).findViewById(R.id.refresh));
+		child((ViewGroup) main.findViewById(R.id.horizontal_list_title), "热点").performClick();
+		ActivityController<?> turned = controller(main);
+		turned.recreate();
+		later(600);
+		replies();
+		final MainActivity m = (MainActivity) turned.get();
+		waitFor("the news", () -> MainActivityTest.page(m, 0) != null && MainActivityTest.feed(m, 0).getCount() > 2);
+	}
+
+	// job 2: the 头条客 page when its next page fails, comes after the phone turned, or its refresh fails
+	@Test
+	public void job2_headlinePageWhenItsLoadsFail() throws Exception {
+		final MainActivity main = launch();
+		child((ViewGroup) main.findViewById(R.id.horizontal_list_title), "头条客").performClick();
+		waitFor("the 头条客 page", () -> MainActivityTest.page(main, 2) != null
+				&& ((ListView) MainActivityTest.page(main, 2).findViewById(R.id.head_list)).getCount() == 4);
+		later(600);
+		NestedScrollView scroll = (NestedScrollView) MainActivityTest.page(main, 2).findViewById(R.id.my_scroll);
+		// the next page fails; scrolled down again, it is asked for again (and is empty)
+		offline(ServerUrl.NEWS_OTHER);
+		scrollDown(scroll);
+		later(500);
+		replies();
+		online();
+		scrollDown(scroll);
+		later(500);
+		waitToast("没有更多数据");
+		// scrolled down, and the phone turned before the page comes
+		scrollDown(scroll);
+		ActivityController<?> turned = controller(main);
+		turned.recreate();
+		later(500);
+		replies();
+		final MainActivity m = (MainActivity) turned.get();
+		child((ViewGroup) m.findViewById(R.id.horizontal_list_title), "头条客").performClick();
+		waitFor("the 头条客 page", () -> MainActivityTest.page(m, 2) != null
+				&& ((ListView) MainActivityTest.page(m, 2).findViewById(R.id.head_list)).getCount() == 4);
+		// a refresh that fails leaves no rows to tap
+		offline(ServerUrl.NEWS_OTHER);
+		pull((SwipeRefreshLayout) MainActivityTest.page(m, 2).findViewById(R.id.refresh));
+		replies();
+		assertEquals(0, ((ListView) MainActivityTest.page(m, 2).findViewById(R.id.head_list)).getCount());
 	}
 
 	// job 6
@@ -119,5 +245,72 @@ public class NewsTabTest extends AppTest {
 		waitFor("the 看房日记 page", () -> MainActivityTest.page(main, 4) != null
 				&& MainActivityTest.feed(main, 4).getCount() > 2);
 		assertTrue(texts(MainActivityTest.feed(main, 4)).contains("看房日记：高新区江景房实探"));
+	}
+
+	// job 6: back from the channel screen, the news tab's screen is closed before its channels come
+	@Test
+	public void job6_closedBeforeTheChannelsReload() throws Exception {
+		final MainActivity main = launch();
+		click(main, R.id.more);
+		final SubscriptionChannelActivity s = next(main);
+		final RecyclerView grid = (RecyclerView) s.findViewById(R.id.channel_grid);
+		waitFor("my channels", () -> grid.getChildCount() == 7);
+		s.onBackPressed();
+		back(main, s);
+		// the channels come to a closed screen, which leaves them
+		controller(main).close();
+		replies();
+	}
+
+	// job 6: the channel screen's pull and its next page, when their requests fail
+	@Test
+	public void job6_channelScreenWhenRequestsFail() throws Exception {
+		final SubscriptionChannelActivity s = start(SubscriptionChannelActivity.class, null);
+		final ListView list = (ListView) s.findViewById(R.id.dingyue_list);
+		waitFor("the recommended channels", () -> list.getCount() == 7);
+		SwipeRefreshLayout refresh = (SwipeRefreshLayout) s.findViewById(R.id.refresh);
+		// logged out, the server keeps no order; then no network
+		pull(refresh);
+		waitToast("请先登录");
+		assertFalse(refresh.isRefreshing());
+		offline(ServerUrl.NEWS_LABEL_SORT);
+		pull(refresh);
+		waitToast("网络连接失败");
+		assertFalse(refresh.isRefreshing());
+		// the next page fails; scrolled down again, it is asked for again
+		offline(ServerUrl.NEWS_RECOMMEND_CHANNEL);
+		later(100);
+		NestedScrollView scroll = (NestedScrollView) s.findViewById(R.id.sub_scroll);
+		for (int i = 0; i < 2; i++) {
+			ShadowToast.reset();
+			scrollDown(scroll);
+			later(500);
+			waitToast("网络连接失败");
+		}
+	}
+
+	// job 6: the catalogue of channels, when its requests fail
+	@Test
+	public void job6_catalogueWhenRequestsFail() throws Exception {
+		SubscriptionChannelActivity s = start(SubscriptionChannelActivity.class, null);
+		click(s, R.id.sub_add_channel);
+		final AddNewChannelActivity a = next(s);
+		final ListView channels = (ListView) a.findViewById(R.id.channel_list);
+		waitFor("the channels", () -> channels.getCount() > 1);
+		// another category, whose channels don't come: the rows of the first are gone; a pull ends
+		offline(ServerUrl.CHANNEL_RECOMMEND_LIST);
+		((ListView) a.findViewById(R.id.channel_type_list)).performItemClick(null, 1, 0);
+		replies();
+		assertEquals(1, channels.getCount());
+		SwipeRefreshLayout refresh = (SwipeRefreshLayout) a.findViewById(R.id.refresh);
+		pull(refresh);
+		replies();
+		assertFalse(refresh.isRefreshing());
+		// the categories don't come: the loading dialog goes, and says why
+		offline(ServerUrl.CHANNEL_TYPE);
+		click(s, R.id.sub_add_channel);
+		next(s);
+		waitToast("网络连接失败");
+		assertFalse(dialog().isShowing());
 	}
 }
