@@ -111,11 +111,39 @@ public abstract class AppTest {
 		offline.add(URI.create(url).getPath());
 	}
 
+	/** From now on the app's requests to the addresses that offline named go out again. */
+	protected static void online() {
+		offline.clear();
+	}
+
+	/** Whether every request the app has sent has ended. */
+	private static boolean sent() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) Loopj.getInstance().getThreadPool();
+		return pool.getCompletedTaskCount() == pool.getTaskCount();
+	}
+
+	/** Waits until the requests the app has sent have ended; their replies wait on the main looper, not handled yet. */
+	protected static void answered() throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (!sent()) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for the app's requests");
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** Waits until the requests the app has sent have ended, then hands their replies over. */
+	protected static void replies() throws Exception {
+		waitFor("the app's requests", AppTest::sent);
+		ShadowLooper.idleMainLooper();
+	}
+
 	/** Lets the app's requests end, then destroys the screens the test started, the last first. */
 	@After
 	public void closeScreens() throws Exception {
-		waitFor("the app's requests", () -> ((ThreadPoolExecutor) Loopj.getInstance().getThreadPool()).getActiveCount() == 0);
-		offline.clear();
+		waitFor("the app's requests", AppTest::sent);
+		online();
 		for (int i = started.size() - 1; i >= 0; i--) {
 			started.get(i).close();
 		}
@@ -256,9 +284,14 @@ public abstract class AppTest {
 
 	/** A pull to refresh, as SwipeRefreshLayout reports it. */
 	protected static void pull(SwipeRefreshLayout refresh) {
+		pullNow(refresh);
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** A pull to refresh, with nothing that waits on the main looper handled yet. */
+	protected static void pullNow(SwipeRefreshLayout refresh) {
 		refresh.setRefreshing(true);
 		ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
-		ShadowLooper.idleMainLooper();
 	}
 
 	/** Scrolls to the list's end and lets it come to rest there. */

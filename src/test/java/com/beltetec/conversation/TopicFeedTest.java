@@ -6,14 +6,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.concurrent.ThreadPoolExecutor;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -36,7 +33,6 @@ import com.beltetec.command.ServerUrl;
 import com.beltetec.main.MainActivity;
 import com.beltetec.main.SearchTopicActivity;
 import com.beltetec.my.LoginActivity;
-import com.beltetec.util.Loopj;
 
 /** Jobs 12 (recommended feed), 13 (circle directory and follows) and 14 (search circles), from the topic tab. */
 public class TopicFeedTest extends AppTest {
@@ -123,7 +119,7 @@ public class TopicFeedTest extends AppTest {
 		MainActivity main = topicTab();
 		final ListView list = (ListView) topic(main, R.id.topic_list);
 		waitFor("the posts", () -> list.getCount() == 1 + 10 + 1);
-		refresh((SwipeRefreshLayout) topic(main, R.id.refresh));
+		pullNow((SwipeRefreshLayout) topic(main, R.id.refresh));
 		answered();
 		controller(main).pause().stop().destroy();
 		ShadowLooper.idleMainLooper();
@@ -351,20 +347,6 @@ public class TopicFeedTest extends AppTest {
 				MeasureSpec.makeMeasureSpec(list.getHeight(), MeasureSpec.EXACTLY));
 		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
 		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-	}
-
-	/** A pull to refresh (as AppTest.pull), without handling anything queued yet. */
-	static void refresh(SwipeRefreshLayout layout) {
-		layout.setRefreshing(true);
-		ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(layout, "mListener").onRefresh();
-	}
-
-	/** Waits until the app's requests are answered; the answers wait on the main looper, not handled yet. */
-	static void answered() throws Exception {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) Loopj.getInstance().getThreadPool();
-		Thread.sleep(50);
-		for (int i = 0; i < 750 && pool.getActiveCount() > 0; i++)
-			Thread.sleep(20);
 	}
 
 	/** The list position of the post with this id (after the header). */

@@ -109,9 +109,9 @@ public class TopicPostTest extends AppTest {
 		assertFalse(dialog().isShowing());
 		final ListView list = (ListView) circle.findViewById(R.id.topic_detail_list);
 		waitFor("the posts", () -> list.getCount() == 1 + 4 + 1);
-		TopicFeedTest.refresh((SwipeRefreshLayout) circle.findViewById(R.id.refresh));
+		pullNow((SwipeRefreshLayout) circle.findViewById(R.id.refresh));
 		TopicFeedTest.stopAtEnd(list);
-		TopicFeedTest.answered();
+		answered();
 		ShadowLooper.idleMainLooper();
 		assertEquals(1 + 4 + 1, list.getCount());
 	}

@@ -5,20 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.net.URI;
 import java.net.URLEncoder;
-import java.util.concurrent.ThreadPoolExecutor;
-
-import org.apache.http.HttpRequest;
-import org.apache.http.HttpRequestInterceptor;
-import org.apache.http.conn.ConnectTimeoutException;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.protocol.HttpContext;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
@@ -40,7 +31,6 @@ import com.beltetec.conversation.TopicTextActivity;
 import com.beltetec.main.MainActivity;
 import com.beltetec.news.FocusImageActivity;
 import com.beltetec.news.RecommandDetailActivity;
-import com.beltetec.util.Loopj;
 
 /** Jobs 37-40 and 46-48: messages, collections, footprints, my topics, guess you like, my articles, drafts. */
 public class MyListsJobsTest extends MyTabSteps {
@@ -175,12 +165,10 @@ public class MyListsJobsTest extends MyTabSteps {
 			list.setSelection(list.getCount() - 1);
 			later(20);
 			final SwipeRefreshLayout refresh = (SwipeRefreshLayout) a.findViewById(R.id.refresh);
-			refresh.setRefreshing(true);
-			ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
+			pullNow(refresh);
 			shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-			waitFor("the replies", () -> !refresh.isRefreshing()
-					&& ((ThreadPoolExecutor) Loopj.getInstance().getThreadPool()).getActiveCount() == 0);
-			ShadowLooper.idleMainLooper();
+			waitFor("the replies", () -> !refresh.isRefreshing());
+			replies();
 			assertEquals(a.getLocalClassName(), shown, rows(list).getCount());
 		}
 	}
@@ -371,34 +359,13 @@ public class MyListsJobsTest extends MyTabSteps {
 		MyPracticeActivity a = fromMyTab(R.id.my_topic_num_click);
 		ListView list = list(a, R.id.my_practice_list);
 		waitRows(list, 10);
-		DefaultHttpClient client = (DefaultHttpClient) Loopj.getInstance().getHttpClient();
-		client.addRequestInterceptor(new FailOnce(ServerUrl.GET_MY_PRACTICE));
-		try {
-			clearToasts();
-			scrollToEnd(list);
-			waitToast("网络连接失败");
-			scrollToEnd(list);
-			waitFor("page 2", () -> rows(list).getCount() == all);
-		} finally {
-			client.removeRequestInterceptorByClass(FailOnce.class);
-		}
-	}
-
-	/** Fails the app's first request to the address as a connection timeout does; the ones after it go through. */
-	private static class FailOnce implements HttpRequestInterceptor {
-		private final String path;
-		private boolean failed;
-
-		FailOnce(String url) {
-			path = URI.create(url).getPath();
-		}
-
-		public void process(HttpRequest request, HttpContext context) throws ConnectTimeoutException {
-			if (!failed && request.getRequestLine().getUri().startsWith(path)) {
-				failed = true;
-				throw new ConnectTimeoutException("offline once: " + path);
-			}
-		}
+		offline(ServerUrl.GET_MY_PRACTICE);
+		clearToasts();
+		scrollToEnd(list);
+		waitToast("网络连接失败");
+		online();
+		scrollToEnd(list);
+		waitFor("page 2", () -> rows(list).getCount() == all);
 	}
 
 	/** User 1 posts in circle 17 (as the post screen does); returns the post's id. */
@@ -487,16 +454,12 @@ public class MyListsJobsTest extends MyTabSteps {
 		click(a, R.id.delete);
 		assertEquals("请选择需要删除的对象", toast());
 		tap(list, 0);
-		DefaultHttpClient client = (DefaultHttpClient) Loopj.getInstance().getHttpClient();
-		client.addRequestInterceptor(new FailOnce(ServerUrl.DELETE));
-		try {
-			click(a, R.id.delete);
-			waitToast("网络连接失败");
-			assertFalse(dialog().isShowing());
-			assertEquals(2, rows(list).getCount());
-		} finally {
-			client.removeRequestInterceptorByClass(FailOnce.class);
-		}
+		offline(ServerUrl.DELETE);
+		click(a, R.id.delete);
+		waitToast("网络连接失败");
+		assertFalse(dialog().isShowing());
+		assertEquals(2, rows(list).getCount());
+		online();
 		click(a, R.id.delete);
 		waitToast("删除成功");
 		assertEquals("126,", sent(a));

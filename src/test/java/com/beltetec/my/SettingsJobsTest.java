@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -24,7 +23,6 @@ import com.beltetec.R;
 import com.beltetec.command.ServerUrl;
 import com.beltetec.main.AccessTokenKeeper;
 import com.beltetec.main.MainActivity;
-import com.beltetec.util.Loopj;
 import com.beltetec.util.SavaData;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 
@@ -131,15 +129,10 @@ public class SettingsJobsTest extends MyTabSteps {
 	public void job34ReplyAfterTheScreenIsGone() throws Exception {
 		loginAs("1", "13800000000");
 		MainActivity main = launch();
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) Loopj.getInstance().getThreadPool();
-		long asked = pool.getCompletedTaskCount();
 		click(main, R.id.main_rb_my);
 		main.getSupportFragmentManager().executePendingTransactions();
 		// The reply has come but is not handed over yet: the main looper is not run until the screen is gone.
-		long end = System.currentTimeMillis() + 15000;
-		while ((pool.getCompletedTaskCount() == asked || pool.getActiveCount() > 0) && System.currentTimeMillis() < end) {
-			Thread.sleep(20);
-		}
+		answered();
 		controller(main).pause().stop().destroy();
 		ShadowLooper.idleMainLooper();
 	}

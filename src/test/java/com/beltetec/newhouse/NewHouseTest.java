@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.HashSet;
 import java.util.Set;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -34,7 +33,6 @@ import com.beltetec.main.SearchHouseActivity;
 import com.beltetec.my.LoginActivity;
 import com.beltetec.news.LabelItem;
 import com.beltetec.news.MessageItem;
-import com.beltetec.util.Loopj;
 
 /** Jobs 21-26 of jobs.md: the new-house tab, its map, search, a house's detail, its map and panorama, its comments. */
 public class NewHouseTest extends AppTest {
@@ -57,14 +55,6 @@ public class NewHouseTest extends AppTest {
 		waitFor("the house rows", () -> main.findViewById(R.id.house_list) != null
 				&& ((ListView) main.findViewById(R.id.house_list)).getCount() > 1);
 		return main;
-	}
-
-	/** Lets the app's requests end and hands their replies to the screens (a request's thread counts once it has started). */
-	private static void replies() throws Exception {
-		final ThreadPoolExecutor pool = (ThreadPoolExecutor) Loopj.getInstance().getThreadPool();
-		Thread.sleep(500);
-		waitFor("the replies", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
-		ShadowLooper.idleMainLooper();
 	}
 
 	@Test

@@ -6,11 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONArray;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Dialog;
@@ -27,7 +25,6 @@ import com.beltetec.AppTest;
 import com.beltetec.R;
 import com.beltetec.command.ServerUrl;
 import com.beltetec.my.LoginActivity;
-import com.beltetec.util.Loopj;
 
 /** Jobs 3, 4 and 5 of jobs.md: reading an article, a picture set, a channel's page. */
 public class ArticleTest extends AppTest {
@@ -36,18 +33,12 @@ public class ArticleTest extends AppTest {
 		return server(ServerUrl.NEWS_REPLY_LIST, "newsId=" + newsId).getJSONArray("replyList").getJSONObject(0).getString("content");
 	}
 
-	/** Waits until the app's requests have ended and their replies have run. */
-	private static void settle() throws Exception {
-		Thread.sleep(300);
-		waitFor("the app's requests", () -> ((ThreadPoolExecutor) Loopj.getInstance().getThreadPool()).getActiveCount() == 0);
-		ShadowLooper.idleMainLooper();
-	}
-
 	/** A pull to refresh with no network: it stops and says so. */
-	private static void pullOffline(SwipeRefreshLayout refresh) throws Exception {
+	static void pullOffline(SwipeRefreshLayout refresh) throws Exception {
 		ShadowToast.reset();
 		pull(refresh);
 		waitToast("网络连接失败");
+		replies();
 		later(100);
 		assertTrue(!refresh.isRefreshing());
 	}
@@ -144,7 +135,7 @@ public class ArticleTest extends AppTest {
 		final Dialog loading = dialog();
 		waitFor("the loading ended", () -> !loading.isShowing());
 		click(b, R.id.detail_comment_collect);
-		settle();
+		replies();
 		assertTrue(!collected("3", "118"));
 	}
 
@@ -205,7 +196,7 @@ public class ArticleTest extends AppTest {
 		scrollToEnd(list);
 		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		waitFor("page 2 or the end", () -> list.getCount() > 12 || texts(list).contains("暂无更多"));
-		settle();
+		replies();
 		assertEquals("实景图拍得不错", ((MessageItem) list.getItemAtPosition(list.getCount() - 2)).getMessage());
 		assertEquals(14, list.getCount());
 	}
@@ -231,7 +222,7 @@ public class ArticleTest extends AppTest {
 		assertTrue(!loading.isShowing());
 		click(f, R.id.image_download);
 		click(f, R.id.focus_comment_collect);
-		settle();
+		replies();
 		assertTrue(!collected("2", "106"));
 		click(f, R.id.focus_comment_number);
 		next(f);

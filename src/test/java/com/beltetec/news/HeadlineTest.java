@@ -5,12 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.concurrent.ThreadPoolExecutor;
-
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
@@ -26,17 +23,9 @@ import com.beltetec.AppTest;
 import com.beltetec.R;
 import com.beltetec.command.ServerUrl;
 import com.beltetec.main.MainActivity;
-import com.beltetec.util.Loopj;
 
 /** Jobs 7, 8 and 9 of jobs.md: the 头条客 page's authors, 选题 and 投稿. */
 public class HeadlineTest extends AppTest {
-
-	/** Waits until the app's requests have ended and their replies have run. */
-	private static void settle() throws Exception {
-		Thread.sleep(300);
-		waitFor("the app's requests", () -> ((ThreadPoolExecutor) Loopj.getInstance().getThreadPool()).getActiveCount() == 0);
-		ShadowLooper.idleMainLooper();
-	}
 
 	/** Lays the screen out at once, as its next frame would. */
 	private static void layout(Activity a) {
@@ -44,15 +33,6 @@ public class HeadlineTest extends AppTest {
 		root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
 		root.layout(0, 0, root.getWidth(), root.getHeight());
-	}
-
-	/** A pull to refresh with no network: it stops and says so. */
-	private static void pullOffline(SwipeRefreshLayout refresh) throws Exception {
-		ShadowToast.reset();
-		pull(refresh);
-		waitToast("网络连接失败");
-		later(100);
-		assertTrue(!refresh.isRefreshing());
 	}
 
 	// job 7
@@ -102,7 +82,7 @@ public class HeadlineTest extends AppTest {
 		assertEquals(0f, d.findViewById(R.id.rl_hide_show).getAlpha(), 0f);
 		// the first scroll to the end shows the footer, the next one takes the header out of sight
 		scrollToEnd(news);
-		settle();
+		replies();
 		news.setSelection(news.getCount() - 1);
 		later(20);
 		waitFor("the title bar", () -> d.findViewById(R.id.rl_hide_show).getAlpha() > 0);
@@ -113,14 +93,14 @@ public class HeadlineTest extends AppTest {
 		layout(d);
 		shadowOf(news).getOnScrollListener().onScrollStateChanged(news, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		waitFor("the articles again", () -> news.getCount() == n + 2);
-		settle();
+		replies();
 		assertEquals(n + 2, news.getCount());
 
 		offline(ServerUrl.HEAD_MEN_NEWS);
-		pullOffline(refresh);
+		ArticleTest.pullOffline(refresh);
 		assertEquals(2, news.getChildCount());
 		offline(ServerUrl.HEAD_MEN_LIST);
-		pullOffline((SwipeRefreshLayout) l.findViewById(R.id.refresh));
+		ArticleTest.pullOffline((SwipeRefreshLayout) l.findViewById(R.id.refresh));
 		assertTrue(texts(l.getWindow().getDecorView()).contains("暂无数据"));
 	}
 
@@ -154,7 +134,7 @@ public class HeadlineTest extends AppTest {
 				&& finished.getCount() == 2);
 		offline(ServerUrl.SELECT_TOPIC_ING);
 		offline(ServerUrl.SELECT_TOPIC_FINISHED);
-		pullOffline((SwipeRefreshLayout) s.findViewById(R.id.refresh));
+		ArticleTest.pullOffline((SwipeRefreshLayout) s.findViewById(R.id.refresh));
 		assertEquals(0, finished.getChildCount());
 		start(SelectTopicActivity.class, new Intent().putExtra("labelId", 3));
 		final Dialog loading = dialog();

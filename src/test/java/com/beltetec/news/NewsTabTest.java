@@ -7,14 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import android.content.Intent;
 import android.support.v4.widget.NestedScrollView;
@@ -31,7 +28,6 @@ import com.beltetec.command.ServerUrl;
 import com.beltetec.main.MainActivity;
 import com.beltetec.main.MainActivityTest;
 import com.beltetec.my.LoginActivity;
-import com.beltetec.util.Loopj;
 
 /** Jobs 2 and 6 of jobs.md: the news tab's channels and feeds, managing the subscribed channels. */
 public class NewsTabTest extends AppTest {
@@ -72,24 +68,6 @@ public class NewsTabTest extends AppTest {
 		assertEquals("3", detail.getStringExtra("labelId"));
 		MainActivityTest.page(main, 2).findViewById(R.id.head_customer).performClick();
 		assertStarts(HeadMenListActivity.class, started(main));
-	}
-
-	/** Lets the requests the app has sent end, and their replies arrive. */
-	private static void replies() throws Exception {
-		final ThreadPoolExecutor pool = (ThreadPoolExecutor) Loopj.getInstance().getThreadPool();
-		waitFor("the replies", () -> pool.getCompletedTaskCount() == pool.getTaskCount());
-		ShadowLooper.idleMainLooper();
-	}
-
-	/** The network back: the requests that offline cut off go out again. */
-	private static void online() {
-		ReflectionHelpers.<List<String>>getStaticField(AppTest.class, "offline").clear();
-	}
-
-	/** A pull to refresh, as SwipeRefreshLayout reports it, with no time for the reply to come. */
-	private static void pullNow(SwipeRefreshLayout refresh) {
-		refresh.setRefreshing(true);
-		ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
 	}
 
 	/** Scrolls the scroll view from its top down to its end. */
