@@ -264,7 +264,10 @@ public class TopicFeedTest extends AppTest {
 		assertEquals(0, ((RecyclerView) topic(main, R.id.attention_list)).getAdapter().getItemCount());
 	}
 
-	/** Feed paging: at the bottom page 2 is appended; at the end an empty page adds nothing and says so. */
+	/**
+	 * Feed paging: at the bottom page 2 is appended, once for two stops before the answer; at the end an empty page
+	 * adds nothing and says so.
+	 */
 	@Test
 	public void feedPagesToTheEnd() throws Exception {
 		MainActivity main = topicTab();
@@ -272,23 +275,11 @@ public class TopicFeedTest extends AppTest {
 		waitFor("page 1", () -> list.getCount() == 1 + 10 + 1);
 		final int all = server(ServerUrl.GET_TOPIC_LIST, "categoryId=").getJSONArray("topicList").length();
 		scrollToEnd(list);
-		waitFor("page 2", () -> list.getCount() == 1 + all + 1);
+		stopAtEnd(list);
+		replies();
+		assertEquals(1 + all + 1, list.getCount());
 		scrollToEnd(list);
 		waitToast("没有更多数据");
-		assertEquals(1 + all + 1, list.getCount());
-	}
-
-	/** Two stops at the bottom before the answer ask for page 2 once. */
-	@Test
-	public void feedStoppedTwiceAtTheBottom() throws Exception {
-		MainActivity main = topicTab();
-		final ListView list = (ListView) topic(main, R.id.topic_list);
-		waitFor("page 1", () -> list.getCount() == 1 + 10 + 1);
-		final int all = server(ServerUrl.GET_TOPIC_LIST, "categoryId=").getJSONArray("topicList").length();
-		scrollToEnd(list);
-		stopAtEnd(list);
-		answered();
-		ShadowLooper.idleMainLooper();
 		assertEquals(1 + all + 1, list.getCount());
 	}
 

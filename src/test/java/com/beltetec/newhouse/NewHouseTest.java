@@ -134,12 +134,7 @@ public class NewHouseTest extends AppTest {
 		final BaiduMap map = ((MapView) main.findViewById(R.id.house_map)).getMap();
 		int areas = server(ServerUrl.GET_HOUSE_MAP_NUM, "cityId=205").getJSONArray("houseCount").length();
 		waitFor("the area markers", () -> map.getMarkers().size() == areas);
-		Marker area6 = null;
-		for (Marker m : map.getMarkers()) {
-			if (m.getZIndex() == 6) {
-				area6 = m;
-			}
-		}
+		Marker area6 = area(map, 6);
 		assertEquals("4", ((TextView) area6.getIcon().view).getText().toString());
 		map.performMarkerClick(area6);
 		later(500);
@@ -148,7 +143,9 @@ public class NewHouseTest extends AppTest {
 		for (int i = 0; i < houses.length(); i++) {
 			served.add(houses.getJSONObject(i).getString("SUBJECT"));
 		}
-		waitFor("the houses of area 6", () -> map.getMarkers().size() >= houses.length());
+		// each of its houses once
+		replies();
+		assertEquals(houses.length(), map.getMarkers().size());
 		for (Marker m : map.getMarkers()) {
 			shown.add(((TextView) m.getIcon().view).getText().toString());
 		}
@@ -159,6 +156,14 @@ public class NewHouseTest extends AppTest {
 		HouseDetailActivity d = next(main);
 		assertEquals(name, d.getIntent().getStringExtra("title"));
 		waitFor("the detail", () -> text(d, R.id.house_detail_title).equals(name));
+
+		// zoomed back out, an area tapped, and the screen destroyed (as Android may in the background) before its houses arrive
+		map.animateMapStatus(MapStatusUpdateFactory.zoomTo(10.5f));
+		waitFor("the area markers again", () -> map.getMarkers().size() == areas);
+		map.performMarkerClick(area(map, 6));
+		controller(main).pause().stop().destroy();
+		later(500);
+		replies();
 	}
 
 	private static Marker area(BaiduMap map, int id) {
@@ -168,29 +173,6 @@ public class NewHouseTest extends AppTest {
 			}
 		}
 		throw new AssertionError("no marker of area " + id);
-	}
-
-	@Test
-	public void job22_areaHousesOnceAndAppClosedWhileLoading() throws Exception {
-		MainActivity main = newHouseTab();
-		click(main, R.id.map_and_list);
-		ShadowLooper.idleMainLooper();
-		final BaiduMap map = ((MapView) main.findViewById(R.id.house_map)).getMap();
-		int areas = server(ServerUrl.GET_HOUSE_MAP_NUM, "cityId=205").getJSONArray("houseCount").length();
-		waitFor("the area markers", () -> map.getMarkers().size() == areas);
-		// a tapped area shows each of its houses once
-		map.performMarkerClick(area(map, 6));
-		later(500);
-		replies();
-		assertEquals(server(ServerUrl.GET_HOUSE_MAP_NAME, "areaId=6").getJSONArray("houseList").length(), map.getMarkers().size());
-
-		// zoomed back out, an area tapped, and the screen destroyed (as Android may in the background) before its houses arrive
-		map.animateMapStatus(MapStatusUpdateFactory.zoomTo(10.5f));
-		waitFor("the area markers again", () -> map.getMarkers().size() == areas);
-		map.performMarkerClick(area(map, 6));
-		controller(main).pause().stop().destroy();
-		later(500);
-		replies();
 	}
 
 	@Test
