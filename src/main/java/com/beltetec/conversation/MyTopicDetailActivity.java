@@ -387,7 +387,7 @@ import org.json.JSONObject;
 						pop.setImageList(list);
 						pop.setTitle(tv_name.getText().toString());
 						pop.setText(jsonObject.getString("remark"));
-						pop.setUrl(ServerUrl.SERVER+"topic_cate_shar.html?ID+="+getIntent().getStringExtra("categoryId"));
+						pop.setUrl(ServerUrl.SERVER+"topic_cate_shar.html?ID="+getIntent().getStringExtra("categoryId"));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

@@ -594,7 +594,7 @@ public class HouseDetailActivity extends Activity implements View.OnClickListene
 								Spanned text = Html.fromHtml(object.getString("introduce"));
 								pop.setText(text.toString());
 								try {
-									pop.setUrl(ServerUrl.SERVER + "house_shar.html?ID+=" + getIntent().getStringExtra("id"));
+									pop.setUrl(ServerUrl.SERVER + "house_shar.html?ID=" + getIntent().getStringExtra("id"));
 								} catch (Exception e) {
 									e.printStackTrace();
 								}

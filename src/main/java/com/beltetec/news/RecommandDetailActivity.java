@@ -430,7 +430,7 @@ public class RecommandDetailActivity extends Activity implements OnClickListener
 				tv_html.setText(Html.fromHtml(html, imgGetter, null));
 				pop.setText(Html.fromHtml(objectLabel.getString("introduction")).toString());
 				try {
-					pop.setUrl(ServerUrl.SERVER + "news_shar.html?ID+=" + getIntent().getStringExtra("id"));
+					pop.setUrl(ServerUrl.SERVER + "news_shar.html?ID=" + getIntent().getStringExtra("id"));
 					System.out.println(ServerUrl.SERVER + "news_shar.html?ID+="
 							+ DES3Utils.encode(getIntent().getStringExtra("id")));
 				} catch (Exception e) {

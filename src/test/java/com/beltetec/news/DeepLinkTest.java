@@ -1,6 +1,7 @@
 package com.beltetec.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
@@ -8,6 +9,7 @@ import org.robolectric.util.ReflectionHelpers;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.ListView;
 
 import com.beltetec.AppTest;
@@ -55,19 +57,36 @@ public class DeepLinkTest extends AppTest {
 		waitFor("its comments", () -> list.getAdapter().getCount() - 1 == comments);
 	}
 
-	/** A post opened from its link and shared again: the shared link names the post and its circle. */
+	/** Screens opened from their links and shared again: each shared link names what it shows, as the links read. */
 	@Test
-	public void sharedPostLinkNamesItsIds() throws Exception {
+	public void sharedLinksNameTheirIds() throws Exception {
 		final TopicTextActivity post = open(TopicTextActivity.class,
 				"topic_base_shar.html?ID=" + Uri.encode(DES3Utils.encode("400")) + "&cateID=11");
 		waitFor("post 400", () -> texts(post.findViewById(R.id.content_view)).contains("天府新区新房实拍"));
-		click(post, R.id.text_comment_share);
-		popup().getContentView().findViewById(R.id.share_weibo).performClick();
-		SharePop pop = ReflectionHelpers.getField(post, "pop");
-		SendMultiMessageToWeiboRequest shared = ReflectionHelpers.getField(pop.mWeiboShareAPI, "request");
-		String text = shared.multiMessage.textObject.text;
-		Uri link = Uri.parse(text.substring(text.lastIndexOf(' ') + 1));
+		Uri link = shared(post, post.findViewById(R.id.text_comment_share));
 		assertEquals("400", link.getQueryParameter("ID"));
 		assertEquals("11", link.getQueryParameter("cateID"));
+
+		final MyTopicDetailActivity circle = open(MyTopicDetailActivity.class, "topic_cate_shar.html?ID=11");
+		waitFor("circle 11", () -> text(circle, R.id.title).equals("成都买房"));
+		assertEquals("11", shared(circle, circle.findViewById(R.id.bottom_view).findViewById(R.id.list_topic_share)).getQueryParameter("ID"));
+
+		final HouseDetailActivity house = open(HouseDetailActivity.class, "house_shar.html?ID=601");
+		waitFor("house 601", () -> text(house, R.id.house_detail_title).equals("天府新城"));
+		assertEquals("601", shared(house, house.findViewById(R.id.house_detail_share)).getQueryParameter("ID"));
+
+		final RecommandDetailActivity news = open(RecommandDetailActivity.class, "news_shar.html?ID=" + Uri.encode(DES3Utils.encode("101")));
+		waitFor("news 101", () -> text(news, R.id.detail_title).equals("成都楼市十一月成交量环比上涨12%"));
+		assertNotNull(shared(news, news.findViewById(R.id.detail_comment_share)).getQueryParameter("ID"));
+	}
+
+	/** Taps the screen's share button and Weibo; returns the link of the text shared. */
+	private static Uri shared(Activity screen, View share) {
+		share.performClick();
+		popup().getContentView().findViewById(R.id.share_weibo).performClick();
+		SharePop pop = ReflectionHelpers.getField(screen, "pop");
+		SendMultiMessageToWeiboRequest shared = ReflectionHelpers.getField(pop.mWeiboShareAPI, "request");
+		String text = shared.multiMessage.textObject.text;
+		return Uri.parse(text.substring(text.lastIndexOf(' ') + 1));
 	}
 }
