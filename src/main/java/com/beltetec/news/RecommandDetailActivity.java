@@ -581,6 +581,10 @@ public class RecommandDetailActivity extends Activity implements OnClickListener
 
 			@Override
 			public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
+				// a next page that failed is asked for again at the next scroll to the end
+				if (start > 1) {
+					START--;
+				}
 				refreshLayout.setRefreshing(false);
 				foot.setVisibility(View.GONE);
 				contro = true;

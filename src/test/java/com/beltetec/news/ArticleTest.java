@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.net.URLEncoder;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -14,6 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.NestedScrollView;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.AbsListView;
@@ -137,6 +139,27 @@ public class ArticleTest extends AppTest {
 		click(b, R.id.detail_comment_collect);
 		replies();
 		assertTrue(!collected("3", "118"));
+	}
+
+	// job 3: a next page of comments that fails on the network is asked for again at the next scroll to the end
+	@Test
+	public void job3_nextCommentsAfterAFailedPage() throws Exception {
+		for (int i = 0; i < 12; i++) {
+			server(ServerUrl.NEWS_REPLY, "userId=2&newsId=122&parentId=0&content=" + URLEncoder.encode("第" + i + "楼", "UTF-8"));
+		}
+		RecommandDetailActivity a = detail("122");
+		final ListView comments = (ListView) a.findViewById(R.id.comments_list);
+		waitFor("page 1", () -> comments.getAdapter().getCount() == 10);
+		NestedScrollView scroll = (NestedScrollView) a.findViewById(R.id.news_scroll);
+		offline(ServerUrl.NEWS_REPLY_LIST);
+		ShadowToast.reset();
+		NewsTabTest.scrollDown(scroll);
+		later(500);
+		waitToast("网络连接失败");
+		online();
+		NewsTabTest.scrollDown(scroll);
+		later(500);
+		waitFor("page 2", () -> comments.getAdapter().getCount() == 12);
 	}
 
 	// job 4

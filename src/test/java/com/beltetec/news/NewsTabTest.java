@@ -71,7 +71,7 @@ public class NewsTabTest extends AppTest {
 	}
 
 	/** Scrolls the scroll view from its top down to its end. */
-	private static void scrollDown(NestedScrollView scroll) {
+	static void scrollDown(NestedScrollView scroll) {
 		scroll.scrollTo(0, 0);
 		scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
 	}
