@@ -14,8 +14,10 @@ import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpRequestInterceptor;
@@ -24,6 +26,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.protocol.HttpContext;
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -116,10 +119,39 @@ public abstract class AppTest {
 		offline.clear();
 	}
 
+	/**
+	 * Loopj's pool (cached, as its own default), counting each request from when the app hands it over until it has
+	 * ended; the pool's own counts miss a request whose thread has not yet started.
+	 */
+	private static class Requests extends ThreadPoolExecutor {
+		final AtomicInteger open = new AtomicInteger();
+
+		Requests() {
+			super(0, Integer.MAX_VALUE, 60L, TimeUnit.SECONDS, new SynchronousQueue<Runnable>());
+		}
+
+		@Override
+		public void execute(Runnable request) {
+			open.incrementAndGet();
+			super.execute(request);
+		}
+
+		@Override
+		protected void afterExecute(Runnable request, Throwable t) {
+			open.decrementAndGet();
+		}
+	}
+
+	@Before
+	public void countRequests() {
+		if (!(Loopj.getInstance().getThreadPool() instanceof Requests)) {
+			Loopj.getInstance().setThreadPool(new Requests());
+		}
+	}
+
 	/** Whether every request the app has sent has ended. */
 	private static boolean sent() {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) Loopj.getInstance().getThreadPool();
-		return pool.getCompletedTaskCount() == pool.getTaskCount();
+		return ((Requests) Loopj.getInstance().getThreadPool()).open.get() == 0;
 	}
 
 	/** Waits until the requests the app has sent have ended; their replies wait on the main looper, not handled yet. */

@@ -273,6 +273,7 @@ public class TopicFeedTest extends AppTest {
 		MainActivity main = topicTab();
 		final ListView list = (ListView) topic(main, R.id.topic_list);
 		waitFor("page 1", () -> list.getCount() == 1 + 10 + 1);
+		replies();
 		final int all = server(ServerUrl.GET_TOPIC_LIST, "categoryId=").getJSONArray("topicList").length();
 		scrollToEnd(list);
 		stopAtEnd(list);
