@@ -130,11 +130,8 @@ public class TopicFeedTest extends AppTest {
 	public void job13DirectoryAndFollows() throws Exception {
 		loginAs("2", "13900000000");
 		MainActivity main = topicTab();
-		click(main, R.id.topic_attention);
-		ShadowLooper.idleMainLooper();
+		final ListView circles = circles(main);
 		final ListView types = (ListView) topic(main, R.id.channel_type_list);
-		final ListView circles = (ListView) topic(main, R.id.channel_list);
-		waitFor("the circles of 楼市房产", () -> circles.getCount() == 3 + 1);
 		assertEquals("楼市房产\n生活家居\n兴趣爱好\n", texts(types));
 		assertTrue(texts(circles).contains("租房那些事"));
 		View rent = circles.getChildAt(2);
@@ -171,11 +168,8 @@ public class TopicFeedTest extends AppTest {
 	@Test
 	public void job13TypeSwitchedBeforeTheAnswer() throws Exception {
 		MainActivity main = topicTab();
-		click(main, R.id.topic_attention);
-		ShadowLooper.idleMainLooper();
+		final ListView circles = circles(main);
 		final ListView types = (ListView) topic(main, R.id.channel_type_list);
-		final ListView circles = (ListView) topic(main, R.id.channel_list);
-		waitFor("the circles of 楼市房产", () -> circles.getCount() == 3 + 1);
 		types.performItemClick(null, 2, 2);
 		stopAtEnd(circles);
 		waitFor("the circles of 兴趣爱好", () -> texts(circles).contains("宠物之家"));
@@ -199,10 +193,7 @@ public class TopicFeedTest extends AppTest {
 	public void job13AnsweredAfterTurning() throws Exception {
 		loginAs("2", "13900000000");
 		MainActivity main = topicTab();
-		click(main, R.id.topic_attention);
-		ShadowLooper.idleMainLooper();
-		final ListView circles = (ListView) topic(main, R.id.channel_list);
-		waitFor("the circles", () -> circles.getCount() == 3 + 1);
+		final ListView circles = circles(main);
 		circles.getChildAt(2).findViewById(R.id.channel_add).performClick();
 		answered();
 		main = turn(main);
@@ -253,10 +244,7 @@ public class TopicFeedTest extends AppTest {
 	@Test
 	public void followNeedsLogin() throws Exception {
 		MainActivity main = topicTab();
-		click(main, R.id.topic_attention);
-		ShadowLooper.idleMainLooper();
-		final ListView circles = (ListView) topic(main, R.id.channel_list);
-		waitFor("the circles", () -> circles.getCount() == 3 + 1);
+		final ListView circles = circles(main);
 		circles.getChildAt(0).findViewById(R.id.channel_add).performClick();
 		assertStarts(LoginActivity.class, started(main));
 		click(main, R.id.topic_create);
@@ -339,6 +327,15 @@ public class TopicFeedTest extends AppTest {
 				MeasureSpec.makeMeasureSpec(list.getHeight(), MeasureSpec.EXACTLY));
 		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
 		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** Opens the circle directory (全部) of the topic tab; returns its circles once those of 楼市房产 are listed. */
+	static ListView circles(MainActivity main) throws Exception {
+		click(main, R.id.topic_attention);
+		ShadowLooper.idleMainLooper();
+		final ListView circles = (ListView) topic(main, R.id.channel_list);
+		waitFor("the circles of 楼市房产", () -> circles.getCount() == 3 + 1);
+		return circles;
 	}
 
 	/** The list position of the post with this id (after the header). */

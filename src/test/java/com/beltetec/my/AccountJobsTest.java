@@ -116,10 +116,7 @@ public class AccountJobsTest extends MyTabSteps {
 
 		// Offline, saving says so and closes its progress.
 		PersonInfoActivity offline = start(PersonInfoActivity.class, person.getIntent());
-		offline(ServerUrl.MODIFY_USER_INFO);
-		click(offline, R.id.person_save);
-		waitToast("网络连接失败");
-		assertFalse(dialog().isShowing());
+		failsOffline(offline, R.id.person_save, ServerUrl.MODIFY_USER_INFO);
 	}
 
 	// Job 36, from the profile: a wrong phone, the code, a wrong code (the server's message), a resent code, then
@@ -165,19 +162,12 @@ public class AccountJobsTest extends MyTabSteps {
 
 		// A phone of 16x is taken. Offline, binding and asking for a code say so and close their progress.
 		final AuthenticationActivity again = start(AuthenticationActivity.class, new Intent());
-		offline(ServerUrl.AUTHENTICATION);
 		type(again, R.id.forget_phone, "16612345678");
 		click(again, R.id.forget_next_step);
 		waitFor("the code screen", () -> shadowOf(again).peekNextStartedActivity() != null);
 		AuthenticationVerifycodeActivity failed = next(again);
 		type(failed, R.id.forget_phone, codeFor("16612345678"));
-		click(failed, R.id.authentication_bind);
-		waitToast("网络连接失败");
-		assertFalse(dialog().isShowing());
-		clearToasts();
-		offline(ServerUrl.GET_VERIFICATIONCODE);
-		click(again, R.id.forget_next_step);
-		waitToast("网络连接失败");
-		assertFalse(dialog().isShowing());
+		failsOffline(failed, R.id.authentication_bind, ServerUrl.AUTHENTICATION);
+		failsOffline(again, R.id.forget_next_step, ServerUrl.GET_VERIFICATIONCODE);
 	}
 }

@@ -126,7 +126,6 @@ public class LoginJobsTest extends MyTabSteps {
 
 		// A phone of 19x is taken. Offline, registering and asking for a code say so and close their progress.
 		final RegistActivity again = start(RegistActivity.class, new Intent());
-		offline(ServerUrl.REGIST);
 		type(again, R.id.regist_phone, "19912345678");
 		click(again, R.id.regist_next_step);
 		waitFor("the code screen", () -> shadowOf(again).peekNextStartedActivity() != null);
@@ -134,14 +133,8 @@ public class LoginJobsTest extends MyTabSteps {
 		type(failed, R.id.sms_verification_code, codeFor("19912345678"));
 		type(failed, R.id.password, "abc123");
 		type(failed, R.id.make_sure_password, "abc123");
-		click(failed, R.id.confirm);
-		waitToast("网络连接失败");
-		assertFalse(dialog().isShowing());
-		clearToasts();
-		offline(ServerUrl.GET_VERIFICATIONCODE);
-		click(again, R.id.regist_next_step);
-		waitToast("网络连接失败");
-		assertFalse(dialog().isShowing());
+		failsOffline(failed, R.id.confirm, ServerUrl.REGIST);
+		failsOffline(again, R.id.regist_next_step, ServerUrl.GET_VERIFICATIONCODE);
 	}
 
 	// Job 29: the forgot flow asks for a type-1 code; a register (type-2) code of the same phone is refused; the
@@ -178,7 +171,6 @@ public class LoginJobsTest extends MyTabSteps {
 		// A phone of 14x is taken. Offline, resetting the password and asking for a code say so and close their
 		// progress.
 		final ForgetActivity again = start(ForgetActivity.class, new Intent());
-		offline(ServerUrl.FIND_PASSWORD);
 		type(again, R.id.forget_phone, "14712345678");
 		click(again, R.id.forget_next_step);
 		waitFor("the code screen", () -> shadowOf(again).peekNextStartedActivity() != null);
@@ -186,14 +178,8 @@ public class LoginJobsTest extends MyTabSteps {
 		type(failed, R.id.sms_verification_code, codeFor("14712345678"));
 		type(failed, R.id.password, "888888");
 		type(failed, R.id.make_sure_password, "888888");
-		click(failed, R.id.confirm);
-		waitToast("网络连接失败");
-		assertFalse(dialog().isShowing());
-		clearToasts();
-		offline(ServerUrl.GET_VERIFICATIONCODE);
-		click(again, R.id.forget_next_step);
-		waitToast("网络连接失败");
-		assertFalse(dialog().isShowing());
+		failsOffline(failed, R.id.confirm, ServerUrl.FIND_PASSWORD);
+		failsOffline(again, R.id.forget_next_step, ServerUrl.GET_VERIFICATIONCODE);
 	}
 
 	// Job 30: QQ and Weibo log in with the identity their stand-ins are given (cancel when none); the server then
@@ -252,10 +238,7 @@ public class LoginJobsTest extends MyTabSteps {
 		waitToast("登录失败");
 		assertNull(SavaData.getId(context()));
 		LoginActivity.mTencent.logout(context());
-		offline(ServerUrl.THREEPARTYLOGIN);
-		click(login, R.id.login_qq);
-		waitToast("网络连接失败");
-		assertFalse(dialog().isShowing());
+		failsOffline(login, R.id.login_qq, ServerUrl.THREEPARTYLOGIN);
 	}
 
 	/** WeChat's answer as the WeChat app hands it over: an Intent to WXEntryActivity carrying the SDK's response. */

@@ -239,12 +239,8 @@ public class MyListsJobsTest extends MyTabSteps {
 		assertEquals(1, rows(list).getCount());
 		assertEquals(null, collectionId("2", "113"));
 
-		offline(ServerUrl.DELETE_COLLECTION);
 		tap(list, 0);
-		clearToasts();
-		click(a, R.id.delete);
-		waitToast("网络连接失败");
-		assertFalse(dialog().isShowing());
+		failsOffline(a, R.id.delete, ServerUrl.DELETE_COLLECTION);
 		assertEquals(1, rows(list).getCount());
 		assertTrue(collectionId("2", "114") != null);
 	}
@@ -454,10 +450,7 @@ public class MyListsJobsTest extends MyTabSteps {
 		click(a, R.id.delete);
 		assertEquals("请选择需要删除的对象", toast());
 		tap(list, 0);
-		offline(ServerUrl.DELETE);
-		click(a, R.id.delete);
-		waitToast("网络连接失败");
-		assertFalse(dialog().isShowing());
+		failsOffline(a, R.id.delete, ServerUrl.DELETE);
 		assertEquals(2, rows(list).getCount());
 		online();
 		click(a, R.id.delete);

@@ -1,5 +1,6 @@
 package com.beltetec.my;
 
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.net.URLEncoder;
@@ -54,6 +55,15 @@ abstract class MyTabSteps extends AppTest {
 	/** Forgets the toasts shown so far, so that waitToast sees only a new one. */
 	static void clearToasts() {
 		ShadowToast.reset();
+	}
+
+	/** With no network at the address, taps the button: the screen says so and closes its progress. */
+	static void failsOffline(Activity a, int button, String url) throws Exception {
+		clearToasts();
+		offline(url);
+		click(a, button);
+		waitToast("网络连接失败");
+		assertFalse(dialog().isShowing());
 	}
 
 	static void waitText(final Activity a, final int id, final String text) throws Exception {

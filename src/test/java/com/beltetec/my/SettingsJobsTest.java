@@ -89,11 +89,8 @@ public class SettingsJobsTest extends MyTabSteps {
 		// Offline, sending says so and closes its progress; the screen stays for another try.
 		click(set, R.id.set_feedback);
 		FeedBckAvtivity offline = next(set);
-		offline(ServerUrl.FEEBBACK);
 		type(offline, R.id.conn_content, "首页加载有点慢");
-		click(offline, R.id.commit);
-		waitToast("网络连接失败");
-		assertFalse(dialog().isShowing());
+		failsOffline(offline, R.id.commit, ServerUrl.FEEBBACK);
 		assertFalse(offline.isFinishing());
 	}
 
