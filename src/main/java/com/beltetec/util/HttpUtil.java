@@ -67,13 +67,13 @@ public class HttpUtil {
 			switch (msg.what) {
 			case CONN_FAILED:
 				if (msg.obj != null)
-					Toast.makeText((Context) msg.obj, "网络连接超时", 0).show();
+					Toast.makeText((Context) msg.obj, "网络连接超时", Toast.LENGTH_SHORT).show();
 				if (dialog != null && dialog.isShowing())
 					dialog.dismiss();
 				break;
 
 			case REQUST_FAILED:
-				Toast.makeText((Context) msg.obj, "网络请求失败", 0).show();
+				Toast.makeText((Context) msg.obj, "网络请求失败", Toast.LENGTH_SHORT).show();
 				if (dialog != null && dialog.isShowing())
 					dialog.dismiss();
 				break;
