@@ -154,7 +154,7 @@ public class SearchHouseActivity extends Activity implements View.OnClickListene
 		search = (EditText) findViewById(R.id.search);
 		mScrollView = (ScrollView) findViewById(R.id.search_scroll_view);
 		mListView = (ListView) findViewById(R.id.search_list);
-		empty = (View) findViewById(R.id.empty);
+		empty = findViewById(R.id.empty);
 		back = (ImageView) findViewById(R.id.back);
 		loading = (ProgressBar) findViewById(R.id.load_bar);
 		tv_search = (TextView) findViewById(R.id.search_click);
