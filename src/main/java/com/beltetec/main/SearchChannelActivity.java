@@ -189,10 +189,10 @@ public class SearchChannelActivity extends Activity implements View.OnClickListe
                     for (int i = 0; i < textViews.length; i++) {
                         if (text.equals(textViews[i])) {
                             loading.setVisibility(View.VISIBLE);
-                            LabelItem name = list.get(i);
-                            search.setText(name.getName());
-                            searchData(ServerUrl.GET_SEARCH_CHANNEL, name.getName());
-                            System.out.println(name.getName());
+                            LabelItem item = list.get(i);
+                            search.setText(item.getName());
+                            searchData(ServerUrl.GET_SEARCH_CHANNEL, item.getName());
+                            System.out.println(item.getName());
                             mScrollView.setVisibility(View.GONE);
                             mListView.setVisibility(View.VISIBLE);
 

@@ -23,12 +23,12 @@ import com.beltetec.R;
 public class BDMapUtils {
 
 	/**
-	 * ds must parse as a float, so "15" zooms to level 15. A non-numeric string throws
+	 * zoom must parse as a float, so "15" zooms to level 15. A non-numeric string throws
 	 * NumberFormatException, and null throws NullPointerException.
 	 */
-	public static void setScaling(BaiduMap mBaiduMap, String ds) {
-		float ratation = Float.parseFloat(ds);
-		MapStatusUpdate u = MapStatusUpdateFactory.zoomTo(ratation);
+	public static void setScaling(BaiduMap mBaiduMap, String zoom) {
+		float level = Float.parseFloat(zoom);
+		MapStatusUpdate u = MapStatusUpdateFactory.zoomTo(level);
 		mBaiduMap.animateMapStatus(u);
 	}
 

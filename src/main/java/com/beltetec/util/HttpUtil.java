@@ -396,11 +396,11 @@ public class HttpUtil {
 		// After an IOException, whatever was read so far is returned. An immediate failure gives
 		// an empty array.
 		Byte[] arrByte = list.toArray(new Byte[list.size()]);
-		byte[] arr2 = new byte[arrByte.length];
+		byte[] bytes = new byte[arrByte.length];
 		for (int i = 0; i < arrByte.length; i++) {
-			arr2[i] = arrByte[i];
+			bytes[i] = arrByte[i];
 		}
-		return arr2;
+		return bytes;
 	}
 
 	/**

@@ -116,9 +116,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         }
     }
 
-    private void getToken(String str){
+    private void getToken(String code){
         String url = WX_API + "sns/oauth2/access_token?appid=YOUR_WX_APP_ID"
-                + "&secret=YOUR_WX_APP_SECRET" + "&code=" + str
+                + "&secret=YOUR_WX_APP_SECRET" + "&code=" + code
                 + "&grant_type=authorization_code";
         Loopj.get(url, null, new TextHttpResponseHandler() {
             @Override
