@@ -179,8 +179,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 		cv.put("recordtime", recordtime);
 		cv.put("heared", heared);
 		cv.put("userid", userid);
-		long a=db.insert(tableName, null, cv);
-		return a;
+		return db.insert(tableName, null, cv);
 	}
 	
 	public void insertImageData(long userid,int itemtype,String username,String avatar, String time, String filepath,String filetype){
