@@ -147,7 +147,7 @@ public class AddNewChannelActivity extends Activity {
 				typeAdapter.notifyDataSetChanged();
 				channelList.clear();
 				listAdapter.notifyDataSetChanged();
-				RecommandItem recommandItem = (RecommandItem) typeAdapter.getItem(position);
+				RecommandItem recommandItem = typeAdapter.getItem(position);
 				id = recommandItem.getId();
 				getChannelData();
 

@@ -725,7 +725,7 @@ public class RecommandDetailActivity extends Activity implements OnClickListener
 					tv_publish.setAlpha((float) 0.4);
 				} else {
 					tv_publish.setEnabled(true);
-					tv_publish.setAlpha((float) 1);
+					tv_publish.setAlpha(1);
 				}
 			}
 
