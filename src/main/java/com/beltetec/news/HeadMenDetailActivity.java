@@ -130,8 +130,7 @@ public class HeadMenDetailActivity extends Activity {
 						int top = -v.getTop();
 						headerHeight = v.getHeight();
 						if (top <= headerHeight && top >= 0) {
-							float f = (float) top / headerHeight;
-							fAlpha = f;
+							fAlpha = (float) top / headerHeight;
 							handler.sendMessage(handler.obtainMessage());
 						}
 					}

@@ -229,8 +229,7 @@ public class NewsFragment extends Fragment {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		Activity s = getActivity();
-		if (resultCode == s.RESULT_OK) {
+		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 			case 0:
 				if (data != null) {

@@ -279,8 +279,7 @@ public class RecommandItemFragment extends Fragment implements OnClickListener{
 		Random random = new Random();
 		// With min 10 and max 15, nextInt(15) gives 0..14, modulo 6 gives 0..5, so the result lies
 		// in 10..15. max must be positive, or nextInt throws.
-		int s = random.nextInt(max)%(max-min+1) + min;
-		return s;
+		return random.nextInt(max)%(max-min+1) + min;
 		}
 	
 	/**
