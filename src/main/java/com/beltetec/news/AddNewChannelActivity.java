@@ -190,8 +190,8 @@ public class AddNewChannelActivity extends Activity {
 		iv_search.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent1 = new Intent(context, SearchChannelActivity.class);
-				startActivity(intent1);
+				Intent intent = new Intent(context, SearchChannelActivity.class);
+				startActivity(intent);
 				overridePendingTransition(R.anim.enter_from_right_to_defaut, R.anim.enter_from_right_to_left);
 			}
 		});

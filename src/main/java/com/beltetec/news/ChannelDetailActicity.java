@@ -104,10 +104,10 @@ public class ChannelDetailActicity extends Activity implements View.OnClickListe
 		initHeadView();
 		LinearLayout linearLayout = (LinearLayout)head.findViewById(R.id.head_ll);
 		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) linearLayout.getLayoutParams();
-		float pamente = 0.5f;
+		float heightRatio = 0.5f;
         // The header is half the screen width tall, so a 1080 px wide screen gives a 540 px
         // header.
-        params.height = (int)(SystemUtil.getScreenWidth(this)*pamente);
+        params.height = (int)(SystemUtil.getScreenWidth(this)*heightRatio);
         linearLayout.setLayoutParams(params);
 		// The header takes list position 0, which shifts every adapter row by one. The item click
 		// handler subtracts 1 for this reason.

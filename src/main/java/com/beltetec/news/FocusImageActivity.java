@@ -218,7 +218,7 @@ public class FocusImageActivity extends FragmentActivity implements OnClickListe
 					// so page index i maps to imageUrl.get(i), which saving depends on. The pager*
 					// fields are overwritten on every pass and end up pointing at the last page.
 					for(int i = 0 ; i < imageList.length(); i ++){
-						JSONObject jsonObject2=imageList.getJSONObject(i);
+						JSONObject imageObject=imageList.getJSONObject(i);
 						View view = LayoutInflater.from(FocusImageActivity.this).inflate(
 								R.layout.view_focus_detail, null);
 						pagerContent=(TextView) view.findViewById(R.id.detail_content);
@@ -234,15 +234,15 @@ public class FocusImageActivity extends FragmentActivity implements OnClickListe
 						DisplayImageOptions options = new DisplayImageOptions.Builder()
 						.cacheInMemory(false).cacheOnDisk(false).bitmapConfig(Bitmap.Config.RGB_565)
 						.imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
-						ImageLoader.getInstance().displayImage(jsonObject2.getString("imgSrc"), pagerImage, options);
-						imageUrl.add(jsonObject2.getString("imgSrc"));
+						ImageLoader.getInstance().displayImage(imageObject.getString("imgSrc"), pagerImage, options);
+						imageUrl.add(imageObject.getString("imgSrc"));
 						pagerNum.setText("/"+ imageList.length());
 
 						// Shows a 1-based position, e.g. the third of five images shows "3" next
 						// to "/5".
 						pagerPer.setText((i+1)+"");
-						pagerContent.setText(jsonObject2.getString("describe"));
-						pagerTitle.setText(jsonObject2.getString("imgName"));
+						pagerContent.setText(imageObject.getString("describe"));
+						pagerTitle.setText(imageObject.getString("imgName"));
 
 						fragments.add(view);
 

@@ -438,11 +438,11 @@ public class RecommandDetailActivity extends Activity implements OnClickListener
 				}
 				tv_detail_comming_and_time.setText(objectLabel.getString("source") + "   " + objectLabel.getString("releaseTime"));
 				// 解析相关新闻列表
-				JSONArray array2 = objectLabel.getJSONArray("relationList");
-				for (int i = 0; i < array2.length(); i++) {
-					JSONObject object2 = array2.getJSONObject(i);
-					list.add(object2.getString("newsTitle"));
-					idList.add(object2.getString("newsId"));
+				JSONArray relationList = objectLabel.getJSONArray("relationList");
+				for (int i = 0; i < relationList.length(); i++) {
+					JSONObject relation = relationList.getJSONObject(i);
+					list.add(relation.getString("newsTitle"));
+					idList.add(relation.getString("newsId"));
 				}
 				aboutAdapter.notifyDataSetChanged();
 				if (objectLabel.getInt("isCollection") == 0) {
@@ -554,9 +554,9 @@ public class RecommandDetailActivity extends Activity implements OnClickListener
 							item.setReplyId(object.getString("id"));
 							item.setZam(object.getInt("isLike"));
 							if (!object.isNull("parentReply")) {
-								JSONObject object2 = object.getJSONArray("parentReply").getJSONObject(0);
-								item.setReply_name(object2.getString("createrName") + "：");
-								item.setReply_content(object2.getString("content"));
+								JSONObject parentReply = object.getJSONArray("parentReply").getJSONObject(0);
+								item.setReply_name(parentReply.getString("createrName") + "：");
+								item.setReply_content(parentReply.getString("content"));
 								item.setReply(true);
 							} else {
 								item.setReply(false);
@@ -633,9 +633,9 @@ public class RecommandDetailActivity extends Activity implements OnClickListener
 	/**
 	 * 新闻收藏功能
 	 * 
-	 * @param flag1
+	 * @param type
 	 */
-	private void collect(final String flag1) {
+	private void collect(final String type) {
 		RequestParams params = new RequestParams();
 		params.put("sign", Md5.getMD5Str(ServerUrl.SIGN).toUpperCase());
 		params.put("newsId", getIntent().getStringExtra("id"));
@@ -649,7 +649,7 @@ public class RecommandDetailActivity extends Activity implements OnClickListener
 				try {
 					jsonObject = new JSONObject(arg2);
 					if (jsonObject.getBoolean("success")) {
-						if (flag1.equals("add")) {
+						if (type.equals("add")) {
 							Toast.makeText(context, "收藏成功", Toast.LENGTH_SHORT).show();
 							iv_collect.setImageResource(R.drawable.shoucang1_black);
 							flag = "del";

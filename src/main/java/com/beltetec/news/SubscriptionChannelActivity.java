@@ -224,13 +224,13 @@ public class SubscriptionChannelActivity extends Activity implements View.OnClic
 					JSONObject object = new JSONObject(arg2);
 					JSONArray arry = object.getJSONArray("labelList");
 					for (int j = 0; j < arry.length(); j++) {
-						JSONObject object2 = arry.getJSONObject(j);
+						JSONObject labelObject = arry.getJSONObject(j);
 						LabelItem item = new LabelItem();
-						item.setName(object2.getString("name"));
-						item.setId(object2.getString("id"));
-						item.setScore(object2.getString("score"));
-						item.setSubscribeCount(object2.getString("subscribeCount")+"人订阅");
-						item.setChannelImage(object2.getString("headImg"));
+						item.setName(labelObject.getString("name"));
+						item.setId(labelObject.getString("id"));
+						item.setScore(labelObject.getString("score"));
+						item.setSubscribeCount(labelObject.getString("subscribeCount")+"人订阅");
+						item.setChannelImage(labelObject.getString("headImg"));
 						list.add(item);
 					}
 					recyclerAdapter.notifyDataSetChanged();
