@@ -372,7 +372,7 @@ public class HeadMenDetailActivity extends Activity {
 				head_avatar.setImageBitmap(result);
 				// SDK_INT > 17 means API 18 and up use fastblurSDK17; older devices use fastblur
 				// with radius 25.
-				if (Build.VERSION.SDK_INT > 17) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
 					bg.setBackground(new BitmapDrawable(getResources(),BitmapUtil.fastblurSDK17(BitmapUtil.ImageCrop(result), context)));
 				} else {
 					bg.setBackground(new BitmapDrawable(getResources(),BitmapUtil.fastblur(BitmapUtil.ImageCrop(result), 25)));
