@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.support.v7.app.AlertDialog;
+import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.TextAppearanceSpan;
 import android.view.Gravity;
@@ -429,14 +430,14 @@ public class TopicDetailAdapter extends BaseAdapter {
 			if (myName!=null) {
 				int length = myName.length();
 				spantext1=new SpannableString("回复"+myName+":"+item.getContent().replace("<br/>", "\r\n"));
-				spantext1.setSpan(new TextAppearanceSpan(context, R.style.textStyle1), 2, 2+length, 33);
+				spantext1.setSpan(new TextAppearanceSpan(context, R.style.textStyle1), 2, 2+length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 			
 			if (myName!=null&&parentName!=null) {
 				int length1 = myName.length(),length2=parentName.length();
 				spantext2=new SpannableString(myName+"回复"+parentName+":"+item.getParetnContent().replace("<br/>", "\r\n"));
-				spantext2.setSpan(new TextAppearanceSpan(context, R.style.textStyle1), 0, length1, 33);
-				spantext2.setSpan(new TextAppearanceSpan(context, R.style.textStyle1), length1+2, 2+length1+length2, 33);
+				spantext2.setSpan(new TextAppearanceSpan(context, R.style.textStyle1), 0, length1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				spantext2.setSpan(new TextAppearanceSpan(context, R.style.textStyle1), length1+2, 2+length1+length2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 			
 			holder5.comments.setText(spantext1);
@@ -495,13 +496,13 @@ public class TopicDetailAdapter extends BaseAdapter {
 					if (success) {
 						String zam_num = zam.getText().toString();
 						if (isCancle) {
-							Toast.makeText(context, "您已取消点赞", 0).show();
+							Toast.makeText(context, "您已取消点赞", Toast.LENGTH_SHORT).show();
 							zam.setCompoundDrawablesWithIntrinsicBounds(context.getResources().getDrawable(R.drawable.zan), null, null, null);
 							zam.setText((Integer.parseInt(zam_num)-1)+"");
 							item.setIslike(0);
 							item.setZam_num(zam.getText().toString());
 						} else {
-							Toast.makeText(context, "点赞成功", 0).show();
+							Toast.makeText(context, "点赞成功", Toast.LENGTH_SHORT).show();
 							zam.setCompoundDrawablesWithIntrinsicBounds(context.getResources().getDrawable(R.drawable.zan1), null, null, null);
 							zam.setText((Integer.parseInt(zam_num)+1)+"");
 							item.setIslike(1);
@@ -509,9 +510,9 @@ public class TopicDetailAdapter extends BaseAdapter {
 						}
 					} else {
 						if (isCancle) {
-							Toast.makeText(context, "取消点赞失败", 0).show();
+							Toast.makeText(context, "取消点赞失败", Toast.LENGTH_SHORT).show();
 						} else {
-							Toast.makeText(context, "点赞失败", 0).show();
+							Toast.makeText(context, "点赞失败", Toast.LENGTH_SHORT).show();
 						}
 
 					}
@@ -523,7 +524,7 @@ public class TopicDetailAdapter extends BaseAdapter {
 			@Override
 			public void onFailure(int arg0, Header[] arg1, String arg2,
 					Throwable arg3) {
-				Toast.makeText(context, "连接服务器失败", 0).show();
+				Toast.makeText(context, "连接服务器失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

@@ -444,7 +444,7 @@ public View getView( int position, View convertView, ViewGroup parent)
 		
 		@Override
 		public void onFailure( int arg0, Header[] arg1, String arg2, Throwable arg3) {
-			Toast.makeText(context, "\u8fde\u63a5\u670d\u52a1\u5668\u5931\u8d25", 0).show();
+			Toast.makeText(context, "\u8fde\u63a5\u670d\u52a1\u5668\u5931\u8d25", Toast.LENGTH_SHORT).show();
 		
 		}
 		
@@ -473,7 +473,7 @@ public View getView( int position, View convertView, ViewGroup parent)
 					// text must parse as an integer, or parseInt throws.
 					String s = zam.getText().toString();
 					if (isCancle) {
-						Toast.makeText(context, "\u60a8\u5df2\u53d6\u6d88\u70b9\u8d5e", 0).show();
+						Toast.makeText(context, "\u60a8\u5df2\u53d6\u6d88\u70b9\u8d5e", Toast.LENGTH_SHORT).show();
 						zam.setCompoundDrawablesWithIntrinsicBounds(
 								context.getResources().getDrawable(
 										R.drawable.zan), null, null, null);
@@ -484,7 +484,7 @@ public View getView( int position, View convertView, ViewGroup parent)
 						// rebound, it shows the same number.
 						item.setZam_num(zam.getText().toString());
 					} else {
-						Toast.makeText(context, "\u70b9\u8d5e\u6210\u529f", 0).show();
+						Toast.makeText(context, "\u70b9\u8d5e\u6210\u529f", Toast.LENGTH_SHORT).show();
 						zam.setCompoundDrawablesWithIntrinsicBounds(
 								context.getResources().getDrawable(
 										R.drawable.zan1), null, null, null);
@@ -539,9 +539,9 @@ public View getView( int position, View convertView, ViewGroup parent)
 					}
 				} else {
 					if (isCancle) {
-						Toast.makeText(context, "\u53d6\u6d88\u70b9\u8d5e\u5931\u8d25", 0).show();
+						Toast.makeText(context, "\u53d6\u6d88\u70b9\u8d5e\u5931\u8d25", Toast.LENGTH_SHORT).show();
 					} else {
-						Toast.makeText(context, "\u70b9\u8d5e\u5931\u8d25", 0).show();
+						Toast.makeText(context, "\u70b9\u8d5e\u5931\u8d25", Toast.LENGTH_SHORT).show();
 					}
 				}
 			} catch (JSONException e) {
