@@ -682,7 +682,7 @@ public class ChatActivity extends Activity implements View.OnClickListener,
 			gridList.add("drawable://" + resId[j]);
 		}
 
-		gridList.add("drawable://2130837661");
+		gridList.add("drawable://" + R.drawable.emoji_del);
 		final ExpressionGridAdapter gridAdapter = new ExpressionGridAdapter(
 				gridList, context);
 		gridView.setAdapter(gridAdapter);

@@ -78,7 +78,7 @@ public class PostActivity extends Activity implements View.OnClickListener{
 		dialog.setMessage("发表中...");
 		tv_back.setOnClickListener(this);
 		tv_publish.setOnClickListener(this);
-		list.add("drawable://2130837874");
+		list.add("drawable://" + R.drawable.add_photo);
 		adapter = new PostGridAdapter(list,path, context);
 		mGridView.setAdapter(adapter);
 		mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

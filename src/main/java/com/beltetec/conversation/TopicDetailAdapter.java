@@ -236,7 +236,7 @@ public class TopicDetailAdapter extends BaseAdapter {
 		Drawable zamed=context.getResources().getDrawable(R.drawable.zan1);
 		
 		switch (type) {
-		case 0:
+		case TYPE_1:
 			holder1.content.setText(item.getContent());
 			holder1.user.setText(item.getUser());
 			holder1.time.setText(item.getTime());
@@ -283,7 +283,7 @@ public class TopicDetailAdapter extends BaseAdapter {
 				holder1.zam.setCompoundDrawablesWithIntrinsicBounds(zamed, null, null, null);
 			}
 			break;
-		case 1:
+		case TYPE_2:
 			holder2.content.setText(item.getContent());
 			holder2.user.setText(item.getUser());
 			holder2.time.setText(item.getTime());
@@ -342,7 +342,7 @@ public class TopicDetailAdapter extends BaseAdapter {
 				holder2.zam.setCompoundDrawablesWithIntrinsicBounds(zamed, null, null, null);
 			}
 			break;
-		case 2:
+		case TYPE_3:
 			holder3.content.setText(item.getContent());
 			holder3.user.setText(item.getUser());
 			holder3.time.setText(item.getTime());
@@ -407,7 +407,7 @@ public class TopicDetailAdapter extends BaseAdapter {
 			}
 			
 			break;
-		case 3:
+		case TYPE_4:
 			holder4.comments.setText(item.getContent());
 			holder4.name.setText(item.getName());
 			holder4.time.setText(item.getTime());
@@ -423,7 +423,7 @@ public class TopicDetailAdapter extends BaseAdapter {
 				holder4.image.setVisibility(View.GONE);
 			}
 			break;
-		case 4:
+		case TYPE_5:
 			String parentName=item.getMyName();
 			String myName=item.getParentName();
 			SpannableString spantext1=null,spantext2=null;
