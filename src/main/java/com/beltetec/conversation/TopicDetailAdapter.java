@@ -372,7 +372,7 @@ public class TopicDetailAdapter extends BaseAdapter {
 					intent.putExtra("size", size);
 					intent.putExtra("posi", posi);
 					for (int i = 0; i < size; i++) {
-						intent.putExtra("imageurl" + i, (String) list.get(position).getList().get(i));
+						intent.putExtra("imageurl" + i, list.get(position).getList().get(i));
 					}
 					context.startActivity(intent);
 				}
@@ -621,7 +621,7 @@ public class TopicDetailAdapter extends BaseAdapter {
 				int count=item.getList().size();
 				inten.putExtra("count",count);
 				for (int j = 0; j < count; j++) {
-					inten.putExtra("url" + j, (String) item.getList().get(j));
+					inten.putExtra("url" + j, item.getList().get(j));
 				}
 			}
 			context.startActivity(inten);
