@@ -186,9 +186,9 @@ public class AttentionChildFragment extends Fragment {
                 try {
                     JSONObject object = new JSONObject(s);
 
-                    boolean b = object.getBoolean("success");
+                    boolean success = object.getBoolean("success");
 
-                    if (b) {
+                    if (success) {
                         Toast.makeText(getActivity(), "取消关注成功", Toast.LENGTH_SHORT).show();
                     } else {
 

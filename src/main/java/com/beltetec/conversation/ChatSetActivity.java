@@ -41,9 +41,9 @@ public class ChatSetActivity extends Activity implements View.OnClickListener{
 		back.setOnClickListener(this);
 		// The grid is filled with five identical placeholder members.
 		for (int i = 0; i < 5; i++) {
-			ChatItem i1 = new ChatItem();
-			i1.setUsername("布鲁克的皮肤");
-			list.add(i1);
+			ChatItem item = new ChatItem();
+			item.setUsername("布鲁克的皮肤");
+			list.add(item);
 		}
 		// context is assigned in initWidgets, which therefore has to run before this line.
 		adapter = new ChatSetGridAdapter(list,context,true);

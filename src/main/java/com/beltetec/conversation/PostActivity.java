@@ -250,7 +250,7 @@ public class PostActivity extends Activity implements View.OnClickListener{
 		// here.
 		if(resultCode==RESULT_OK && data!=null){
 			Bitmap bitmap;
-			List<String> list2;
+			List<String> pickedPaths;
 			Bundle bundle = data.getExtras();
 			switch (requestCode)
 			{		
@@ -259,12 +259,12 @@ public class PostActivity extends Activity implements View.OnClickListener{
 					// The result holds one element, itself the list of picked paths; "count" says
 					// how many of them to read.
 					ArrayList arrayList= bundle.getParcelableArrayList("my_list");
-					list2=(List<String>)arrayList.get(0);
+					pickedPaths=(List<String>)arrayList.get(0);
 					for(int i=0;i<data.getIntExtra("count", 0);i++){
 						// Inserting at index 0 keeps the add tile last and keeps list and path
 						// aligned. The order is reversed: picking a, b gives [b, a, tile].
-						this.list.add(0, "file://"+list2.get(i));
-						this.path.add(0, list2.get(i));
+						this.list.add(0, "file://"+pickedPaths.get(i));
+						this.path.add(0, pickedPaths.get(i));
 					}
 					adapter.notifyDataSetChanged();
 					break;

@@ -58,12 +58,12 @@ public class RecommendMessageActivity extends Activity implements View.OnClickLi
 			list.add(item);
 		}
 		
-		View view1 = LayoutInflater.from(context).inflate(R.layout.header_zam_view, null, false);
-		View view2 = LayoutInflater.from(context).inflate(R.layout.header_comments_view, null, false);
+		View zamHeader = LayoutInflater.from(context).inflate(R.layout.header_zam_view, null, false);
+		View commentsHeader = LayoutInflater.from(context).inflate(R.layout.header_comments_view, null, false);
 		// The headers take list positions 0 and 1. Positions passed to the click listener count
 		// them, so the first data row is position 2.
-		mListView.addHeaderView(view1);
-		mListView.addHeaderView(view2);
+		mListView.addHeaderView(zamHeader);
+		mListView.addHeaderView(commentsHeader);
 		View moveView = LayoutInflater.from(context).inflate(R.layout.foot_refresh_view, null, false);
 		foot = (LinearLayout) moveView.findViewById(R.id.foot_view);
 		foot_text = (TextView) moveView.findViewById(R.id.foot_text);

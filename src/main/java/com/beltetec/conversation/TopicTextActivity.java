@@ -435,8 +435,8 @@ public class TopicTextActivity extends Activity implements OnClickListener {
                                     tv_time.setText(object.getString("createTime"));
                                     // The server marks line breaks with "<br>". They are turned
                                     // into newlines for the TextView.
-                                    String s2 = object.getString("content").replace("<br>", "\n");
-                                    tv_content.setText(s2);
+                                    String content = object.getString("content").replace("<br>", "\n");
+                                    tv_content.setText(content);
                                     break;
                                 case 1:
                                     include1.setVisibility(View.GONE);
@@ -466,8 +466,8 @@ public class TopicTextActivity extends Activity implements OnClickListener {
                                     ImageLoader.getInstance().displayImage(object.getString("createrImg"), iv_avatar, options);
                                     tv_name.setText(object.getString("createrName"));
                                     tv_time.setText(object.getString("createTime"));
-                                    s2 = object.getString("content").replace("<br>", "\n");
-                                    tv_content.setText(s2);
+                                    content = object.getString("content").replace("<br>", "\n");
+                                    tv_content.setText(content);
                                     break;
                                 case 2:
                                     include1.setVisibility(View.GONE);
@@ -482,8 +482,8 @@ public class TopicTextActivity extends Activity implements OnClickListener {
                                     ImageLoader.getInstance().displayImage(object.getString("createrImg"), iv_avatar, options);
                                     tv_name.setText(object.getString("createrName"));
                                     tv_time.setText(object.getString("createTime"));
-                                    s2 = object.getString("content").replace("<br>", "\n");
-                                    tv_content.setText(s2);
+                                    content = object.getString("content").replace("<br>", "\n");
+                                    tv_content.setText(content);
                                     for (int j = 0; j < array_image.length(); j++) {
                                         JSONObject object2 = array_image.getJSONObject(j);
                                         gridList.add(object2.getString("imgSrc"));
@@ -606,7 +606,7 @@ public class TopicTextActivity extends Activity implements OnClickListener {
                         try {
                             JSONObject jsonObject = new JSONObject(s);
                             if (jsonObject.getBoolean("success")) {
-                                String s1 = tv_zam.getText().toString();
+                                String zamText = tv_zam.getText().toString();
                                 if (isCancle) {
                                     Toast.makeText(context, "您已取消点赞", Toast.LENGTH_SHORT).show();
                                     zam.setImageResource(R.drawable.zan);
@@ -617,13 +617,13 @@ public class TopicTextActivity extends Activity implements OnClickListener {
                                     // The like label has the form "<number>赞". Dropping the last
                                     // character leaves the number, which is then adjusted.
                                     // Example: "12赞" becomes "11赞" on cancel and "13赞" on like.
-                                    tv_zam.setText(Integer.parseInt(s1.substring(0, s1.length() - 1)) - 1 + "赞");
+                                    tv_zam.setText(Integer.parseInt(zamText.substring(0, zamText.length() - 1)) - 1 + "赞");
 
                                 } else {
                                     Toast.makeText(context, "点赞成功", Toast.LENGTH_SHORT).show();
                                     zam.setImageResource(R.drawable.zan1);
                                     flag = true;
-                                    tv_zam.setText(Integer.parseInt(s1.substring(0, s1.length() - 1)) + 1 + "赞");
+                                    tv_zam.setText(Integer.parseInt(zamText.substring(0, zamText.length() - 1)) + 1 + "赞");
                                 }
                                 // The avatar grid is rebuilt from the server's list rather than
                                 // patched locally, so it always matches the response.
