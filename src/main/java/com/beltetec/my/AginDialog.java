@@ -85,7 +85,7 @@ public class AginDialog extends Dialog implements View.OnClickListener{
 					JSONObject jsonObject = new JSONObject(responseString);
 					switch (jsonObject.getInt("result")) {
 					case 0:
-						Toast.makeText(context, jsonObject.getString("message"), 0).show();
+						Toast.makeText(context, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
 						break;
 					case 1:
 						dialog2.show();
@@ -94,10 +94,10 @@ public class AginDialog extends Dialog implements View.OnClickListener{
 						AginDialog.this.show();
 						break;
 					case 3:
-						Toast.makeText(context, "奖品已经抽完", 0).show();
+						Toast.makeText(context, "奖品已经抽完", Toast.LENGTH_SHORT).show();
 						break;
 					case 4:
-						Toast.makeText(context, "金币不够", 0).show();
+						Toast.makeText(context, "金币不够", Toast.LENGTH_SHORT).show();
 						break;
 					default:
 						break;
@@ -111,7 +111,7 @@ public class AginDialog extends Dialog implements View.OnClickListener{
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
 				dialog.dismiss();
-				Toast.makeText(context, "网络连接失败", 0).show();
+				Toast.makeText(context, "网络连接失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

@@ -143,7 +143,7 @@ public class AttentionActivity extends Activity implements View.OnClickListener{
 					JSONObject jsonObject = new JSONObject(responseString);
 					JSONArray array = jsonObject.getJSONArray("topicList");
 					if (array.length() == 0) {
-						Toast.makeText(context, "没有更多数据", 0).show();
+						Toast.makeText(context, "没有更多数据", Toast.LENGTH_SHORT).show();
 					} else {
 						if (isRefresh) {
 							channelList.clear();
@@ -195,10 +195,10 @@ public class AttentionActivity extends Activity implements View.OnClickListener{
 				try {
 					JSONObject jsonObject = new JSONObject(responseString);
 					if (jsonObject.getBoolean("success")) {
-						Toast.makeText(context, "取消关注成功", 0).show();
+						Toast.makeText(context, "取消关注成功", Toast.LENGTH_SHORT).show();
 						adapter.notifyDataSetChanged();
 					}else {
-						Toast.makeText(context, jsonObject.getString("message"), 0).show();
+						Toast.makeText(context, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

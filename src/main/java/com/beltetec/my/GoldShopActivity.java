@@ -352,8 +352,8 @@ public class GoldShopActivity extends Activity implements View.OnClickListener {
 		for (int i = 0; i < images.size(); i++) {
 			ImageView imageView = new ImageView(context);
 			LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(
-					-2, -2);
-			// -2 is WRAP_CONTENT. The 14 margin is in raw pixels, not dp.
+					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+			// The 14 margin is in raw pixels, not dp.
 			params2.rightMargin = 14;
 			imageView.setLayoutParams(params2);
 			// Dot i goes in at index i. The first dot starts selected (quan), the others

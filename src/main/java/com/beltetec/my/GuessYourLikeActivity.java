@@ -120,7 +120,7 @@ public class GuessYourLikeActivity extends Activity implements View.OnClickListe
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				switch (scrollState) {
-				case 0: // SCROLL_STATE_IDLE，滚动停止
+				case SCROLL_STATE_IDLE: // SCROLL_STATE_IDLE，滚动停止
 					// The footer is shown each time scrolling stops. It is hidden again only when
 					// a response or a failure arrives.
 					foot.setVisibility(View.VISIBLE);

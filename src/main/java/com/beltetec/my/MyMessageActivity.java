@@ -431,11 +431,10 @@ public class MyMessageActivity extends Activity implements View.OnClickListener,
 					// text is kept for another try.
 					if (json.getBoolean("success")) {
 						popWindow.dismiss();
-						// A duration of 0 is Toast.LENGTH_SHORT.
-						Toast.makeText(context, "回复成功", 0).show();
+						Toast.makeText(context, "回复成功", Toast.LENGTH_SHORT).show();
 						et_content.setText("");
 					} else {
-						Toast.makeText(context, "回复失败", 0).show();
+						Toast.makeText(context, "回复失败", Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -473,11 +472,11 @@ public class MyMessageActivity extends Activity implements View.OnClickListener,
 						try {
 							JSONObject json = new JSONObject(responseString);
 							if (json.getBoolean("success")) {
-								Toast.makeText(context, "回复成功", 0).show();
+								Toast.makeText(context, "回复成功", Toast.LENGTH_SHORT).show();
 								popWindow.dismiss();
 								et_content.setText("");
 							} else {
-								Toast.makeText(context, "回复失败", 0).show();
+								Toast.makeText(context, "回复失败", Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -526,7 +525,7 @@ public class MyMessageActivity extends Activity implements View.OnClickListener,
 					sendTopicMessage();
 				}
 
-				Toast.makeText(context, "回复中...", 0).show();
+				Toast.makeText(context, "回复中...", Toast.LENGTH_SHORT).show();
 			}
 		});
 		// 评论内容输入框监听，内容为空发布按钮不可点，反之可点
