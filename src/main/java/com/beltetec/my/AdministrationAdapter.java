@@ -43,7 +43,7 @@ public class AdministrationAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null) {
-			convertView = (View) LayoutInflater.from(context).inflate(R.layout.list_administration_item, null);
+			convertView = LayoutInflater.from(context).inflate(R.layout.list_administration_item, null);
 			holder = new ViewHolder();
 			holder.image = (ImageView) convertView.findViewById(R.id.ad_list_image);
 			holder.describe = (TextView) convertView.findViewById(R.id.list_ad_describe);

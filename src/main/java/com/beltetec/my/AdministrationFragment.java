@@ -58,7 +58,7 @@ public class AdministrationFragment extends Fragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		list.clear();
-		View v = (View) inflater.inflate(R.layout.fragment_adaministration, null);
+		View v = inflater.inflate(R.layout.fragment_adaministration, null);
 		mListView = (ListView)v.findViewById(R.id.my_administration_list);
 		refreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.refresh);
 		adapter = new AdministrationAdapter(list,getActivity());
