@@ -250,8 +250,7 @@ public class MyFragment extends Fragment implements View.OnClickListener{
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request codes come from onClick: 0 is person info, 1 is login and 2 is settings. Any
         // other result code is ignored.
-        Activity activity=getActivity();
-        if (resultCode == activity.RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK) {
             // Built for every result but sent only in cases 1 and 2.
             Intent intent=new Intent("NewsFragment.Refresh");
             switch (requestCode) {

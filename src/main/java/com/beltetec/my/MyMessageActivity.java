@@ -204,23 +204,21 @@ public class MyMessageActivity extends Activity implements View.OnClickListener,
 					} else {
 						Intent intent = new Intent(context,
 								TopicTextActivity.class);
-						final CommentsItem item1 = (CommentsItem) adapter
-								.getItem(position);
-						intent.putExtra("layoutId", item1.getCoverType());
-						intent.putExtra("name", "#" + item1.getTopicName()
+						intent.putExtra("layoutId", item.getCoverType());
+						intent.putExtra("name", "#" + item.getTopicName()
 								+ "#");
-						intent.putExtra("imageUrl1", item1.getOneImageUrl());
-						intent.putExtra("id", item1.getBaseId());
-						intent.putExtra("categoryId", item1.getCategoryId());
+						intent.putExtra("imageUrl1", item.getOneImageUrl());
+						intent.putExtra("id", item.getBaseId());
+						intent.putExtra("categoryId", item.getCategoryId());
 						intent.putExtra("categoryThumb",
-								item1.getCategoryThumb());
+								item.getCategoryThumb());
 						// The list is only set for topic items whose coverType is not 1. For other
 						// items no "count" extra is sent.
-						if (item1.getList() != null) {
-							int count = item1.getList().size();
+						if (item.getList() != null) {
+							int count = item.getList().size();
 							intent.putExtra("count", count);
 							for (int i = 0; i < count; i++) {
-								intent.putExtra("url" + i, item1.getList()
+								intent.putExtra("url" + i, item.getList()
 										.get(i));
 							}
 						}
