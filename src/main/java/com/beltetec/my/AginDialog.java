@@ -34,7 +34,7 @@ public class AginDialog extends Dialog implements View.OnClickListener{
 	private String shopId,gold;
 	private Activity context;
 	private PrizeDialog dialog;
-	private WinningDialog dialog2;
+	private WinningDialog winningDialog;
 	
 	public AginDialog(Context context, boolean cancelable,
 			DialogInterface.OnCancelListener cancelListener) {
@@ -53,8 +53,8 @@ public class AginDialog extends Dialog implements View.OnClickListener{
 		getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_agin);
-		dialog2 = new WinningDialog(context, R.style.add_dialog);
-		dialog2.setCanceledOnTouchOutside(false);
+		winningDialog = new WinningDialog(context, R.style.add_dialog);
+		winningDialog.setCanceledOnTouchOutside(false);
 		
 		
 		agin = (Button) findViewById(R.id.dialog_agin);
@@ -88,7 +88,7 @@ public class AginDialog extends Dialog implements View.OnClickListener{
 						Toast.makeText(context, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
 						break;
 					case 1:
-						dialog2.show();
+						winningDialog.show();
 						break;
 					case 2:
 						AginDialog.this.show();

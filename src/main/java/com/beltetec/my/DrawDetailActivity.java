@@ -80,15 +80,15 @@ public class DrawDetailActivity extends Activity implements View.OnClickListener
 					JSONObject json = new JSONObject(arg2);
 					// "info" carries luckNum, isLuck, startDate and prizeId. A missing key throws
 					// JSONException, and the fields set before it keep their new text.
-					JSONObject array = json.getJSONObject("info");
-					tv_lottery_numbers.setText(array.getString("luckNum"));
-					if(array.getBoolean("isLuck")){
+					JSONObject info = json.getJSONObject("info");
+					tv_lottery_numbers.setText(info.getString("luckNum"));
+					if(info.getBoolean("isLuck")){
 						is_winning.setText("中奖");
 					}else{
 						is_winning.setText("未中奖");
 					}
-					time.setText("开奖时间："+array.getString("startDate"));
-					id = array.getString("prizeId");
+					time.setText("开奖时间："+info.getString("startDate"));
+					id = info.getString("prizeId");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

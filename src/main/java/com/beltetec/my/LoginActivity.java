@@ -161,11 +161,11 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 				System.out.println(arg2);
 				try {
 					JSONObject object = new JSONObject(arg2);
-					JSONObject object2 = object.getJSONObject("appUser");
-					SavaData.savaId(context, object2.getString("id"));
-					SavaData.savaUsername(context, object2.getString("telephone"));
+					JSONObject appUser = object.getJSONObject("appUser");
+					SavaData.savaId(context, appUser.getString("id"));
+					SavaData.savaUsername(context, appUser.getString("telephone"));
 					SystemUtil.showResult(context, "登录成功");
-					JPushInterface.setAlias(context, "ftt"+object2.getString("id"), new TagAliasCallback() {
+					JPushInterface.setAlias(context, "ftt"+appUser.getString("id"), new TagAliasCallback() {
 						@Override
 						public void gotResult(int arg0, String arg1, Set<String> arg2) {
 							System.out.println("arg0 = "+arg0+"  alias = "+arg1);

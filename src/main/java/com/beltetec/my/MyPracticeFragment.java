@@ -100,13 +100,13 @@ public class MyPracticeFragment extends Fragment {
 		RecommandItemFragment.setEmptyView(refreshLayout, mListView,
 				getActivity(), "暂无数据");
 		mListView.setDivider(null);
-		View view2 = LayoutInflater.from(getActivity()).inflate(
+		View footView = LayoutInflater.from(getActivity()).inflate(
 				R.layout.foot_refresh_view, null);
-		foot = (LinearLayout) view2.findViewById(R.id.foot_view);
-		foot_text = (TextView) view2.findViewById(R.id.foot_text);
-		foot_bar = (ProgressBar) view2.findViewById(R.id.bar);
+		foot = (LinearLayout) footView.findViewById(R.id.foot_view);
+		foot_text = (TextView) footView.findViewById(R.id.foot_text);
+		foot_bar = (ProgressBar) footView.findViewById(R.id.bar);
 		// The footer is added before setAdapter, as older ListView versions require.
-		mListView.addFooterView(view2);
+		mListView.addFooterView(footView);
 		mListView.setAdapter(adapter);
 		refreshLayout.setColorSchemeResources(R.color.topcolor,
 				android.R.color.holo_blue_light,
