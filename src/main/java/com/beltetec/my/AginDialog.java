@@ -34,7 +34,7 @@ public class AginDialog extends Dialog implements View.OnClickListener{
 	private String shopId,gold;
 	private Activity context;
 	private PrizeDialog dialog;
-	private WinningDialog dialog2;
+	private WinningDialog winningDialog;
 	
 	public AginDialog(Context context, boolean cancelable,
 			DialogInterface.OnCancelListener cancelListener) {
@@ -53,8 +53,8 @@ public class AginDialog extends Dialog implements View.OnClickListener{
 		getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_agin);
-		dialog2 = new WinningDialog(context, R.style.add_dialog);
-		dialog2.setCanceledOnTouchOutside(false);
+		winningDialog = new WinningDialog(context, R.style.add_dialog);
+		winningDialog.setCanceledOnTouchOutside(false);
 		
 		
 		agin = (Button) findViewById(R.id.dialog_agin);
@@ -85,19 +85,19 @@ public class AginDialog extends Dialog implements View.OnClickListener{
 					JSONObject jsonObject = new JSONObject(responseString);
 					switch (jsonObject.getInt("result")) {
 					case 0:
-						Toast.makeText(context, jsonObject.getString("message"), 0).show();
+						Toast.makeText(context, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
 						break;
 					case 1:
-						dialog2.show();
+						winningDialog.show();
 						break;
 					case 2:
 						AginDialog.this.show();
 						break;
 					case 3:
-						Toast.makeText(context, "奖品已经抽完", 0).show();
+						Toast.makeText(context, "奖品已经抽完", Toast.LENGTH_SHORT).show();
 						break;
 					case 4:
-						Toast.makeText(context, "金币不够", 0).show();
+						Toast.makeText(context, "金币不够", Toast.LENGTH_SHORT).show();
 						break;
 					default:
 						break;
@@ -111,7 +111,7 @@ public class AginDialog extends Dialog implements View.OnClickListener{
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
 				dialog.dismiss();
-				Toast.makeText(context, "网络连接失败", 0).show();
+				Toast.makeText(context, "网络连接失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

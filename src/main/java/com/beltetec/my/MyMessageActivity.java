@@ -204,23 +204,21 @@ public class MyMessageActivity extends Activity implements View.OnClickListener,
 					} else {
 						Intent intent = new Intent(context,
 								TopicTextActivity.class);
-						final CommentsItem item1 = (CommentsItem) adapter
-								.getItem(position);
-						intent.putExtra("layoutId", item1.getCoverType());
-						intent.putExtra("name", "#" + item1.getTopicName()
+						intent.putExtra("layoutId", item.getCoverType());
+						intent.putExtra("name", "#" + item.getTopicName()
 								+ "#");
-						intent.putExtra("imageUrl1", item1.getOneImageUrl());
-						intent.putExtra("id", item1.getBaseId());
-						intent.putExtra("categoryId", item1.getCategoryId());
+						intent.putExtra("imageUrl1", item.getOneImageUrl());
+						intent.putExtra("id", item.getBaseId());
+						intent.putExtra("categoryId", item.getCategoryId());
 						intent.putExtra("categoryThumb",
-								item1.getCategoryThumb());
+								item.getCategoryThumb());
 						// The list is only set for topic items whose coverType is not 1. For other
 						// items no "count" extra is sent.
-						if (item1.getList() != null) {
-							int count = item1.getList().size();
+						if (item.getList() != null) {
+							int count = item.getList().size();
 							intent.putExtra("count", count);
 							for (int i = 0; i < count; i++) {
-								intent.putExtra("url" + i, item1.getList()
+								intent.putExtra("url" + i, item.getList()
 										.get(i));
 							}
 						}
@@ -431,11 +429,10 @@ public class MyMessageActivity extends Activity implements View.OnClickListener,
 					// text is kept for another try.
 					if (json.getBoolean("success")) {
 						popWindow.dismiss();
-						// A duration of 0 is Toast.LENGTH_SHORT.
-						Toast.makeText(context, "回复成功", 0).show();
+						Toast.makeText(context, "回复成功", Toast.LENGTH_SHORT).show();
 						et_content.setText("");
 					} else {
-						Toast.makeText(context, "回复失败", 0).show();
+						Toast.makeText(context, "回复失败", Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -473,11 +470,11 @@ public class MyMessageActivity extends Activity implements View.OnClickListener,
 						try {
 							JSONObject json = new JSONObject(responseString);
 							if (json.getBoolean("success")) {
-								Toast.makeText(context, "回复成功", 0).show();
+								Toast.makeText(context, "回复成功", Toast.LENGTH_SHORT).show();
 								popWindow.dismiss();
 								et_content.setText("");
 							} else {
-								Toast.makeText(context, "回复失败", 0).show();
+								Toast.makeText(context, "回复失败", Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -526,7 +523,7 @@ public class MyMessageActivity extends Activity implements View.OnClickListener,
 					sendTopicMessage();
 				}
 
-				Toast.makeText(context, "回复中...", 0).show();
+				Toast.makeText(context, "回复中...", Toast.LENGTH_SHORT).show();
 			}
 		});
 		// 评论内容输入框监听，内容为空发布按钮不可点，反之可点
