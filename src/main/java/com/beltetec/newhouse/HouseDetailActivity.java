@@ -776,9 +776,9 @@ public class HouseDetailActivity extends Activity implements View.OnClickListene
 
 		for (int i = 0; i < images.size(); i++) {
 			ImageView image = new ImageView(this);
-			// -2 is LayoutParams.WRAP_CONTENT for both width and height. The 7 px right margin
+			// Width and height are both LayoutParams.WRAP_CONTENT. The 7 px right margin
 			// spaces the dots.
-			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
+			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			lp.rightMargin = 7;
 			image.setLayoutParams(lp);
 			group.addView(image, i);
