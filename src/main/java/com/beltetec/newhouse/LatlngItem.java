@@ -8,7 +8,7 @@ import com.baidu.mapapi.model.LatLng;
 public class LatlngItem {
 
 	private LatLng latLng;
-	private int index;
+	private int areaId;
 
 	public LatLng getLatLng() {
 		return latLng;
@@ -18,11 +18,11 @@ public class LatlngItem {
 		this.latLng = latLng;
 	}
 
-	public int getIndex() {
-		return index;
+	public int getAreaId() {
+		return areaId;
 	}
 
-	public void setIndex(int index) {
-		this.index = index;
+	public void setAreaId(int areaId) {
+		this.areaId = areaId;
 	}
 }

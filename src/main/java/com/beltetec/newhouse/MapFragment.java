@@ -104,13 +104,13 @@ public class MapFragment extends Fragment {
                 // Finds the nearest area. It builds a distance for each area centre, sorts a copy
                 // of the distances, and takes the area whose distance equals the smallest. On ties
                 // the last match wins: distances 800, 300, 300 pick the third entry's area.
-                int index = -1;
+                int areaId = -1;
                 minList.clear();
                 for (int i =0 ; i < list.size();i++){
                     MinItem mMinItem = new MinItem();
                     double distance = DistanceUtil.getDistance(mapStatus.target, list.get(i).getLatLng());
                     mMinItem.setDistance(distance);
-                    mMinItem.setIndex(list.get(i).getIndex());
+                    mMinItem.setAreaId(list.get(i).getAreaId());
                     minList.add(mMinItem);
                 }
                 double[] minDis = new double[minList.size()];
@@ -120,7 +120,7 @@ public class MapFragment extends Fragment {
                 Arrays.sort(minDis);
                 for (int n = 0;n < minList.size();n++){
                     if(minDis[0] == minList.get(n).getDistance()){
-                        index =  minList.get(n).getIndex();
+                        areaId =  minList.get(n).getAreaId();
                     }
                 }
                 // Only one layer reloads per crossing: the houses of the nearest area above 14,
@@ -129,7 +129,7 @@ public class MapFragment extends Fragment {
                 float zoom = mapStatus.zoom;
                 if (zoom > 14){
                      if (flag1){
-                         houseMarker(index);
+                         houseMarker(areaId);
                          flag1 = false;
                      }
                 } else {
@@ -281,7 +281,7 @@ public class MapFragment extends Fragment {
                             LatLng latLng = BDMapUtils.toBDCoordinate(latlng1);
                             LatlngItem mLatlngItem = new LatlngItem();
                             mLatlngItem.setLatLng(latlng1);
-                            mLatlngItem.setIndex(jsonObject.getInt("areaId"));
+                            mLatlngItem.setAreaId(jsonObject.getInt("areaId"));
                             list.add(mLatlngItem);
                             OverlayOptions options = new MarkerOptions().position(latLng).icon(descriptor);
                             // MarkerClick reads this areaId back from the z-index and passes it to

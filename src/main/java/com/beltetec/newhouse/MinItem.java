@@ -6,7 +6,7 @@ package com.beltetec.newhouse;
 public class MinItem {
 
 	private double distance;
-	private int index;
+	private int areaId;
 
 	public double getDistance() {
 		return distance;
@@ -16,11 +16,11 @@ public class MinItem {
 		this.distance = distance;
 	}
 
-	public int getIndex() {
-		return index;
+	public int getAreaId() {
+		return areaId;
 	}
 
-	public void setIndex(int index) {
-		this.index = index;
+	public void setAreaId(int areaId) {
+		this.areaId = areaId;
 	}
 }
