@@ -62,11 +62,11 @@ public class MapFragment extends Fragment {
     private List<LatlngItem> list = new ArrayList<>();
     private float zoomlevel;
     /**
-     * flag1 and flag2 are both set when the zoom passes through the 13.8 to 14.2 band. Each is
-     * consumed by the matching reload in onMapStatusChangeFinish; an area marker click clears flag1.
+     * reloadHouses and reloadAreas are both set when the zoom passes through the 13.8 to 14.2 band. Each is
+     * consumed by the matching reload in onMapStatusChangeFinish; an area marker click clears reloadHouses.
      */
-    private boolean flag1=false;
-    private boolean flag2 = false;
+    private boolean reloadHouses=false;
+    private boolean reloadAreas = false;
     private List<MinItem> minList=new ArrayList<>();
     private List<HouseListItem> houseList = new ArrayList<>();
     private  MarkerClick mMarkerClick = new MarkerClick();
@@ -128,14 +128,14 @@ public class MapFragment extends Fragment {
                 // at the same level does not refetch.
                 float zoom = mapStatus.zoom;
                 if (zoom > 14){
-                     if (flag1){
+                     if (reloadHouses){
                          houseMarker(areaId);
-                         flag1 = false;
+                         reloadHouses = false;
                      }
                 } else {
-                    if (flag2){
+                    if (reloadAreas){
                         AreaMarker();
-                        flag2 = false;
+                        reloadAreas = false;
                     }
                 }
 
@@ -149,8 +149,8 @@ public class MapFragment extends Fragment {
                 // frames where the zoom did not change.
                 if (mapStatus.zoom>13.8&&mapStatus.zoom < 14.2 &&zoomlevel != mapStatus.zoom){
                     mBaiduMap.clear();
-                    flag1=true;
-                    flag2 = true;
+                    reloadHouses=true;
+                    reloadAreas = true;
                 }
                 // zoomlevel holds the latest zoom so the next frame can tell whether it moved.
                 zoomlevel= mapStatus.zoom;
@@ -327,7 +327,7 @@ public class MapFragment extends Fragment {
                 public void run() {
                     // This click loads the area's houses itself, so a crossing flag left from an
                     // earlier zoom must not load the nearest area's houses as well.
-                    flag1 = false;
+                    reloadHouses = false;
                     BDMapUtils.setScaling(mBaiduMap, "15");
                     mBaiduMap.clear();
                     houseMarker(marker.getZIndex());
