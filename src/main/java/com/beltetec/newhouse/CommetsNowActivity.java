@@ -131,9 +131,9 @@ public class CommetsNowActivity extends Activity {
 									JSONObject object;
 									try {
 										object = new JSONObject(responseString);
-										boolean isTrue = object
+										boolean success = object
 												.getBoolean("success");
-										if (isTrue) {
+										if (success) {
 											Toast.makeText(context, "发表成功",
 													Toast.LENGTH_SHORT).show();
 											Intent intent = new Intent();

@@ -175,16 +175,16 @@ public class MapFragment extends Fragment {
         params.put("areaId",areaId+"");
         Loopj.get(ServerUrl.GET_HOUSE_MAP_NAME, params, new TextHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, String path) {
+            public void onSuccess(int i, Header[] headers, String responseString) {
                 // A reply that arrives after the fragment has left its activity has no views to fill.
                 if (getActivity() == null) {
                     return;
                 }
                 System.out.println("path = " + this.getRequestURI());
                 try {
-                    JSONObject object = new JSONObject(path);
-                    boolean flag = object.getBoolean("success");
-                    if (flag){
+                    JSONObject object = new JSONObject(responseString);
+                    boolean success = object.getBoolean("success");
+                    if (success){
                         JSONArray array = object.getJSONArray("houseList");
                         // marker z-index is the position in houseList, so start a fresh list and
                         // take away the markers of an earlier load
@@ -253,16 +253,16 @@ public class MapFragment extends Fragment {
         params.put("cityId", "205");
         Loopj.get(ServerUrl.GET_HOUSE_MAP_NUM, params, new TextHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, String path) {
+            public void onSuccess(int i, Header[] headers, String responseString) {
                 // A reply that arrives after the fragment has left its activity has no views to fill.
                 if (getActivity() == null) {
                     return;
                 }
                 System.out.println("path = " + this.getRequestURI());
                 try {
-                    JSONObject object = new JSONObject(path);
-                    boolean flag = object.getBoolean("success");
-                    if (flag){
+                    JSONObject object = new JSONObject(responseString);
+                    boolean success = object.getBoolean("success");
+                    if (success){
                         JSONArray jsonArray = object.getJSONArray("houseCount");
                         for (int m = 0;m < jsonArray.length();m++){
                             JSONObject jsonObject = jsonArray.getJSONObject(m);
