@@ -63,7 +63,7 @@ public class HouseListFragment extends Fragment implements View.OnClickListener 
 	private List<String> list_area = new ArrayList<String>(), list_type = new ArrayList<String>(), list_price = new ArrayList<String>(), list_sort = new ArrayList<String>();
 	// Each flag is true while its popup is treated as closed, so the next tap on that tab opens
 	// it. False means the next tap dismisses it.
-	private boolean flag1 = true, flag2 = true, flag3 = true, flag4 = true;
+	private boolean areaPopClosed = true, typePopClosed = true, pricePopClosed = true, sortPopClosed = true;
 	private SwipeRefreshLayout refreshLayout;
 	// START is the 1-based page number sent as pageModel.start. COUNT is the page size sent as
 	// pageModel.limit.
@@ -118,10 +118,10 @@ public class HouseListFragment extends Fragment implements View.OnClickListener 
 		loadPopPriceData();
 		loadPopSortData();
 		loadPopTypeData();
-		initPopupWindow1();
-		initPopupWindow2();
-		initPopupWindow3();
-		initPopupWindow4();
+		initAreaPopupWindow();
+		initTypePopupWindow();
+		initPricePopupWindow();
+		initSortPopupWindow();
 		// The request is asynchronous and its callback runs later on this thread, so the adapter
 		// assigned below exists when the response is handled.
 		loadHouseData();
@@ -337,7 +337,7 @@ public class HouseListFragment extends Fragment implements View.OnClickListener 
 				});
 	}
 
-	private void initPopupWindow1() {
+	private void initAreaPopupWindow() {
 		View view = LayoutInflater.from(getActivity()).inflate(
 				R.layout.pop_list, null);
 		popWindow_area = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT,
@@ -390,7 +390,7 @@ public class HouseListFragment extends Fragment implements View.OnClickListener 
 				// Tapping the backdrop around the list closes the popup and marks it closed, so
 				// the next tap on its tab opens it again.
 				popWindow_area.dismiss();
-				flag1 = true;
+				areaPopClosed = true;
 			}
 		});
 		popWindow_area.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -401,15 +401,15 @@ public class HouseListFragment extends Fragment implements View.OnClickListener 
 				drawableRight(context, tv_area, R.drawable.shang);
 				tv_area.setTextColor(getActivity().getResources().getColor(
 						R.color.text_color_black));
-				flag1 = true;
-				flag2 = true;
-				flag3 = true;
-				flag4 = true;
+				areaPopClosed = true;
+				typePopClosed = true;
+				pricePopClosed = true;
+				sortPopClosed = true;
 			}
 		});
 	}
 
-	private void initPopupWindow2() {
+	private void initTypePopupWindow() {
 		View view = LayoutInflater.from(getActivity()).inflate(
 				R.layout.pop_list, null);
 		popWindow_type = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT,
@@ -450,7 +450,7 @@ public class HouseListFragment extends Fragment implements View.OnClickListener 
 		relativeLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				flag2 = true;
+				typePopClosed = true;
 				popWindow_type.dismiss();
 			}
 		});
@@ -460,15 +460,15 @@ public class HouseListFragment extends Fragment implements View.OnClickListener 
 				drawableRight(context, tv_type, R.drawable.shang);
 				tv_type.setTextColor(getActivity().getResources().getColor(
 						R.color.text_color_black));
-				flag1 = true;
-				flag2 = true;
-				flag3 = true;
-				flag4 = true;
+				areaPopClosed = true;
+				typePopClosed = true;
+				pricePopClosed = true;
+				sortPopClosed = true;
 			}
 		});
 	}
 
-	private void initPopupWindow3() {
+	private void initPricePopupWindow() {
 		View view = LayoutInflater.from(getActivity()).inflate(
 				R.layout.pop_list, null);
 		popWindow_price = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT,
@@ -509,7 +509,7 @@ public class HouseListFragment extends Fragment implements View.OnClickListener 
 			@Override
 			public void onClick(View v) {
 				popWindow_price.dismiss();
-				flag3 = true;
+				pricePopClosed = true;
 			}
 		});
 		popWindow_price.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -518,15 +518,15 @@ public class HouseListFragment extends Fragment implements View.OnClickListener 
 				drawableRight(context, tv_price, R.drawable.shang);
 				tv_price.setTextColor(getActivity().getResources().getColor(
 						R.color.text_color_black));
-				flag1 = true;
-				flag2 = true;
-				flag3 = true;
-				flag4 = true;
+				areaPopClosed = true;
+				typePopClosed = true;
+				pricePopClosed = true;
+				sortPopClosed = true;
 			}
 		});
 	}
 
-	private void initPopupWindow4() {
+	private void initSortPopupWindow() {
 		View view = LayoutInflater.from(getActivity()).inflate(
 				R.layout.pop_list, null);
 		popWindow_sort = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT,
@@ -567,7 +567,7 @@ public class HouseListFragment extends Fragment implements View.OnClickListener 
 			@Override
 			public void onClick(View v) {
 				popWindow_sort.dismiss();
-				flag4 = true;
+				sortPopClosed = true;
 			}
 		});
 		popWindow_sort.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -576,10 +576,10 @@ public class HouseListFragment extends Fragment implements View.OnClickListener 
 				drawableRight(context, tv_sort, R.drawable.shang);
 				tv_sort.setTextColor(getActivity().getResources().getColor(
 						R.color.text_color_black));
-				flag1 = true;
-				flag2 = true;
-				flag3 = true;
-				flag4 = true;
+				areaPopClosed = true;
+				typePopClosed = true;
+				pricePopClosed = true;
+				sortPopClosed = true;
 			}
 		});
 	}
@@ -814,51 +814,51 @@ public class HouseListFragment extends Fragment implements View.OnClickListener 
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.house_area:
-			if (flag1) {
+			if (areaPopClosed) {
 				show(popWindow_area, rl_area, 0, 0, 10);
 				drawableRight(context, tv_area, R.drawable.xia);
 				tv_area.setTextColor(getActivity().getResources().getColor(
 						R.color.topcolor));
-				flag1 = false;
+				areaPopClosed = false;
 			} else {
 				popWindow_area.dismiss();
-				flag1 = true;
+				areaPopClosed = true;
 			}
 			break;
 		case R.id.house_type:
-			if (flag2) {
+			if (typePopClosed) {
 				show(popWindow_type, rl_area, 0, 0, 10);
 				drawableRight(context, tv_type, R.drawable.xia);
 				tv_type.setTextColor(getActivity().getResources().getColor(
 						R.color.topcolor));
-				flag2 = false;
+				typePopClosed = false;
 			} else {
 				popWindow_type.dismiss();
-				flag2 = true;
+				typePopClosed = true;
 			}
 			break;
 		case R.id.house_price:
-			if (flag3) {
+			if (pricePopClosed) {
 				show(popWindow_price, rl_area, 0, 0, 10);
 				drawableRight(context, tv_price, R.drawable.xia);
 				tv_price.setTextColor(getActivity().getResources().getColor(
 						R.color.topcolor));
-				flag3 = false;
+				pricePopClosed = false;
 			} else {
 				popWindow_price.dismiss();
-				flag3 = true;
+				pricePopClosed = true;
 			}
 			break;
 		case R.id.house_sort:
-			if (flag4) {
+			if (sortPopClosed) {
 				show(popWindow_sort, rl_area, 0, 0, 10);
 				drawableRight(context, tv_sort, R.drawable.xia);
 				tv_sort.setTextColor(getActivity().getResources().getColor(
 						R.color.topcolor));
-				flag4 = false;
+				sortPopClosed = false;
 			} else {
 				popWindow_sort.dismiss();
-				flag4 = true;
+				sortPopClosed = true;
 			}
 			break;
 		default:
