@@ -71,7 +71,7 @@ public class HouseListAdapter extends BaseAdapter {
 					.findViewById(R.id.list_house_price);
 			holder.tv_comments = (TextView) convertView
 					.findViewById(R.id.list_comments);
-			holder.tv_company = (TextView) convertView.findViewById(R.id.tv);
+			holder.tv_unit = (TextView) convertView.findViewById(R.id.tv);
 
 			convertView.setTag(holder);
 		} else {
@@ -100,10 +100,10 @@ public class HouseListAdapter extends BaseAdapter {
 		// A price of "0" means not yet fixed: it shows "待定" and no unit. Both branches set the
 		// unit so recycled rows stay correct.
 		if (item.getHousePrice().equals("0")) {
-			holder.tv_company.setText("");
+			holder.tv_unit.setText("");
 			holder.tv_price.setText("待定");
 		} else {
-			holder.tv_company.setText("元/平");
+			holder.tv_unit.setText("元/平");
 		}
 
 		return convertView;
@@ -116,7 +116,7 @@ public class HouseListAdapter extends BaseAdapter {
 				tv_logo1, tv_logo2, tv_logo3, // 标签
 				tv_price, // 价格
 				tv_comments, // 评论
-				tv_company; // 单位(元/平)
+				tv_unit; // 单位(元/平)
 
 	}
 

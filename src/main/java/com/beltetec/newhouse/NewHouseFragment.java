@@ -30,10 +30,10 @@ public class NewHouseFragment extends Fragment {
     private HouseListFragment houseListFragment = HouseListFragment.getInstance();
     private MapFragment mapFragment = MapFragment.getInstance();
     /**
-     * fist_fragment is the child currently shown. Each toggle passes it as the one to replace, so
+     * currentFragment is the child currently shown. Each toggle passes it as the one to replace, so
      * it must be updated after every swap.
      */
-    private Fragment fist_fragment = houseListFragment;
+    private Fragment currentFragment = houseListFragment;
     private TextView search;
     /**
      * True while the list is showing, so the next click switches to the map.
@@ -54,21 +54,21 @@ public class NewHouseFragment extends Fragment {
         initWidgets(view);
         SystemUtil.setStatusHeight(status, getActivity());
         // The list is the first child shown.
-        FragmentUtils.addChildFragment(R.id.house_fragment, context, fist_fragment);
+        FragmentUtils.addChildFragment(R.id.house_fragment, context, currentFragment);
         map_list.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (flag){
-                    FragmentUtils.setChildContentFragment(R.id.house_fragment, context, mapFragment, fist_fragment);
+                    FragmentUtils.setChildContentFragment(R.id.house_fragment, context, mapFragment, currentFragment);
                     // The button icon changes on each toggle. It shows lieb while the map is
                     // visible and map while the list is visible.
                     map_list.setImageResource(R.drawable.lieb);
-                    fist_fragment = mapFragment;
+                    currentFragment = mapFragment;
                     flag= false;
                 } else {
-                    FragmentUtils.setChildContentFragment(R.id.house_fragment, context, houseListFragment, fist_fragment);
+                    FragmentUtils.setChildContentFragment(R.id.house_fragment, context, houseListFragment, currentFragment);
                     map_list.setImageResource(R.drawable.map);
-                    fist_fragment = houseListFragment;
+                    currentFragment = houseListFragment;
                     flag = true;
                 }
             }
