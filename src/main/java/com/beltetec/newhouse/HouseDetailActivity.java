@@ -147,7 +147,7 @@ public class HouseDetailActivity extends Activity implements View.OnClickListene
 	/**
 	 * true while the extra-detail section is collapsed.
 	 */
-	private boolean flag = true;
+	private boolean moreCollapsed = true;
 	private boolean isCollect = true;
 	private MyPagerAdapter adapter;
 	private MessageAdapter messageAdapter;
@@ -705,7 +705,7 @@ public class HouseDetailActivity extends Activity implements View.OnClickListene
 	}
 
 	//收藏
-	private void collect(final boolean flag) {
+	private void collect(final boolean add) {
 		RequestParams params = new RequestParams();
 		params.put("sign", Md5.getMD5Str(ServerUrl.SIGN).toUpperCase());
 		params.put("houseId", houseId);
@@ -718,9 +718,9 @@ public class HouseDetailActivity extends Activity implements View.OnClickListene
 					JSONObject jsonObject = new JSONObject(arg2);
 					boolean success = jsonObject.getBoolean("success");
 					if (success) {
-						// flag is true when this call was meant to add the house. On success the
+						// add is true when this call was meant to add the house. On success the
 						// icon turns red and isCollect becomes false, so the next tap removes it.
-						if (flag) {
+						if (add) {
 							collect.setImageResource(R.drawable.collect_red);
 							Toast.makeText(context, "收藏成功", Toast.LENGTH_SHORT).show();
 							isCollect = false;
@@ -985,18 +985,18 @@ public class HouseDetailActivity extends Activity implements View.OnClickListene
 			overridePendingTransition(R.anim.enter_from_right_to_defaut, R.anim.enter_from_right_to_left);
 			break;
 		case R.id.house_detail_more:
-			// flag is true while the extra details are collapsed. Each tap toggles the section,
+			// moreCollapsed is true while the extra details are collapsed. Each tap toggles the section,
 			// its arrow icon and its label.
-			if (flag) {
+			if (moreCollapsed) {
 				ll_more.setVisibility(View.VISIBLE);
 				HouseListFragment.drawableRight(context, tv_more, R.drawable.shouqi);
 				tv_more.setText("收起");
-				flag = false;
+				moreCollapsed = false;
 			}else {
 				ll_more.setVisibility(View.GONE);
 				HouseListFragment.drawableRight(context, tv_more, R.drawable.xialia);
 				tv_more.setText("查看更多详情");
-				flag = true;
+				moreCollapsed = true;
 			}
 			break;
 		case R.id.house_detail_developor_introduce:

@@ -38,7 +38,7 @@ public class NewHouseFragment extends Fragment {
     /**
      * True while the list is showing, so the next click switches to the map.
      */
-    private boolean flag = true;
+    private boolean listShown = true;
 
     public static NewHouseFragment getInstance(){
         if (fragment == null){
@@ -58,18 +58,18 @@ public class NewHouseFragment extends Fragment {
         map_list.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (flag){
+                if (listShown){
                     FragmentUtils.setChildContentFragment(R.id.house_fragment, context, mapFragment, currentFragment);
                     // The button icon changes on each toggle. It shows lieb while the map is
                     // visible and map while the list is visible.
                     map_list.setImageResource(R.drawable.lieb);
                     currentFragment = mapFragment;
-                    flag= false;
+                    listShown= false;
                 } else {
                     FragmentUtils.setChildContentFragment(R.id.house_fragment, context, houseListFragment, currentFragment);
                     map_list.setImageResource(R.drawable.map);
                     currentFragment = houseListFragment;
-                    flag = true;
+                    listShown = true;
                 }
             }
         });
