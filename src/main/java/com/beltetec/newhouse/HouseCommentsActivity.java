@@ -216,16 +216,16 @@ public class HouseCommentsActivity extends Activity implements
 						System.out.println("path = " + getRequestURI());
 						try {
 							JSONObject jsonObject = new JSONObject(arg2);
-							JSONObject jsonObject2 = jsonObject
+							JSONObject houseCount = jsonObject
 									.getJSONObject("houseCount");
 							// The tab counters are refreshed from every response, whatever the
 							// page or filter.
 							tv_all_comments.setText("全部("
-									+ jsonObject2.getInt("totalNum") + ")");
+									+ houseCount.getInt("totalNum") + ")");
 							tv_good_comments.setText("好评("
-									+ jsonObject2.getInt("praiseNum") + ")");
+									+ houseCount.getInt("praiseNum") + ")");
 							tv_bad_comments.setText("差评("
-									+ jsonObject2.getInt("badNum") + ")");
+									+ houseCount.getInt("badNum") + ")");
 							JSONArray array = jsonObject
 									.getJSONArray("houseReplyList");
 							// An empty page after earlier rows means the end was reached. An empty

@@ -672,12 +672,12 @@ public class HouseDetailActivity extends Activity implements View.OnClickListene
 						System.out.println("path = " + getRequestURI());
 						try {
 							JSONObject jsonObject = new JSONObject(arg2);
-							JSONObject jsonObject2 = jsonObject.getJSONObject("houseCount");
-							tv_house_comments_total.setText("楼盘评价("+jsonObject2.getInt("totalNum")+"条)");
+							JSONObject houseCount = jsonObject.getJSONObject("houseCount");
+							tv_house_comments_total.setText("楼盘评价("+houseCount.getInt("totalNum")+"条)");
 							// All three counts come from houseCount, whatever type was requested.
-							rb_all.setText("全部(" + jsonObject2.getInt("totalNum") + ")");
-							rb_good.setText("好评("+ jsonObject2.getInt("praiseNum") + ")");
-							rb_bad.setText("差评(" + jsonObject2.getInt("badNum") + ")");
+							rb_all.setText("全部(" + houseCount.getInt("totalNum") + ")");
+							rb_good.setText("好评("+ houseCount.getInt("praiseNum") + ")");
+							rb_bad.setText("差评(" + houseCount.getInt("badNum") + ")");
 							JSONArray array = jsonObject.getJSONArray("houseReplyList");
 							for (int i = 0; i < array.length(); i++) {
 								MessageItem item = new MessageItem();
