@@ -62,11 +62,11 @@ public class MapFragment extends Fragment {
     private List<LatlngItem> list = new ArrayList<>();
     private float zoomlevel;
     /**
-     * flag1 and flag2 are both set when the zoom passes through the 13.8 to 14.2 band. Each is
-     * consumed by the matching reload in onMapStatusChangeFinish; an area marker click clears flag1.
+     * reloadHouses and reloadAreas are both set when the zoom passes through the 13.8 to 14.2 band. Each is
+     * consumed by the matching reload in onMapStatusChangeFinish; an area marker click clears reloadHouses.
      */
-    private boolean flag1=false;
-    private boolean flag2 = false;
+    private boolean reloadHouses=false;
+    private boolean reloadAreas = false;
     private List<MinItem> minList=new ArrayList<>();
     private List<HouseListItem> houseList = new ArrayList<>();
     private  MarkerClick mMarkerClick = new MarkerClick();
@@ -104,13 +104,13 @@ public class MapFragment extends Fragment {
                 // Finds the nearest area. It builds a distance for each area centre, sorts a copy
                 // of the distances, and takes the area whose distance equals the smallest. On ties
                 // the last match wins: distances 800, 300, 300 pick the third entry's area.
-                int index = -1;
+                int areaId = -1;
                 minList.clear();
                 for (int i =0 ; i < list.size();i++){
                     MinItem mMinItem = new MinItem();
                     double distance = DistanceUtil.getDistance(mapStatus.target, list.get(i).getLatLng());
                     mMinItem.setDistance(distance);
-                    mMinItem.setIndex(list.get(i).getIndex());
+                    mMinItem.setAreaId(list.get(i).getAreaId());
                     minList.add(mMinItem);
                 }
                 double[] minDis = new double[minList.size()];
@@ -120,7 +120,7 @@ public class MapFragment extends Fragment {
                 Arrays.sort(minDis);
                 for (int n = 0;n < minList.size();n++){
                     if(minDis[0] == minList.get(n).getDistance()){
-                        index =  minList.get(n).getIndex();
+                        areaId =  minList.get(n).getAreaId();
                     }
                 }
                 // Only one layer reloads per crossing: the houses of the nearest area above 14,
@@ -128,14 +128,14 @@ public class MapFragment extends Fragment {
                 // at the same level does not refetch.
                 float zoom = mapStatus.zoom;
                 if (zoom > 14){
-                     if (flag1){
-                         houseMarker(index);
-                         flag1 = false;
+                     if (reloadHouses){
+                         houseMarker(areaId);
+                         reloadHouses = false;
                      }
                 } else {
-                    if (flag2){
+                    if (reloadAreas){
                         AreaMarker();
-                        flag2 = false;
+                        reloadAreas = false;
                     }
                 }
 
@@ -149,8 +149,8 @@ public class MapFragment extends Fragment {
                 // frames where the zoom did not change.
                 if (mapStatus.zoom>13.8&&mapStatus.zoom < 14.2 &&zoomlevel != mapStatus.zoom){
                     mBaiduMap.clear();
-                    flag1=true;
-                    flag2 = true;
+                    reloadHouses=true;
+                    reloadAreas = true;
                 }
                 // zoomlevel holds the latest zoom so the next frame can tell whether it moved.
                 zoomlevel= mapStatus.zoom;
@@ -175,16 +175,16 @@ public class MapFragment extends Fragment {
         params.put("areaId",areaId+"");
         Loopj.get(ServerUrl.GET_HOUSE_MAP_NAME, params, new TextHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, String path) {
+            public void onSuccess(int i, Header[] headers, String responseString) {
                 // A reply that arrives after the fragment has left its activity has no views to fill.
                 if (getActivity() == null) {
                     return;
                 }
                 System.out.println("path = " + this.getRequestURI());
                 try {
-                    JSONObject object = new JSONObject(path);
-                    boolean flag = object.getBoolean("success");
-                    if (flag){
+                    JSONObject object = new JSONObject(responseString);
+                    boolean success = object.getBoolean("success");
+                    if (success){
                         JSONArray array = object.getJSONArray("houseList");
                         // marker z-index is the position in houseList, so start a fresh list and
                         // take away the markers of an earlier load
@@ -253,16 +253,16 @@ public class MapFragment extends Fragment {
         params.put("cityId", "205");
         Loopj.get(ServerUrl.GET_HOUSE_MAP_NUM, params, new TextHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, String path) {
+            public void onSuccess(int i, Header[] headers, String responseString) {
                 // A reply that arrives after the fragment has left its activity has no views to fill.
                 if (getActivity() == null) {
                     return;
                 }
                 System.out.println("path = " + this.getRequestURI());
                 try {
-                    JSONObject object = new JSONObject(path);
-                    boolean flag = object.getBoolean("success");
-                    if (flag){
+                    JSONObject object = new JSONObject(responseString);
+                    boolean success = object.getBoolean("success");
+                    if (success){
                         JSONArray jsonArray = object.getJSONArray("houseCount");
                         for (int m = 0;m < jsonArray.length();m++){
                             JSONObject jsonObject = jsonArray.getJSONObject(m);
@@ -281,7 +281,7 @@ public class MapFragment extends Fragment {
                             LatLng latLng = BDMapUtils.toBDCoordinate(latlng1);
                             LatlngItem mLatlngItem = new LatlngItem();
                             mLatlngItem.setLatLng(latlng1);
-                            mLatlngItem.setIndex(jsonObject.getInt("areaId"));
+                            mLatlngItem.setAreaId(jsonObject.getInt("areaId"));
                             list.add(mLatlngItem);
                             OverlayOptions options = new MarkerOptions().position(latLng).icon(descriptor);
                             // MarkerClick reads this areaId back from the z-index and passes it to
@@ -327,7 +327,7 @@ public class MapFragment extends Fragment {
                 public void run() {
                     // This click loads the area's houses itself, so a crossing flag left from an
                     // earlier zoom must not load the nearest area's houses as well.
-                    flag1 = false;
+                    reloadHouses = false;
                     BDMapUtils.setScaling(mBaiduMap, "15");
                     mBaiduMap.clear();
                     houseMarker(marker.getZIndex());
