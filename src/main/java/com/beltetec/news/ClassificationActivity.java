@@ -57,7 +57,7 @@ public class ClassificationActivity extends Activity implements OnClickListener 
 			ci.setId(i);
 			ci.setChannelName("楼市" + i);
 			ci.setDingyueNum("134.8万人订阅");
-			ci.setImageUrl("drawable://2130837814");
+			ci.setImageUrl("drawable://" + R.drawable.classification_default);
 			channelList.add(ci);
 		}
 		typeAdapter = new ChannelTypeAdapter(typeList, context);
@@ -81,7 +81,7 @@ public class ClassificationActivity extends Activity implements OnClickListener 
 					ci.setId(i);
 					ci.setChannelName("楼市" + i);
 					ci.setDingyueNum("134.8万人订阅");
-					ci.setImageUrl("drawable://2130837814");
+					ci.setImageUrl("drawable://" + R.drawable.classification_default);
 					channelList.add(ci);
 				}
 				channelListView.setLayoutAnimation(SubscriptionChannelActivity.getAnimationController());// 添加动画
