@@ -13,7 +13,7 @@ public ErrorCodeUtil(Context context){
 
 /**
  * id must not be null, because equals on null throws. Only the listed codes toast; any other
- * value, such as "008", shows nothing. Duration 0 is Toast.LENGTH_SHORT.
+ * value, such as "008", shows nothing.
  */
 public void JudgeId(String id){
 	if(id.equals("001")){
