@@ -213,8 +213,7 @@ public class MyPracticeFragment extends Fragment {
 		final int page = START;
 		RequestParams params = new RequestParams();
 		// The sign is the upper-cased MD5 hex of ServerUrl.SIGN.
-		String str = Md5.getMD5Str(ServerUrl.SIGN).toUpperCase();
-		params.put("sign", str);
+		params.put("sign", Md5.getMD5Str(ServerUrl.SIGN).toUpperCase());
 		params.put("userId", SavaData.getId(getActivity()));
 		params.put("pageModel.start", "" + START);
 		params.put("pageModel.limit", "" + COUNT);
